@@ -194,7 +194,7 @@ public class LiveScores extends Activity {
 
         Document doc;
         try {
-            URL url = new URL(GlobalApplication.serverLiveScoreDetails.CBURL);
+            URL url = new URL(GlobalApplication.route(GlobalApplication.serverLiveScoreDetails.CBURL));
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             try {
                 // Turning off external entities stops the parser from pulling in outside resources

@@ -64,7 +64,7 @@ public class JSONHttpClient {
 
 		T result = null;
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost(GlobalApplication.route(url));
 
 		try {
 			// convert json object
@@ -149,7 +149,7 @@ public class JSONHttpClient {
 		String paramsString = URLEncodedUtils.format(params, "utf-8");
 		url += "?" + paramsString;
 
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(GlobalApplication.route(url));
 
 		try {
 			get.setHeader("Accept", "application/json");
@@ -195,7 +195,7 @@ public class JSONHttpClient {
 		boolean hasInternet = false;
 		if (net) {
 			try {
-				URL url = new URL("http://clients3.google.com/generate_204");
+				URL url = new URL(GlobalApplication.route("http://clients3.google.com/generate_204"));
 				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 				try {
 					urlc.setRequestProperty("User-Agent", "Android");

@@ -17,6 +17,7 @@ public class QuizDetailsDto {
 	public String TournamentName;
 	public int QuizTypeId;
 	public String TournamentShortName;
+	public String MatchName;
 	public int PredictedPoint;
 
 	public String CorrectAnswer;

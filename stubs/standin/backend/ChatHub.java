@@ -1,0 +1,9 @@
+/*
+ * Part of the stand-in backend (see Backend).
+ */
+package standin.backend;
+
+final class ChatHub {
+    ChatHub(Backend backend) {
+    }
+}
