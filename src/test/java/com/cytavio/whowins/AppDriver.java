@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cytavio.whowins.datamodels.UserInfoModel;
@@ -141,13 +142,20 @@ public final class AppDriver {
         return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : texts(dialog.getWindow().getDecorView());
     }
 
-    /** Clicks the view that shows the text. */
+    /** Clicks the view that shows the text (a list row by its list's item click). */
     public static void tapText(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             fail("no view shows \"" + text + "\" in " + texts(root));
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

@@ -78,9 +78,9 @@ public class MyGCMIntentService extends IntentService {
     private void CreateNotificationQuiz(String title, String desc) {
         Intent _intent = new Intent(this,AllOpenQuizes.class);
         _intent.putExtra("notification",true);
-        // Example: last stamp 10,000 and this push 12,000 gives -2,000, so the sound plays. Only a
-        // stamp 1 to 5,000 ms ahead of this push's time posts it silently.
-        long _notificationTimeDiff = GlobalApplication.notificationTimer - notificationTimer;
+        // Example: last stamp 10,000 and this push 12,000 gives 2,000, so it posts silently. A push
+        // more than 5,000 ms after the last quiz notification plays the sound.
+        long _notificationTimeDiff = notificationTimer - GlobalApplication.notificationTimer;
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for the same activity, so a tap
         // carries the newest extras.
         PendingIntent _pIntent = PendingIntent.getActivity(getApplicationContext(), 0, _intent,

@@ -1,0 +1,140 @@
+package com.cytavio.whowins;
+
+import static com.cytavio.whowins.AppDriver.dialogTexts;
+import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.nextScreen;
+import static com.cytavio.whowins.AppDriver.signIn;
+import static com.cytavio.whowins.AppDriver.tapText;
+import static com.cytavio.whowins.AppDriver.texts;
+import static com.cytavio.whowins.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cytavio.whowins.activities.ChatDetails;
+import com.cytavio.whowins.activities.Home;
+import com.cytavio.whowins.activities.Login;
+import com.cytavio.whowins.dto.responsedto.ChatDetailsDto;
+import com.cytavio.whowins.helper.GlobalApplication;
+import com.cytavio.whowins.helper.HubConnectionFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import microsoft.aspnet.signalr.client.SignalRFuture;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+
+/** Job 12, the tournament chat: history, live messages over the hub between two users, send and its prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private HubConnection maya;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        if (maya != null) {
+            maya.stop();
+        }
+        if (HubConnectionFactory.getInstance().getHubConnection() != null) {
+            HubConnectionFactory.getInstance().getHubConnection().stop();
+        }
+    }
+
+    @Test
+    public void twoJoinedUsersChatLiveAndMessagesAreSaved() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        Activity home = launch(Home.class, new Intent().putExtra("SportId", 1));
+        tapText(home.getWindow().getDecorView(), "Chat");
+        Activity chat = follow(nextScreen(home));
+        waitUntil("the saved history", () -> shown(chat).contains("Not with Australia in this form."));
+        assertTrue(texts(chat).contains("Cricket Premier Cup"));
+
+        // Maya, on a second phone, in the same tournament's group.
+        maya = new HubConnection(GlobalApplication.ChatServer);
+        HubProxy mayaHub = maya.createHubProxy("ChatHub");
+        List<String> mayaSees = new CopyOnWriteArrayList<>();
+        maya.received(json -> mayaSees.add(json.getAsJsonObject().getAsJsonArray("A").get(0).getAsJsonObject().get("ChatMessage").getAsString()));
+        await(maya.start());
+        await(mayaHub.invoke("JoinGroup", "1"));
+        // The screen joins its group once connected; waiting on the same call through its proxy makes sure it has.
+        await(HubConnectionFactory.getInstance().getChatHub().invoke("JoinGroup", "1"));
+
+        ChatDetailsDto fromMaya = new ChatDetailsDto();
+        fromMaya.ChatUserId = 2;
+        fromMaya.ChatUserName = "Maya";
+        fromMaya.ChatMessage = "Who opens for India?";
+        fromMaya.TournamentId = 1;
+        mayaHub.invoke("send", fromMaya);
+        waitUntil("Maya's message on Arjun's screen", () -> shown(chat).contains("Who opens for India?"));
+
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText("Rohit and Gill, of course");
+        tapText(chat.getWindow().getDecorView(), "Send");
+        waitUntil("Arjun's message on Maya's phone", () -> mayaSees.contains("Rohit and Gill, of course"));
+        waitUntil("Arjun's message on his own screen, through the hub", () -> shown(chat).contains("Rohit and Gill, of course"));
+        waitUntil("the box emptied", () -> ((EditText) chat.findViewById(R.id.edtMessage)).getText().length() == 0);
+
+        chat.finish();
+        Activity again = follow(new Intent(home, ChatDetails.class));
+        waitUntil("the saved message after reopening", () -> shown(again).contains("Rohit and Gill, of course"));
+    }
+
+    @Test
+    public void guestPressingSendIsAskedToSignIn() throws Exception {
+        signIn(0, null, 1, "Cricket Premier Cup", false);
+        Activity chat = launch(ChatDetails.class, new Intent());
+        waitUntil("the saved history", () -> shown(chat).contains("India will top the table this time."));
+        tapText(chat.getWindow().getDecorView(), "Send");
+        assertEquals("an empty message asks nothing", null, ShadowDialog.getLatestDialog());
+
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText("Hello");
+        tapText(chat.getWindow().getDecorView(), "Send");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Please join Cricket Premier Cup to chat with other players. Join now?"));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        Intent login = nextScreen(chat);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("TournamentId", 0));
+    }
+
+    @Test
+    public void userWhoHasNotJoinedIsAskedToJoinAndNothingIsSent() throws Exception {
+        signIn(8, "Zoe", 1, "Cricket Premier Cup", false);
+        Activity chat = launch(ChatDetails.class, new Intent());
+        waitUntil("the saved history", () -> shown(chat).contains("India will top the table this time."));
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText("Can I play?");
+        tapText(chat.getWindow().getDecorView(), "Send");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("You need to be a member of this tournament. Do you wish to join ?"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapText(dialog, "No");
+        assertTrue(dialogTexts().isEmpty());
+        assertEquals("Can I play?", ((EditText) chat.findViewById(R.id.edtMessage)).getText().toString());
+    }
+
+    /** The messages in the chat list. */
+    private static List<String> shown(Activity chat) {
+        return texts(chat.findViewById(R.id.lvChatMessage));
+    }
+
+    private static void await(SignalRFuture<Void> future) {
+        AtomicBoolean done = new AtomicBoolean();
+        future.done(v -> done.set(true));
+        waitUntil("the hub", done::get);
+    }
+}

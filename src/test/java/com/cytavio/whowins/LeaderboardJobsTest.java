@@ -1,0 +1,174 @@
+package com.cytavio.whowins;
+
+import static com.cytavio.whowins.AppDriver.dialogTexts;
+import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.nextScreen;
+import static com.cytavio.whowins.AppDriver.signIn;
+import static com.cytavio.whowins.AppDriver.tapText;
+import static com.cytavio.whowins.AppDriver.texts;
+import static com.cytavio.whowins.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cytavio.whowins.activities.ChallengeDetails;
+import com.cytavio.whowins.activities.HallOfFame;
+import com.cytavio.whowins.activities.Home;
+import com.cytavio.whowins.activities.LeadingBoard;
+import com.cytavio.whowins.activities.Login;
+import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.activities.UserProfile;
+import com.cytavio.whowins.datamodels.UserInfoModel;
+import com.cytavio.whowins.helper.GlobalApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 10: the leaderboard with its user search, the halls of fame and the challenges, reached from Home's tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+    }
+
+    private static Activity fromHome(String tile) throws Exception {
+        Home home = launch(Home.class, new Intent().putExtra("SportId", 1).putExtra("IsPointSystem", true));
+        tapText(home.getWindow().getDecorView(), tile);
+        return follow(nextScreen(home));
+    }
+
+    /** The texts of the list's rows, laid out as on a phone. */
+    private static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(String.join(" ", texts(list.getChildAt(i))));
+        return out;
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void tapRow(ListView list, String text) {
+        int row = rows(list).indexOf(text);
+        assertTrue(text + " in " + rows(list), row >= 0);
+        shadowOf(list).performItemClick(row);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leaderboardRanksTheTournamentsUsersAndASearchOpensAProfile() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        LeadingBoard board = (LeadingBoard) fromHome("Leaders");
+        ListView list = board.findViewById(R.id.lvLeadingBoardList);
+        waitUntil("the leaderboard", () -> board.tvLeaderBoard.getText().toString().startsWith("Cricket Premier Cup"));
+        List<String> rows = rows(list);
+        assertEquals(rows.toString(), 6, rows.size());
+        long previous = Long.MAX_VALUE;
+        for (int i = 0; i < rows.size(); i++) {
+            String[] words = rows.get(i).split(" ");
+            assertEquals(rows.get(i), "#" + (i + 1), words[0]);
+            long points = Long.parseLong(words[2]);
+            assertTrue(rows.toString(), points <= previous);
+            previous = points;
+            assertTrue(rows.get(i), words[words.length - 1].endsWith("%"));
+        }
+        assertTrue(rows.toString(), String.join("|", rows).contains(" Leo "));
+
+        board.findViewById(R.id.ivSearch).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.etSearchString)).setText("aya");
+        tapText(search.getWindow().getDecorView(), "Search");
+        ListView found = search.findViewById(R.id.lvSearchList);
+        waitUntil("the users found", () -> found.getAdapter().getCount() > 0 && rows(found).contains("Maya"));
+        tapRow(found, "Maya");
+        Intent profile = nextScreen(board);
+        assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(2L, profile.getLongExtra("profileUserId", 0));
+    }
+
+    @Test
+    public void searchNeedsThreeLettersAfterTrimmingAndAGuestIsAskedToSignIn() throws Exception {
+        GlobalApplication.userInfo = new UserInfoModel();
+        LeadingBoard board = launch(LeadingBoard.class, new Intent().putExtra("notification", true));
+        board.findViewById(R.id.ivSearch).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText text = search.findViewById(R.id.etSearchString);
+        text.setText("  ay ");
+        tapText(search.getWindow().getDecorView(), "Search");
+        assertEquals("Enter at least 3 characters", ShadowToast.getTextOfLatestToast());
+        ListView found = search.findViewById(R.id.lvSearchList);
+        assertEquals(0, found.getAdapter().getCount());
+
+        text.setText("Zoe");
+        tapText(search.getWindow().getDecorView(), "Search");
+        waitUntil("the user found", () -> rows(found).contains("Zoe"));
+        tapRow(found, "Zoe");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Yes"));
+        assertNull(shadowOf(board).peekNextStartedActivity());
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertEquals(Login.class.getName(), shadowOf(board).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        board.onBackPressed();
+        assertEquals(Tournament.class.getName(), nextScreen(board).getComponent().getClassName());
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void hallOfFameListsAPastTournamentsWinners() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        HallOfFame fame = (HallOfFame) fromHome("Fame");
+        waitUntil("the past tournaments", () -> texts(fame).contains("CSS"));
+        tapRow(fame.findViewById(R.id.lvTournamentList), "CSS");
+        waitUntil("the winners", () -> texts(fame).contains("Arjun"));
+        ListView winners = fame.findViewById(R.id.lvHallOfFameDetail);
+        assertEquals("[1 Arjun, 2 Maya, 3 Leo, 4 Priya, 5 Sam]", rows(winners).toString());
+        fame.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(texts(fame).contains("FAC"));
+    }
+
+    @Test
+    public void aProfilesHallOfFameStarsTheUser() throws Exception {
+        HallOfFame fame = launch(HallOfFame.class, new Intent().putExtra("UserHallOfFame", true).putExtra("TOURNAMENT_ID", 102)
+                .putExtra("TOURNAMENT_NAME", "Football Autumn Cup").putExtra("USER_ID", 1L));
+        ListView winners = fame.findViewById(R.id.lvHallOfFameDetail);
+        waitUntil("the winners", () -> winners.getAdapter().getCount() > 0);
+        assertTrue(texts(fame).contains("Football Autumn Cup"));
+        List<String> rows = rows(winners);
+        assertEquals(rows.toString(), 4, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            View star = winners.getChildAt(i).findViewById(R.id.tvHallOfFameStarRank);
+            assertEquals(rows.get(i), rows.get(i).contains("Arjun"), star.getVisibility() == View.VISIBLE);
+        }
+        fame.onBackPressed();
+        assertTrue(fame.isFinishing());
+    }
+
+    @Test
+    public void challengesShowTodaysAndTheWinnersTabs() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        ChallengeDetails challenges = (ChallengeDetails) fromHome("Challenges");
+        waitUntil("today's challenges", () -> texts(challenges).contains("Predict the winner of every match today"));
+        android.support.v4.view.ViewPager pager = challenges.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitUntil("the winners", () -> texts(challenges).contains("won Rs. 150"));
+        assertTrue(texts(challenges).toString(), texts(challenges).contains("Arjun"));
+    }
+}

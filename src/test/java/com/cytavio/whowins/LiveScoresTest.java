@@ -1,0 +1,160 @@
+package com.cytavio.whowins;
+
+import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.nextScreen;
+import static com.cytavio.whowins.AppDriver.signIn;
+import static com.cytavio.whowins.AppDriver.tapText;
+import static com.cytavio.whowins.AppDriver.texts;
+import static com.cytavio.whowins.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.cytavio.whowins.activities.Home;
+import com.cytavio.whowins.activities.LiveScores;
+import com.cytavio.whowins.dto.responsedto.LiveScoreDto;
+import com.cytavio.whowins.helper.GlobalApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimerTask;
+
+/** Job 11, live scores: cricket from the score feed and football, each refreshed by its timer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class LiveScoresTest {
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Test
+    public void cricketListsTheFeedsLiveMatchesAndRefreshes() throws Exception {
+        LiveScores screen = fromHome(1, 1, "Cricket Premier Cup", 1);
+        ListView list = screen.findViewById(R.id.lvLiveScores);
+        waitUntil("the live matches", () -> texts(list).contains("Match 14"));
+        List<String> before = texts(list);
+        assertTrue(before.containsAll(Arrays.asList("Match 14", "IND", "AUS", "Harbour Oval", "Match 3", "ENG", "PAK")));
+        assertTrue(before.stream().anyMatch(s -> s.matches("\\d+/\\d+\\(\\d+\\.\\d\\)")));
+        assertTrue(before.stream().anyMatch(s -> s.contains("won the toss")));
+        tick(scheduled(screen));
+        assertNotEquals(before, texts(list));
+    }
+
+    @Test
+    public void footballListsTheMatchesAndRefreshesWithoutRepeatingRows() throws Exception {
+        LiveScores screen = fromHome(3, 3, "Football Champions League", 2);
+        ListView list = screen.findViewById(R.id.lvLiveScores);
+        waitUntil("the football matches", () -> texts(list).contains("RDL"));
+        List<String> before = texts(list);
+        assertTrue(before.containsAll(Arrays.asList("RDL", "BLE", "Lion Park", "GRW", "GDS", "RVC", "NOU")));
+        assertTrue(before.stream().anyMatch(s -> s.matches("\\d+ - \\d+")));
+        // Each read moves the matches on a goal, though a match rests a few reads at full time.
+        TimerTask task = scheduled(screen);
+        for (int i = 0; i < 4 && texts(list).equals(before); i++) {
+            tick(task);
+        }
+        assertNotEquals(before, texts(list));
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void feedLeavesOutFinishedMatchesAndOtherSeriesAndMapsTeamIds() throws Exception {
+        LiveScores screen = launch(LiveScores.class, new Intent().putExtra("SportId", 1));
+        BaseAdapter adapter = (BaseAdapter) ((ListView) screen.findViewById(R.id.lvLiveScores)).getAdapter();
+        waitUntil("the live matches", () -> adapter.getCount() > 0);
+        // The feed holds four matches: Match 14 and Match 3 live, Match 13 with a result, and one of a series
+        // that Series does not list.
+        assertEquals(2, adapter.getCount());
+        LiveScoreDto live = (LiveScoreDto) adapter.getItem(0);
+        assertEquals(Arrays.asList("Match 14", "Match 3"), Arrays.asList(live.MatchNumber, ((LiveScoreDto) adapter.getItem(1)).MatchNumber));
+        assertEquals(Arrays.asList("201", "1", "IND", "202", "2", "AUS"),
+                Arrays.asList(live.CricBuzzTeamOneId, live.Team1Id, live.TeamOneName, live.CricBuzzTeamTwoId, live.Team2Id, live.TeamTwoName));
+
+        screen.onPause();
+        GlobalApplication.serverLiveScoreDetails.Series.remove("Cricket World Series");
+        GlobalApplication.serverLiveScoreDetails.Teams.remove(0);
+        screen.GetLiveScoreDetails();
+        adapter.notifyDataSetChanged();
+        assertEquals(1, adapter.getCount());
+        live = (LiveScoreDto) adapter.getItem(0);
+        assertNull(live.Team1Id);
+        assertEquals("2", live.Team2Id);
+    }
+
+    @Test
+    public void refreshGoesOnAfterLeavingAndComingBack() throws Exception {
+        long T=System.currentTimeMillis();
+        ActivityController<LiveScores> controller = Robolectric.buildActivity(LiveScores.class, new Intent().putExtra("SportId", 1)).setup();
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: ActivityController<LiveScores> controller = Robole");
+        LiveScores screen = controller.get();
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: LiveScores screen = controller.get();");
+        ListView list = screen.findViewById(R.id.lvLiveScores);
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: ListView list = screen.findViewById(R.id.lvLiveSco");
+        waitUntil("the first refresh timer", () -> task(screen) != null);
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: waitUntil('the first refresh timer', () -> task(sc");
+        controller.pause().resume();
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: controller.pause().resume();");
+        waitUntil("the refresh timer after coming back", () -> task(screen) != null);
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: waitUntil('the refresh timer after coming back', (");
+        List<String> before = texts(list);
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: List<String> before = texts(list);");
+        tick(scheduled(screen));
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: tick(scheduled(screen));");
+        assertNotEquals(before, texts(list));
+        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: assertNotEquals(before, texts(list));");
+    }
+
+    /** Opens live scores from Home's tile, as Home is left by a tap on a tournament of the sport. */
+    private static LiveScores fromHome(long userId, int tournamentId, String tournamentName, int sportId) throws Exception {
+        signIn(userId, "Fan", tournamentId, tournamentName, true);
+        Home home = launch(Home.class, new Intent().putExtra("ShowLiveScore", true).putExtra("SportId", sportId));
+        tapText(home.getWindow().getDecorView(), "Live Score");
+        return (LiveScores) follow(nextScreen(home));
+    }
+
+    private static TimerTask task(LiveScores screen) {
+        try {
+            Field field = LiveScores.class.getDeclaredField("transitionTimeTask");
+            field.setAccessible(true);
+            return (TimerTask) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The refresh task, checked to be scheduled: cancel() is true only for a task scheduled to repeat. The Timer
+     * counts real time (10 s for cricket, 2 min for football), so the test cancels it and runs its ticks itself.
+     */
+    private static TimerTask scheduled(LiveScores screen) {
+        TimerTask task = task(screen);
+        assertTrue("the refresh timer is scheduled", task != null && task.cancel());
+        return task;
+    }
+
+    /** Runs one tick of the refresh on a thread of its own, as the Timer does, and lets its notification reach the list. */
+    private static void tick(TimerTask task) {
+        Thread timer = new Thread(task);
+        timer.start();
+        waitUntil("the refresh", () -> !timer.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,220 @@
+package com.cytavio.whowins;
+
+import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.nextScreen;
+import static com.cytavio.whowins.AppDriver.signIn;
+import static com.cytavio.whowins.AppDriver.tapText;
+import static com.cytavio.whowins.AppDriver.texts;
+import static com.cytavio.whowins.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+
+import com.cytavio.whowins.activities.HallOfFame;
+import com.cytavio.whowins.activities.Home;
+import com.cytavio.whowins.activities.LeadingBoard;
+import com.cytavio.whowins.activities.Settings;
+import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.activities.UserProfile;
+import com.cytavio.whowins.activities.UserProfileDetail;
+import com.cytavio.whowins.dto.responsedto.UserDetailsDto;
+import com.cytavio.whowins.helper.JSONHttpClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13, 14 and 15: other users' profiles with follow and journey, the own profile, inviting friends. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+    }
+
+    /** Registers a user as another phone would (sign-in with the passcode the server gives), with a referral code. */
+    private static UserDetailsDto register(String email, String referralCode) {
+        UserDetailsDto dto = new UserDetailsDto();
+        dto.Email = email;
+        dto = new JSONHttpClient().CheckUser(dto);
+        dto.ReferalCode = referralCode;
+        dto.TournamentId = 1;
+        return new JSONHttpClient().SaveNewUserInfo(dto);
+    }
+
+    /** The texts of every row of the list, shown or scrolled away. */
+    private static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static void tapRow(AdapterView<?> list, String text) {
+        waitUntil(text + " in the list", () -> rows(list).contains(text));
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+    }
+
+    private static void tab(Activity activity, String title, String expected) {
+        tapText(activity.findViewById(R.id.tabs), title);
+        waitUntil(expected + " under " + title, () -> texts(activity).contains(expected));
+    }
+
+    @Test
+    public void profileFromLeaderboardFollowJourneyAndUnfollow() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        LeadingBoard board = launch(LeadingBoard.class, new Intent());
+        tapRow(board.findViewById(R.id.lvLeadingBoardList), "Leo");
+        ActivityController<UserProfile> controller = Robolectric.buildActivity(UserProfile.class, nextScreen(board)).setup();
+        UserProfile profile = controller.get();
+
+        waitUntil("Leo's profile and tournaments", () -> texts(profile).contains("Leo") && texts(profile).contains("FAC"));
+        tab(profile, "Prizes", "4000");
+        tab(profile, "Gifts", "CSS");
+        tab(profile, "Followers", "Maya");
+        assertFalse(texts(profile).contains("Arjun"));
+        tab(profile, "Following", "Arjun");
+
+        // A past tournament's cell opens its hall of fame for this user.
+        tapText(profile.findViewById(R.id.tabs), "Hall Of Fame");
+        tapRow(profile.findViewById(R.id.gvHOF), "FAC");
+        Intent hof = nextScreen(profile);
+        assertEquals(HallOfFame.class.getName(), hof.getComponent().getClassName());
+        assertTrue(hof.getBooleanExtra("UserHallOfFame", false));
+        assertEquals(3, hof.getLongExtra("USER_ID", 0));
+
+        // The journey is offered after following: the dialog's Follow follows and opens it.
+        profile.findViewById(R.id.imgTournamentJourney).performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Follow");
+        Activity detail = follow(nextScreen(profile));
+        assertEquals(UserProfileDetail.class, detail.getClass());
+        ExpandableListView journey = detail.findViewById(R.id.elvUserTournamentData);
+        waitUntil("the journey's tournaments", () -> rows(journey).contains("Football Autumn Cup"));
+        tapRow(journey, "Football Autumn Cup");
+        waitUntil("the journey's matches", () -> rows(journey).contains("BLE"));
+
+        // Back on the profile, the follow shows in Leo's followers.
+        controller.pause().resume();
+        tab(profile, "Followers", "Arjun");
+        View button = profile.findViewById(R.id.imgbtnFollowUnfollow);
+        assertEquals(0, Integer.parseInt(button.getTag().toString()));
+
+        button.performClick();
+        waitUntil("the follow button", () -> Integer.parseInt(button.getTag().toString()) == 1);
+        controller.pause().resume();
+        tab(profile, "Followers", "Maya");
+        assertFalse(texts(profile).contains("Arjun"));
+    }
+
+    private static Settings ownProfile(long userId, String name) throws Exception {
+        signIn(userId, name, 1, "Cricket Premier Cup", true);
+        Tournament tournament = launch(Tournament.class, new Intent());
+        shadowOf(tournament).clickMenuItem(R.id.action_profile);
+        Settings settings = (Settings) follow(nextScreen(tournament));
+        waitUntil("the own profile", () -> texts(settings).contains(name));
+        settings.findViewById(R.id.ivEditProfile).performClick();
+        return settings;
+    }
+
+    private static void save(Settings settings, String name, String phone) {
+        ((EditText) settings.findViewById(R.id.etUserName)).setText(name);
+        ((EditText) settings.findViewById(R.id.etPhoneNumber)).setText(phone);
+        tapText(settings.findViewById(R.id.llContainer), "Save");
+    }
+
+    @Test
+    public void ownProfileNameOnceAndAvatar() throws Exception {
+        UserDetailsDto me = register("kiran@example.com", "");
+        Settings settings = ownProfile(me.UserId, "kiran");
+        assertTrue(texts(settings).contains(me.ReferalCode));
+
+        save(settings, "Kiran K", "9876543210");
+        waitUntil("the saved name and phone", () -> texts(settings).contains("Kiran K") && texts(settings).contains("9876543210"));
+        // The name changes once: editing again offers the phone only.
+        settings.findViewById(R.id.ivEditProfile).performClick();
+        assertFalse(settings.findViewById(R.id.etUserName).isShown());
+
+        settings.findViewById(R.id.ivEditUserAvatar).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AdapterView<?> avatars = dialog.findViewById(R.id.gvAvatars);
+        waitUntil("the avatars", () -> avatars.getChildCount() > 4);
+        avatars.performItemClick(avatars.getChildAt(4), 4, 4);
+        tapText(dialog.getWindow().getDecorView(), "Save");
+        ImageView avatar = settings.findViewById(R.id.ivUserAvatar);
+        waitUntil("avatar five", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.avatar_five);
+        assertEquals(5, new JSONHttpClient().GetUserProfile().AvatarId);
+    }
+
+    @Test
+    public void profileFieldRulesAndTakenName() throws Exception {
+        UserDetailsDto me = register("ravi@example.com", "");
+        Settings settings = ownProfile(me.UserId, "ravi");
+        save(settings, "", "12345");
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        save(settings, "Sixteen chars ok", "12345");
+        assertEquals("Name should be less than 15 characters", ShadowToast.getTextOfLatestToast());
+        save(settings, "Ravi", "12345678901");
+        assertEquals("Invalid Phone Number", ShadowToast.getTextOfLatestToast());
+        save(settings, "Maya", "12345");
+        waitUntil("the refusal", () -> "User name already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ravi", new JSONHttpClient().GetUserProfile().UserName);
+    }
+
+    @Test
+    public void inviteThroughAShareAppAndSeeTheFriend() throws Exception {
+        UserDetailsDto host = register("hosting@example.com", "");
+        register("palfriend@example.com", host.ReferalCode);
+        signIn(host.UserId, host.UserName, 1, "Cricket Premier Cup", true);
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "org.example.notes";
+        app.activityInfo.name = "org.example.notes.Share";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = "org.example.notes";
+        app.activityInfo.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+
+        Home home = launch(Home.class, new Intent().putExtra("SportId", 1));
+        home.findViewById(R.id.btnInvite).performClick();
+        Activity invite = follow(nextScreen(home));
+        AdapterView<?> apps = invite.findViewById(R.id.resolver_grid);
+        tapRow(apps, "Notes");
+        Intent sent = nextScreen(invite);
+        assertEquals(new ComponentName("org.example.notes", "org.example.notes.Share"), sent.getComponent());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(host.ReferalCode));
+
+        tab(invite, "Friends", "palfriend");
+        assertTrue(texts(invite).contains("palfriend@example.com"));
+    }
+}

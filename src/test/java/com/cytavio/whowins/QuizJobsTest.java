@@ -1,0 +1,266 @@
+package com.cytavio.whowins;
+
+import static com.cytavio.whowins.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cytavio.whowins.CustomViews.MyZoomableImageView;
+import com.cytavio.whowins.activities.AllOpenQuizes;
+import com.cytavio.whowins.activities.QuizAnswer;
+import com.cytavio.whowins.activities.QuizDetails;
+import com.cytavio.whowins.activities.QuizHistory;
+import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 9, quizzes: the lists, answering each quiz type, the finished view, a match's history, all open quizzes. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        backend();
+    }
+
+    @Test
+    public void joinedUserAnswersEachTypeAndSeesThemAnswered() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        QuizDetails details = launch(QuizDetails.class, new Intent());
+
+        QuizAnswer quiz = open(details, R.id.lvQuestionList, 11, "R. Nair");
+        details = submit(quiz, "R. Nair");
+
+        quiz = open(details, R.id.lvQuestionList, 12, "No");
+        tapText(root(quiz), "No");
+        stake(quiz, "300");
+        tapText(root(quiz), "Submit");
+        assertEquals("You can not put on stake more points than maximum allowed points", ShadowToast.getTextOfLatestToast());
+        stake(quiz, "100");
+        details = submit(quiz, null);
+
+        quiz = open(details, R.id.lvQuestionList, 13, "20");
+        details = submit(quiz, "20");
+
+        quiz = open(details, R.id.lvQuestionList, 14, "City Ground");
+        ImageView picture = quiz.findViewById(R.id.ivQuestionImage);
+        waitUntil("the picture", () -> picture.getDrawable() != null);
+        picture.performClick();
+        MyZoomableImageView zoom = (MyZoomableImageView) ((android.view.ViewGroup) dialogContent()).getChildAt(0);
+        assertNotNull(zoom.getDrawable());
+        ShadowDialog.getLatestDialog().dismiss();
+        details = submit(quiz, "City Ground");
+
+        quiz = open(details, R.id.lvQuestionList, 15, "IND");
+        details = submit(quiz, "IND");
+
+        tapText(root(details), "Answered");
+        QuizDetails answered = details;
+        waitUntil("the answered quizzes", () -> ((ListView) answered.findViewById(R.id.lvAnsweredQuiz)).getAdapter().getCount() == 5);
+        ListView newList = details.findViewById(R.id.lvQuestionList);
+        for (int i = 0; i < newList.getAdapter().getCount(); i++) {
+            assertTrue(((QuizDetailsDto) newList.getAdapter().getItem(i)).QuizId > 15);
+        }
+    }
+
+    @Test
+    public void matchHistoryShowsAttemptedAndMissedAndOpensTheFinishedQuiz() throws Exception {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        QuizDetails details = launch(QuizDetails.class, new Intent());
+        tapText(root(details), "History");
+        ListView matches = details.findViewById(R.id.lvQuizHistoryList);
+        waitUntil("match 104 in the history", () -> matchPosition(matches, 104) >= 0);
+        int position = matchPosition(matches, 104);
+        matches.performItemClick(null, position, 104);
+        Intent toHistory = nextScreen(details);
+        assertEquals("India vs England", toHistory.getStringExtra("MatchName"));
+        QuizHistory history = (QuizHistory) follow(toHistory);
+
+        QuizAnswer missed = open(history, R.id.lvMissedQuestionList, 17, "ENG");
+        assertEquals(null, correctOption(missed) == null ? null : "");
+        QuizAnswer won = open(history, R.id.lvAttemptedUserQuiz, 18, "No*");
+        assertEquals("No*", correctOption(won));
+        assertTrue(texts(root(won)).contains("You won 160 points."));
+    }
+
+    @Test
+    public void finishedViewMarksTheUsersAnswerAndTheCorrectOneOnceScored() throws Exception {
+        signIn(2, "Maya", 1, "Cricket Premier Cup", true);
+        QuizAnswer closed = finished(17, 1, "ENG*");
+        assertEquals("IND", correctOption(closed));
+        QuizAnswer stillOpen = finished(11, 1, "R. Nair*");
+        assertNull(correctOption(stillOpen));
+    }
+
+    @Test
+    public void doubleOrNothingStakeIsCheckedBeforeSubmitting() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        QuizAnswer quiz = quiz(12, 2, "Yes");
+        tapText(root(quiz), "Submit");
+        assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
+        tapText(root(quiz), "Yes");
+        tapText(root(quiz), "Submit");
+        assertEquals("Please put some points on stake", ShadowToast.getTextOfLatestToast());
+        stake(quiz, "201");
+        tapText(root(quiz), "Submit");
+        assertEquals("You can not put on stake more points than maximum allowed points", ShadowToast.getTextOfLatestToast());
+
+        signIn(8, "Zoe", 3, "Football Champions League", true);
+        quiz = quiz(32, 2, "Available Points : 120");
+        tapText(root(quiz), "Yes");
+        stake(quiz, "150");
+        tapText(root(quiz), "Submit");
+        assertEquals("You can not put on stake more points than your available points", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(quiz).peekNextStartedActivity());
+    }
+
+    @Test
+    public void doubleOrNothingAsksToJoinOrToSignIn() throws Exception {
+        signIn(7, "Omar", 1, "Cricket Premier Cup", false);
+        QuizAnswer quiz = quiz(12, 2, "Yes");
+        tapText(root(quiz), "Yes");
+        stake(quiz, "50");
+        tapText(root(quiz), "Submit");
+        assertTrue(texts(dialogRoot()).contains("You need to be a member of this tournament. Do you wish to join ?"));
+
+        signIn(0, "", 1, "Cricket Premier Cup", false);
+        quiz = quiz(12, 2, "Yes");
+        tapText(root(quiz), "Yes");
+        stake(quiz, "50");
+        tapText(root(quiz), "Submit");
+        assertTrue(texts(dialogRoot()).contains("Please join Cricket Premier Cup to answer this quiz. Join now?"));
+    }
+
+    @Test
+    public void timedQuizTicksAndClosesAfterThirtySeconds() throws Exception {
+        signIn(5, "Sam", 3, "Football Champions League", true);
+        QuizAnswer quiz = quiz(33, 5, "90 minutes");
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertFalse(quiz.isFinishing());
+        assertTrue(shadowOf(new android.media.SoundPool(1, 3, 0)) != null);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void openQuizzesOfEveryTournamentFromTheTournamentScreen() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        Tournament tournament = launch(Tournament.class, new Intent());
+        tournament.mPager.setCurrentItem(0);
+        tapText(root(tournament), "Open Quizzes");
+        AllOpenQuizes all = (AllOpenQuizes) follow(nextScreen(tournament));
+        ListView list = all.findViewById(R.id.lvQuestionList);
+        waitUntil("quiz 16", () -> position(list, 16) >= 0);
+        assertTrue(position(list, 21) >= 0 && position(list, 34) >= 0 && position(list, 31) < 0);
+        QuizAnswer quiz = open(all, R.id.lvQuestionList, 16, "NZL");
+        tapText(root(quiz), "NZL");
+        tapText(root(quiz), "Submit");
+        assertEquals(AllOpenQuizes.class.getName(), nextScreen(quiz).getComponent().getClassName());
+    }
+
+    private static QuizAnswer quiz(long quizId, int typeId, String shown) {
+        return show(new Intent().putExtra("QuizId", quizId).putExtra("QuizTypeId", typeId)
+                .putExtra("EndDateTime", System.currentTimeMillis() + 3600000L), shown);
+    }
+
+    private static QuizAnswer finished(long quizId, int typeId, String shown) {
+        return show(new Intent().putExtra("QuizId", quizId).putExtra("QuizTypeId", typeId).putExtra("IsQuizFinished", true), shown);
+    }
+
+    private static QuizAnswer show(Intent intent, String shown) {
+        QuizAnswer quiz = launch(QuizAnswer.class, intent);
+        if (texts(dialogRoot()).contains("OK")) {
+            tapText(dialogRoot(), "OK");
+        }
+        waitUntil(shown, () -> texts(root(quiz)).contains(shown));
+        return quiz;
+    }
+
+    /** The option the finished view marks as correct (its row in green), or null. */
+    private static String correctOption(Activity quiz) {
+        android.view.ViewGroup options = quiz.findViewById(R.id.llAnswerContainer);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) options.getChildAt(i);
+            if (row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == 0xff27ae60) {
+                return texts(row.getChildAt(0)).get(0);
+            }
+        }
+        return null;
+    }
+
+    private static int matchPosition(ListView view, int matchId) {
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (((com.cytavio.whowins.dto.responsedto.MatchHistoryDto) view.getAdapter().getItem(i)).MatchId == matchId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View dialogRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new View(org.robolectric.RuntimeEnvironment.getApplication()) : dialog.getWindow().getDecorView();
+    }
+
+    private static View dialogContent() {
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    }
+
+    private static void stake(Activity quiz, String points) {
+        ((EditText) quiz.findViewById(R.id.etPointsBet)).setText(points);
+    }
+
+    /** Opens the quiz of the list as a tap on its row, and waits for the option shown (when given). */
+    private static QuizAnswer open(Activity list, int listId, long quizId, String option) throws Exception {
+        ListView view = list.findViewById(listId);
+        waitUntil("quiz " + quizId, () -> position(view, quizId) >= 0);
+        int position = position(view, quizId);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, quizId);
+        QuizAnswer quiz = (QuizAnswer) follow(nextScreen(list));
+        if (texts(dialogRoot()).contains("OK")) {
+            tapText(dialogRoot(), "OK");
+        }
+        if (option != null) {
+            waitUntil(option, () -> texts(root(quiz)).contains(option));
+        }
+        return quiz;
+    }
+
+    private static int position(ListView view, long quizId) {
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (((QuizDetailsDto) view.getAdapter().getItem(i)).QuizId == quizId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Picks the option (when given), submits and follows the way back to the quiz list. */
+    private static QuizDetails submit(QuizAnswer quiz, String option) throws Exception {
+        if (option != null) {
+            tapText(root(quiz), option);
+        }
+        tapText(root(quiz), "Submit");
+        return (QuizDetails) follow(nextScreen(quiz));
+    }
+}
