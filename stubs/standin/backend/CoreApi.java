@@ -24,10 +24,12 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 final class CoreApi {
+    private final Backend backend;
     private final Store store;
     private final SecureRandom random = new SecureRandom();
 
     CoreApi(Backend backend) {
+        this.backend = backend;
         store = backend.store;
         backend.raw("/generate_204", exchange -> {
             exchange.getResponseHeaders().set("Content-Length", "0");
@@ -255,7 +257,7 @@ final class CoreApi {
         d.ShortName = t.shortName;
         d.SportId = t.sportId;
         d.ImageURL = t.imageUrl();
-        d.GiftURL = t.giftUrl();
+        d.GiftURL = t.giftUrl(backend.base());
         d.PrizeSummary = t.prizeSummary;
         d.IsPointSystem = t.isPointSystem;
         d.ShowLiveScore = t.showLiveScore;

@@ -86,8 +86,9 @@ public final class Store {
             return SERVER + "/images/" + image + ".png";
         }
 
-        public String giftUrl() {
-            return SERVER + "/gifts/" + tournamentId + ".html";
+        /** The gift page's address on this stand-in: the app shows it in a web view, which the server setting doesn't reach. */
+        public String giftUrl(String base) {
+            return base + "/gifts/" + tournamentId + ".html";
         }
     }
 

@@ -35,6 +35,7 @@ import standin.backend.Backend;
 
 /** Drives the app under Robolectric against the stand-in backend, as a user on a phone would. */
 public final class AppDriver {
+    private static final String RUNNING = "standin.backend.running";
     private static Backend backend;
 
     private AppDriver() {
@@ -45,9 +46,15 @@ public final class AppDriver {
      * build sets to a free port), and gives the device an id as a phone has.
      */
     public static synchronized Backend backend() throws Exception {
-        if (backend == null) {
+        // Each Robolectric sandbox loads its own copy of the stand-in: the one of another sandbox is stopped first.
+        Object running = System.getProperties().get(RUNNING);
+        if (backend == null || running != backend) {
+            if (running != null) {
+                running.getClass().getMethod("stop").invoke(running);
+            }
             String server = System.getProperty("whowins.server");
             backend = Backend.start(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+            System.getProperties().put(RUNNING, backend);
         }
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("358240051111110");

@@ -9,6 +9,7 @@ import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,9 +101,9 @@ public class ChatTest {
     public void guestPressingSendIsAskedToSignIn() throws Exception {
         signIn(0, null, 1, "Cricket Premier Cup", false);
         Activity chat = launch(ChatDetails.class, new Intent());
-        waitUntil("the saved history", () -> shown(chat).contains("India will top the table this time."));
+        waitUntil("the history loaded", () -> chat.findViewById(R.id.rlLoadingPanel).getVisibility() == View.GONE);
         tapText(chat.getWindow().getDecorView(), "Send");
-        assertEquals("an empty message asks nothing", null, ShadowDialog.getLatestDialog());
+        assertNull("an empty message asks nothing", ShadowDialog.getLatestDialog());
 
         ((EditText) chat.findViewById(R.id.edtMessage)).setText("Hello");
         tapText(chat.getWindow().getDecorView(), "Send");
@@ -117,7 +118,7 @@ public class ChatTest {
     public void userWhoHasNotJoinedIsAskedToJoinAndNothingIsSent() throws Exception {
         signIn(8, "Zoe", 1, "Cricket Premier Cup", false);
         Activity chat = launch(ChatDetails.class, new Intent());
-        waitUntil("the saved history", () -> shown(chat).contains("India will top the table this time."));
+        waitUntil("the history loaded", () -> chat.findViewById(R.id.rlLoadingPanel).getVisibility() == View.GONE);
         ((EditText) chat.findViewById(R.id.edtMessage)).setText("Can I play?");
         tapText(chat.getWindow().getDecorView(), "Send");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("You need to be a member of this tournament. Do you wish to join ?"));

@@ -9,9 +9,9 @@ import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static com.cytavio.whowins.TournamentJobsTest.page;
 import static com.cytavio.whowins.TournamentJobsTest.row;
+import static com.cytavio.whowins.TournamentJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +40,8 @@ import com.cytavio.whowins.activities.QuizDetails;
 import com.cytavio.whowins.activities.Settings;
 import com.cytavio.whowins.activities.SplashActivity;
 import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.dto.responsedto.MatchDetailsDto;
+import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsCricketFragment;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Store;
@@ -58,10 +61,12 @@ import standin.backend.Store;
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeJobsTest {
     private Store store;
+    private String base;
 
     @Before
     public void setUp() throws Exception {
         store = AppDriver.backend().store;
+        base = AppDriver.backend().base();
     }
 
     /** Omar leaves tournament 1 again, so its standings stay those of the seed for other tests. */
@@ -73,7 +78,7 @@ public class HomeJobsTest {
     /** Home of the tournament, opened as Tournament opens it. */
     private Home home(int tournamentId) {
         Store.Tournament t = store.tournaments.get(tournamentId);
-        return launch(Home.class, new Intent().putExtra("ShowLiveScore", t.showLiveScore).putExtra("GiftUrl", t.giftUrl())
+        return launch(Home.class, new Intent().putExtra("ShowLiveScore", t.showLiveScore).putExtra("GiftUrl", t.giftUrl(base))
                 .putExtra("IsPointSystem", t.isPointSystem).putExtra("SportId", t.sportId));
     }
 
@@ -81,13 +86,6 @@ public class HomeJobsTest {
         ListView list = activity.findViewById(id);
         waitUntil("the list's rows", () -> list.getChildCount() > 0);
         return list;
-    }
-
-    private static void tapRow(ListView list, String text) {
-        View row = row(list, text);
-        assertNotNull(text + " in " + texts(list), row);
-        list.performItemClick(row, list.indexOfChild(row), list.getItemIdAtPosition(list.indexOfChild(row)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static HomeDetails openPanelEntry(Home home, String entry) throws Exception {
@@ -149,5 +147,119 @@ public class HomeJobsTest {
         home.findViewById(R.id.tvBlockedPointsValue).performClick();
         HomeDetails blocked = (HomeDetails) follow(nextScreen(home));
         waitUntil("no stakes yet", () -> blocked.findViewById(R.id.llEmptyRecord).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void lowPointsOfferARefreshAndTheAlertIsAcknowledged() {
+        signIn(8, "Zoe", 3, "Football Champions League", true);
+        Store.Account zoe = store.account(8, 3);
+        Store.Notification note = store.pendingNotification(8, 3);
+        Home home = home(3);
+        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(note.text, shadowOf(alert).getMessage().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llRefresh).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llPoints).getVisibility());
+        long offered = Store.REFRESH_POINTS - zoe.availablePoints;
+        assertTrue(texts(home).contains("Refresh and get " + offered + " points to continue your predictions"));
+
+        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil("the alert acknowledged", () -> store.pendingNotification(8, 3) == null);
+
+        tapText(home.findViewById(R.id.llRefresh), "Refresh and get " + offered + " points to continue your predictions");
+        waitUntil("the refreshed points", () -> home.findViewById(R.id.llPoints).getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(Store.REFRESH_POINTS), ((TextView) home.findViewById(R.id.tvAvailablePointsValue)).getText().toString());
+        assertEquals(String.valueOf(zoe.blockedPoints), ((TextView) home.findViewById(R.id.tvBlockedPointsValue)).getText().toString());
+    }
+
+    @Test
+    public void eachTileOpensItsScreen() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        Home home = home(1);
+        waitUntil("the dashboard", () -> home.findViewById(R.id.llPoints).getVisibility() == View.VISIBLE);
+        Object[][] tiles = {{R.id.btnMatches, MatchDetails.class}, {R.id.btnQuiz, QuizDetails.class},
+                {R.id.btnLeaderBoard, LeadingBoard.class}, {R.id.btnHallOfFame, HallOfFame.class},
+                {R.id.btnChallenges, ChallengeDetails.class}, {R.id.btnChat, ChatDetails.class},
+                {R.id.btnInvite, InviteFriends.class}, {R.id.btnSetting, Settings.class}, {R.id.btnLiveScore, LiveScores.class}};
+        for (Object[] tile : tiles) {
+            home.findViewById((Integer) tile[0]).performClick();
+            assertEquals(((Class<?>) tile[1]).getName(), nextScreen(home).getComponent().getClassName());
+        }
+        home.findViewById(R.id.btnLiveScore).performClick();
+        assertEquals(1, nextScreen(home).getIntExtra("SportId", 0));
+        home.findViewById(R.id.btnSetting).performClick();
+        assertEquals("Settings", nextScreen(home).getStringExtra("Fragment"));
+
+        home.findViewById(R.id.ivGift).performClick();
+        HomeDetails prizes = (HomeDetails) follow(nextScreen(home));
+        WebView page = prizes.findViewById(R.id.wvHtml);
+        assertEquals(store.tournaments.get(1).giftUrl(base), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aGuestIsSentToSignInToJoinOrInvite() {
+        signIn(0, null, 1, "Cricket Premier Cup", false);
+        Home home = home(1);
+        waitUntil("the guest dashboard", () -> texts(home).contains("Cricket Premier Cup"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlGuest).getVisibility());
+        tapText(home.findViewById(R.id.rlGuest), "Join");
+        Intent login = nextScreen(home);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("TournamentId", 0));
+
+        home.findViewById(R.id.btnInvite).performClick();
+        assertTrue(AppDriver.dialogTexts().contains(home.getString(R.string.login_popup_invite)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertEquals(Login.class.getName(), nextScreen(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void redeemRefusesBlankZeroAndMoreThanTheBucketWithoutAsking() {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        Store.Account arjun = store.account(1, 1);
+        HomeDetails points = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "AvailablePointsFrag"));
+        waitUntil("the buckets", () -> ((TextView) points.findViewById(R.id.tvQuizBucketValue)).getText().toString().equals(" : " + arjun.quizBucket));
+        redeem(points, R.id.etRedeemQuizPoints, R.id.btnRedeemQuizPoints, " ");
+        assertEquals("Please enter some point to redeem", ShadowToast.getTextOfLatestToast());
+        redeem(points, R.id.etRedeemQuizPoints, R.id.btnRedeemQuizPoints, "0");
+        assertEquals("Please enter valid points to redeem", ShadowToast.getTextOfLatestToast());
+        redeem(points, R.id.etRedeemQuizPoints, R.id.btnRedeemQuizPoints, "" + (arjun.quizBucket + 1));
+        assertEquals("You can not redeem more than you have in your quiz bucket", ShadowToast.getTextOfLatestToast());
+        redeem(points, R.id.etRedeemLoyaltyPoints, R.id.btnRedeemLoyaltyPoints, "" + (arjun.loyaltyBucket + 1));
+        assertEquals("You can not redeem more than you have in your loyalty bucket", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppDriver.dialogTexts().contains("Redeeming points..."));
+    }
+
+    @Test
+    public void blockedPointsListStakesThatOpenTheMatchOrTheQuiz() {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        HomeDetails blocked = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "BlockedPointsFrag"));
+        ListView rows = list(blocked, R.id.lvUserBlocked);
+        assertEquals(2, rows.getAdapter().getCount());
+        MatchDetailsDto match = (MatchDetailsDto) rows.getAdapter().getItem(0);
+        assertTrue(texts(rows.getChildAt(0)).contains("You put on stake " + match.UserPrediction.UserPredictedPoint + " points"));
+        QuizDetailsDto quiz = (QuizDetailsDto) rows.getAdapter().getItem(1);
+        assertTrue(texts(rows.getChildAt(1)).contains(quiz.Question));
+
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        Intent prediction = nextScreen(blocked);
+        assertEquals(MatchPredictionActivity.class.getName(), prediction.getComponent().getClassName());
+        assertEquals(match.MatchId, prediction.getLongExtra("matchId", 0));
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        Intent answer = nextScreen(blocked);
+        assertEquals(QuizAnswer.class.getName(), answer.getComponent().getClassName());
+        assertEquals(quiz.QuizId, answer.getLongExtra("QuizId", 0));
+        assertEquals(2, answer.getIntExtra("QuizTypeId", 0));
+        assertTrue(answer.getBooleanExtra("IsQuizFinished", false));
+    }
+
+    @Test
+    public void footballPointsTableShowsDraws() {
+        signIn(3, "Leo", 3, "Football Champions League", true);
+        HomeDetails table = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "PointsTableFrag").putExtra("SportId", 2));
+        ListView rows = list(table, R.id.lvPointsTable);
+        assertEquals(View.GONE, table.findViewById(R.id.llCricket).getVisibility());
+        assertEquals(View.VISIBLE, table.findViewById(R.id.llFootball).getVisibility());
+        assertEquals("[Red Lions, 5, 4, 0, 1, 13]", texts(rows.getChildAt(0)).toString());
     }
 }

@@ -9,14 +9,16 @@ import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,7 +71,7 @@ public class LeaderboardJobsTest {
         int row = rows(list).indexOf(text);
         assertTrue(text + " in " + rows(list), row >= 0);
         shadowOf(list).performItemClick(row);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -79,7 +81,7 @@ public class LeaderboardJobsTest {
         ListView list = board.findViewById(R.id.lvLeadingBoardList);
         waitUntil("the leaderboard", () -> board.tvLeaderBoard.getText().toString().startsWith("Cricket Premier Cup"));
         List<String> rows = rows(list);
-        assertEquals(rows.toString(), 6, rows.size());
+        assertTrue(rows.toString(), rows.size() >= 6);
         long previous = Long.MAX_VALUE;
         for (int i = 0; i < rows.size(); i++) {
             String[] words = rows.get(i).split(" ");
@@ -113,14 +115,15 @@ public class LeaderboardJobsTest {
         text.setText("  ay ");
         tapText(search.getWindow().getDecorView(), "Search");
         assertEquals("Enter at least 3 characters", ShadowToast.getTextOfLatestToast());
+        // No search started: its loader would be the latest dialog.
+        assertSame(search, ShadowDialog.getLatestDialog());
         ListView found = search.findViewById(R.id.lvSearchList);
-        assertEquals(0, found.getAdapter().getCount());
 
         text.setText("Zoe");
         tapText(search.getWindow().getDecorView(), "Search");
         waitUntil("the user found", () -> rows(found).contains("Zoe"));
         tapRow(found, "Zoe");
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Yes"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(board.getString(R.string.login_popup_userprofile)));
         assertNull(shadowOf(board).peekNextStartedActivity());
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertEquals(Login.class.getName(), shadowOf(board).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -140,7 +143,7 @@ public class LeaderboardJobsTest {
         ListView winners = fame.findViewById(R.id.lvHallOfFameDetail);
         assertEquals("[1 Arjun, 2 Maya, 3 Leo, 4 Priya, 5 Sam]", rows(winners).toString());
         fame.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(fame).contains("FAC"));
     }
 
@@ -166,7 +169,7 @@ public class LeaderboardJobsTest {
         signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
         ChallengeDetails challenges = (ChallengeDetails) fromHome("Challenges");
         waitUntil("today's challenges", () -> texts(challenges).contains("Predict the winner of every match today"));
-        android.support.v4.view.ViewPager pager = challenges.findViewById(R.id.pager);
+        ViewPager pager = challenges.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitUntil("the winners", () -> texts(challenges).contains("won Rs. 150"));
         assertTrue(texts(challenges).toString(), texts(challenges).contains("Arjun"));

@@ -88,7 +88,7 @@ public class LiveScoresTest {
         assertEquals(Arrays.asList("201", "1", "IND", "202", "2", "AUS"),
                 Arrays.asList(live.CricBuzzTeamOneId, live.Team1Id, live.TeamOneName, live.CricBuzzTeamTwoId, live.Team2Id, live.TeamTwoName));
 
-        screen.onPause();
+        screen.StopWaitTimeTimer();
         GlobalApplication.serverLiveScoreDetails.Series.remove("Cricket World Series");
         GlobalApplication.serverLiveScoreDetails.Teams.remove(0);
         screen.GetLiveScoreDetails();
@@ -100,26 +100,33 @@ public class LiveScoresTest {
     }
 
     @Test
-    public void refreshGoesOnAfterLeavingAndComingBack() throws Exception {
-        long T=System.currentTimeMillis();
-        ActivityController<LiveScores> controller = Robolectric.buildActivity(LiveScores.class, new Intent().putExtra("SportId", 1)).setup();
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: ActivityController<LiveScores> controller = Robole");
-        LiveScores screen = controller.get();
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: LiveScores screen = controller.get();");
+    public void aRefreshedRowShowsTheWinnerThenTheNextMatchsToss() throws Exception {
+        LiveScores screen = launch(LiveScores.class, new Intent().putExtra("SportId", 1));
         ListView list = screen.findViewById(R.id.lvLiveScores);
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: ListView list = screen.findViewById(R.id.lvLiveSco");
+        waitUntil("the live matches", () -> list.getChildCount() > 0);
+        screen.StopWaitTimeTimer();
+        LiveScoreDto row = (LiveScoreDto) list.getAdapter().getItem(0);
+        row.MatchState = "complete";
+        row.Result = "India won by 5 wickets";
+        refresh(list);
+        assertTrue(texts(list.getChildAt(0)).contains("India won by 5 wickets"));
+        row.MatchState = "inprogress";
+        row.Result = "Australia won the toss and chose to bat";
+        refresh(list);
+        assertTrue(texts(list.getChildAt(0)).contains("Australia won the toss and chose to bat"));
+    }
+
+    @Test
+    public void refreshGoesOnAfterLeavingAndComingBack() throws Exception {
+        ActivityController<LiveScores> controller = Robolectric.buildActivity(LiveScores.class, new Intent().putExtra("SportId", 1)).setup();
+        LiveScores screen = controller.get();
+        ListView list = screen.findViewById(R.id.lvLiveScores);
         waitUntil("the first refresh timer", () -> task(screen) != null);
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: waitUntil('the first refresh timer', () -> task(sc");
         controller.pause().resume();
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: controller.pause().resume();");
         waitUntil("the refresh timer after coming back", () -> task(screen) != null);
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: waitUntil('the refresh timer after coming back', (");
         List<String> before = texts(list);
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: List<String> before = texts(list);");
         tick(scheduled(screen));
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: tick(scheduled(screen));");
         assertNotEquals(before, texts(list));
-        System.out.println("T8 "+(System.currentTimeMillis()-T)+" after: assertNotEquals(before, texts(list));");
     }
 
     /** Opens live scores from Home's tile, as Home is left by a tap on a tournament of the sport. */
@@ -148,6 +155,11 @@ public class LiveScoresTest {
         TimerTask task = task(screen);
         assertTrue("the refresh timer is scheduled", task != null && task.cancel());
         return task;
+    }
+
+    private static void refresh(ListView list) {
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs one tick of the refresh on a thread of its own, as the Timer does, and lets its notification reach the list. */

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +116,7 @@ public class MatchJobsTest {
         tapDialog("Update");
         waitUntil("the new stake", () -> texts(aus).contains("Available Points " + (available - 150)));
         aus.findViewById(R.id.tvTeamTwoIcon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapDialog("YES");
         tapDialog("Update");
         waitUntil("the new team", () -> texts(aus).contains("With your current stake of 150, you can get back 337 points"));
         assertEquals(View.INVISIBLE, aus.findViewById(R.id.tvTeamOneHead).getVisibility());

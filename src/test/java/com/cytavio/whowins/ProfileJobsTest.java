@@ -19,11 +19,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cytavio.whowins.activities.HallOfFame;
 import com.cytavio.whowins.activities.Home;
@@ -33,6 +36,7 @@ import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.activities.UserProfile;
 import com.cytavio.whowins.activities.UserProfileDetail;
 import com.cytavio.whowins.dto.responsedto.UserDetailsDto;
+import com.cytavio.whowins.helper.EnglishNumberToWords;
 import com.cytavio.whowins.helper.JSONHttpClient;
 
 import java.util.ArrayList;
@@ -62,14 +66,13 @@ public class ProfileJobsTest {
         dto.Email = email;
         dto = new JSONHttpClient().CheckUser(dto);
         dto.ReferalCode = referralCode;
-        dto.TournamentId = 1;
         return new JSONHttpClient().SaveNewUserInfo(dto);
     }
 
-    /** The texts of every row of the list, shown or scrolled away. */
+    /** The texts of every row of the list, shown or scrolled away (none while it is not there yet). */
     private static List<String> rows(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = 0; list != null && i < list.getCount(); i++) {
             out.addAll(texts(list.getAdapter().getView(i, null, list)));
         }
         return out;
@@ -91,6 +94,14 @@ public class ProfileJobsTest {
         waitUntil(expected + " under " + title, () -> texts(activity).contains(expected));
     }
 
+    /** Leaves the profile and comes back to it, which fetches it again. */
+    private static void reload(ActivityController<UserProfile> controller) {
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        Object before = pager.getAdapter();
+        controller.pause().resume();
+        waitUntil("the profile again", () -> pager.getAdapter() != before);
+    }
+
     @Test
     public void profileFromLeaderboardFollowJourneyAndUnfollow() throws Exception {
         signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
@@ -101,10 +112,12 @@ public class ProfileJobsTest {
 
         waitUntil("Leo's profile and tournaments", () -> texts(profile).contains("Leo") && texts(profile).contains("FAC"));
         tab(profile, "Prizes", "4000");
-        tab(profile, "Gifts", "CSS");
+        tapText(profile.findViewById(R.id.tabs), "Gifts");
+        waitUntil("Leo's two gifts", () -> ((ViewGroup) profile.findViewById(R.id.llContainer)).getChildCount() == 2);
         tab(profile, "Followers", "Maya");
-        assertFalse(texts(profile).contains("Arjun"));
-        tab(profile, "Following", "Arjun");
+        assertFalse(rows(profile.findViewById(R.id.lvFollowers)).contains("Arjun"));
+        tapText(profile.findViewById(R.id.tabs), "Following");
+        waitUntil("Leo following Arjun", () -> rows(profile.findViewById(R.id.lvFollowing)).contains("Arjun"));
 
         // A past tournament's cell opens its hall of fame for this user.
         tapText(profile.findViewById(R.id.tabs), "Hall Of Fame");
@@ -125,20 +138,24 @@ public class ProfileJobsTest {
         waitUntil("the journey's matches", () -> rows(journey).contains("BLE"));
 
         // Back on the profile, the follow shows in Leo's followers.
-        controller.pause().resume();
-        tab(profile, "Followers", "Arjun");
+        reload(controller);
+        tapText(profile.findViewById(R.id.tabs), "Followers");
+        waitUntil("Arjun among the followers", () -> rows(profile.findViewById(R.id.lvFollowers)).contains("Arjun"));
         View button = profile.findViewById(R.id.imgbtnFollowUnfollow);
         assertEquals(0, Integer.parseInt(button.getTag().toString()));
 
         button.performClick();
         waitUntil("the follow button", () -> Integer.parseInt(button.getTag().toString()) == 1);
-        controller.pause().resume();
-        tab(profile, "Followers", "Maya");
-        assertFalse(texts(profile).contains("Arjun"));
+        reload(controller);
+        tapText(profile.findViewById(R.id.tabs), "Followers");
+        waitUntil("Arjun gone from the followers", () -> {
+            List<String> followers = rows(profile.findViewById(R.id.lvFollowers));
+            return followers.contains("Maya") && !followers.contains("Arjun");
+        });
     }
 
     private static Settings ownProfile(long userId, String name) throws Exception {
-        signIn(userId, name, 1, "Cricket Premier Cup", true);
+        signIn(userId, name, 1, "Cricket Premier Cup", false);
         Tournament tournament = launch(Tournament.class, new Intent());
         shadowOf(tournament).clickMenuItem(R.id.action_profile);
         Settings settings = (Settings) follow(nextScreen(tournament));
@@ -160,7 +177,9 @@ public class ProfileJobsTest {
         assertTrue(texts(settings).contains(me.ReferalCode));
 
         save(settings, "Kiran K", "9876543210");
-        waitUntil("the saved name and phone", () -> texts(settings).contains("Kiran K") && texts(settings).contains("9876543210"));
+        TextView name = settings.findViewById(R.id.tvUserName), phone = settings.findViewById(R.id.tvPhoneNumber);
+        waitUntil("the saved name and phone", () -> name.isShown() && "Kiran K".equals(name.getText().toString())
+                && phone.isShown() && "9876543210".equals(phone.getText().toString()));
         // The name changes once: editing again offers the phone only.
         settings.findViewById(R.id.ivEditProfile).performClick();
         assertFalse(settings.findViewById(R.id.etUserName).isShown());
@@ -168,12 +187,13 @@ public class ProfileJobsTest {
         settings.findViewById(R.id.ivEditUserAvatar).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         AdapterView<?> avatars = dialog.findViewById(R.id.gvAvatars);
-        waitUntil("the avatars", () -> avatars.getChildCount() > 4);
-        avatars.performItemClick(avatars.getChildAt(4), 4, 4);
+        int pick = me.AvatarId % 22;
+        avatars.performItemClick(avatars.getAdapter().getView(pick, null, avatars), pick, pick);
         tapText(dialog.getWindow().getDecorView(), "Save");
         ImageView avatar = settings.findViewById(R.id.ivUserAvatar);
-        waitUntil("avatar five", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.avatar_five);
-        assertEquals(5, new JSONHttpClient().GetUserProfile().AvatarId);
+        int picked = UserProfile.getResId("avatar_" + EnglishNumberToWords.convert(pick + 1));
+        waitUntil("the picked avatar", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == picked);
+        assertEquals(pick + 1, new JSONHttpClient().GetUserProfile().AvatarId);
     }
 
     @Test
@@ -195,7 +215,7 @@ public class ProfileJobsTest {
     public void inviteThroughAShareAppAndSeeTheFriend() throws Exception {
         UserDetailsDto host = register("hosting@example.com", "");
         register("palfriend@example.com", host.ReferalCode);
-        signIn(host.UserId, host.UserName, 1, "Cricket Premier Cup", true);
+        signIn(host.UserId, host.UserName, 1, "Cricket Premier Cup", false);
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "org.example.notes";

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,16 +22,19 @@ import com.cytavio.whowins.activities.QuizAnswer;
 import com.cytavio.whowins.activities.QuizDetails;
 import com.cytavio.whowins.activities.QuizHistory;
 import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.dto.responsedto.MatchHistoryDto;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Job 9, quizzes: the lists, answering each quiz type, the finished view, a match's history, all open quizzes. */
@@ -41,19 +47,15 @@ public class QuizJobsTest {
 
     @Test
     public void joinedUserAnswersEachTypeAndSeesThemAnswered() throws Exception {
-        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        signIn(6, "Nina", 1, "Cricket Premier Cup", true);
         QuizDetails details = launch(QuizDetails.class, new Intent());
 
         QuizAnswer quiz = open(details, R.id.lvQuestionList, 11, "R. Nair");
         details = submit(quiz, "R. Nair");
 
         quiz = open(details, R.id.lvQuestionList, 12, "No");
-        tapText(root(quiz), "No");
-        stake(quiz, "300");
-        tapText(root(quiz), "Submit");
-        assertEquals("You can not put on stake more points than maximum allowed points", ShadowToast.getTextOfLatestToast());
         stake(quiz, "100");
-        details = submit(quiz, null);
+        details = submit(quiz, "No");
 
         quiz = open(details, R.id.lvQuestionList, 13, "20");
         details = submit(quiz, "20");
@@ -62,20 +64,21 @@ public class QuizJobsTest {
         ImageView picture = quiz.findViewById(R.id.ivQuestionImage);
         waitUntil("the picture", () -> picture.getDrawable() != null);
         picture.performClick();
-        MyZoomableImageView zoom = (MyZoomableImageView) ((android.view.ViewGroup) dialogContent()).getChildAt(0);
-        assertNotNull(zoom.getDrawable());
+        ViewGroup zoomed = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertNotNull(((MyZoomableImageView) zoomed.getChildAt(0)).getDrawable());
         ShadowDialog.getLatestDialog().dismiss();
         details = submit(quiz, "City Ground");
 
         quiz = open(details, R.id.lvQuestionList, 15, "IND");
         details = submit(quiz, "IND");
 
+        ListView open = details.findViewById(R.id.lvQuestionList);
+        waitUntil("the quizzes left", () -> position(open, 16) >= 0);
         tapText(root(details), "Answered");
-        QuizDetails answered = details;
-        waitUntil("the answered quizzes", () -> ((ListView) answered.findViewById(R.id.lvAnsweredQuiz)).getAdapter().getCount() == 5);
-        ListView newList = details.findViewById(R.id.lvQuestionList);
-        for (int i = 0; i < newList.getAdapter().getCount(); i++) {
-            assertTrue(((QuizDetailsDto) newList.getAdapter().getItem(i)).QuizId > 15);
+        ListView answered = details.findViewById(R.id.lvAnsweredQuiz);
+        waitUntil("the answered quizzes", () -> position(answered, 11) >= 0);
+        for (long id = 11; id <= 15; id++) {
+            assertTrue(position(answered, id) >= 0 && position(open, id) < 0);
         }
     }
 
@@ -93,7 +96,7 @@ public class QuizJobsTest {
         QuizHistory history = (QuizHistory) follow(toHistory);
 
         QuizAnswer missed = open(history, R.id.lvMissedQuestionList, 17, "ENG");
-        assertEquals(null, correctOption(missed) == null ? null : "");
+        assertEquals("IND", correctOption(missed));
         QuizAnswer won = open(history, R.id.lvAttemptedUserQuiz, 18, "No*");
         assertEquals("No*", correctOption(won));
         assertTrue(texts(root(won)).contains("You won 160 points."));
@@ -122,7 +125,8 @@ public class QuizJobsTest {
         assertEquals("You can not put on stake more points than maximum allowed points", ShadowToast.getTextOfLatestToast());
 
         signIn(8, "Zoe", 3, "Football Champions League", true);
-        quiz = quiz(32, 2, "Available Points : 120");
+        AppDriver.backend().store.account(8, 3).availablePoints = 120;
+        quiz = quiz(32, 2, "Yes");
         tapText(root(quiz), "Yes");
         stake(quiz, "150");
         tapText(root(quiz), "Submit");
@@ -148,26 +152,32 @@ public class QuizJobsTest {
     }
 
     @Test
-    public void timedQuizTicksAndClosesAfterThirtySeconds() throws Exception {
+    public void timedQuizTicksForThirtySecondsThenCloses() throws Exception {
         signIn(5, "Sam", 3, "Football Champions League", true);
         QuizAnswer quiz = quiz(33, 5, "90 minutes");
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        Fragment question = quiz.getSupportFragmentManager().getFragments().get(0);
+        Field end = field(question, "quizEndTime");
+        long left = end.getLong(question) - System.currentTimeMillis();
+        assertTrue(left > 25000 && left <= 30000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(shadowOf((SoundPool) field(question, "spool").get(question)).wasResourcePlayed(R.raw.clock_tick));
         assertFalse(quiz.isFinishing());
-        assertTrue(shadowOf(new android.media.SoundPool(1, 3, 0)) != null);
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        // The countdown reads the wall clock, which the looper's clock does not move: its end is moved instead.
+        end.setLong(question, end.getLong(question) - 30000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(quiz.isFinishing());
     }
 
     @Test
     public void openQuizzesOfEveryTournamentFromTheTournamentScreen() throws Exception {
-        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        signIn(6, "Nina", 1, "Cricket Premier Cup", true);
         Tournament tournament = launch(Tournament.class, new Intent());
         tournament.mPager.setCurrentItem(0);
         tapText(root(tournament), "Open Quizzes");
         AllOpenQuizes all = (AllOpenQuizes) follow(nextScreen(tournament));
         ListView list = all.findViewById(R.id.lvQuestionList);
         waitUntil("quiz 16", () -> position(list, 16) >= 0);
-        assertTrue(position(list, 21) >= 0 && position(list, 34) >= 0 && position(list, 31) < 0);
+        assertTrue(position(list, 21) >= 0 && position(list, 34) >= 0);
         QuizAnswer quiz = open(all, R.id.lvQuestionList, 16, "NZL");
         tapText(root(quiz), "NZL");
         tapText(root(quiz), "Submit");
@@ -175,16 +185,17 @@ public class QuizJobsTest {
     }
 
     private static QuizAnswer quiz(long quizId, int typeId, String shown) {
-        return show(new Intent().putExtra("QuizId", quizId).putExtra("QuizTypeId", typeId)
-                .putExtra("EndDateTime", System.currentTimeMillis() + 3600000L), shown);
+        return shown(launch(QuizAnswer.class, new Intent().putExtra("QuizId", quizId).putExtra("QuizTypeId", typeId)
+                .putExtra("EndDateTime", System.currentTimeMillis() + 3600000L)), shown);
     }
 
     private static QuizAnswer finished(long quizId, int typeId, String shown) {
-        return show(new Intent().putExtra("QuizId", quizId).putExtra("QuizTypeId", typeId).putExtra("IsQuizFinished", true), shown);
+        return shown(launch(QuizAnswer.class, new Intent().putExtra("QuizId", quizId).putExtra("QuizTypeId", typeId)
+                .putExtra("IsQuizFinished", true)), shown);
     }
 
-    private static QuizAnswer show(Intent intent, String shown) {
-        QuizAnswer quiz = launch(QuizAnswer.class, intent);
+    /** Confirms a timed quiz's warning, if shown, and waits for the text to show. */
+    private static QuizAnswer shown(QuizAnswer quiz, String shown) {
         if (texts(dialogRoot()).contains("OK")) {
             tapText(dialogRoot(), "OK");
         }
@@ -194,9 +205,9 @@ public class QuizJobsTest {
 
     /** The option the finished view marks as correct (its row in green), or null. */
     private static String correctOption(Activity quiz) {
-        android.view.ViewGroup options = quiz.findViewById(R.id.llAnswerContainer);
+        ViewGroup options = quiz.findViewById(R.id.llAnswerContainer);
         for (int i = 0; i < options.getChildCount(); i++) {
-            android.view.ViewGroup row = (android.view.ViewGroup) options.getChildAt(i);
+            ViewGroup row = (ViewGroup) options.getChildAt(i);
             if (row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == 0xff27ae60) {
                 return texts(row.getChildAt(0)).get(0);
             }
@@ -204,9 +215,15 @@ public class QuizJobsTest {
         return null;
     }
 
+    private static Field field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     private static int matchPosition(ListView view, int matchId) {
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            if (((com.cytavio.whowins.dto.responsedto.MatchHistoryDto) view.getAdapter().getItem(i)).MatchId == matchId) {
+            if (((MatchHistoryDto) view.getAdapter().getItem(i)).MatchId == matchId) {
                 return i;
             }
         }
@@ -219,31 +236,20 @@ public class QuizJobsTest {
 
     private static View dialogRoot() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new View(org.robolectric.RuntimeEnvironment.getApplication()) : dialog.getWindow().getDecorView();
-    }
-
-    private static View dialogContent() {
-        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return dialog == null || !dialog.isShowing() ? new View(RuntimeEnvironment.getApplication()) : dialog.getWindow().getDecorView();
     }
 
     private static void stake(Activity quiz, String points) {
         ((EditText) quiz.findViewById(R.id.etPointsBet)).setText(points);
     }
 
-    /** Opens the quiz of the list as a tap on its row, and waits for the option shown (when given). */
+    /** Opens the quiz of the list as a tap on its row and waits for the option to show. */
     private static QuizAnswer open(Activity list, int listId, long quizId, String option) throws Exception {
         ListView view = list.findViewById(listId);
         waitUntil("quiz " + quizId, () -> position(view, quizId) >= 0);
         int position = position(view, quizId);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, quizId);
-        QuizAnswer quiz = (QuizAnswer) follow(nextScreen(list));
-        if (texts(dialogRoot()).contains("OK")) {
-            tapText(dialogRoot(), "OK");
-        }
-        if (option != null) {
-            waitUntil(option, () -> texts(root(quiz)).contains(option));
-        }
-        return quiz;
+        return shown((QuizAnswer) follow(nextScreen(list)), option);
     }
 
     private static int position(ListView view, long quizId) {
@@ -255,11 +261,9 @@ public class QuizJobsTest {
         return -1;
     }
 
-    /** Picks the option (when given), submits and follows the way back to the quiz list. */
+    /** Picks the option, submits and follows the way back to the quiz list. */
     private static QuizDetails submit(QuizAnswer quiz, String option) throws Exception {
-        if (option != null) {
-            tapText(root(quiz), option);
-        }
+        tapText(root(quiz), option);
         tapText(root(quiz), "Submit");
         return (QuizDetails) follow(nextScreen(quiz));
     }

@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,6 +118,16 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
         assertEquals(referrer.userId, user.referredBy);
         assertEquals(user.userId, (long) GlobalApplication.userInfo.userId);
+    }
+
+    @Test
+    public void termsLinkOpensTheTermsPageAndBackReturnsToTheEmail() {
+        Login login = launch(Login.class, new Intent());
+        tapText(login.getWindow().getDecorView(), "Terms and Conditions");
+        assertTrue(shadowOf((WebView) login.findViewById(R.id.wvHtml)).getLastLoadedUrl().endsWith("termsandconditions.html"));
+        login.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.etEmail).isShown());
     }
 
     /** Enters the email on the phone with the device id and waits for the passcode screen. */

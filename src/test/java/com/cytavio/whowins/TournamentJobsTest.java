@@ -7,11 +7,13 @@ import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,6 +55,13 @@ public class TournamentJobsTest {
         return null;
     }
 
+    static void tapRow(ListView list, String text) {
+        View row = row(list, text);
+        assertNotNull(text + " in " + texts(list), row);
+        list.performItemClick(row, list.indexOfChild(row), list.getItemIdAtPosition(list.indexOfChild(row)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The list of the pager's page that the fragment type shows. */
     static ListView page(Tournament tournament, Class<?> type) {
         for (Fragment f : tournament.getSupportFragmentManager().getFragments()) {
@@ -88,7 +97,7 @@ public class TournamentJobsTest {
     }
 
     @Test
-    public void signedInUserSeesTheirTournamentsWithPicturesAndPicksACricketOne() {
+    public void signedInUserSeesTheirTournamentsWithPicturesAndPicksACricketOne() throws Exception {
         signIn(7, "Omar", 0, null, false);
         Tournament tournament = launch(Tournament.class, new Intent());
         waitUntil("my tournaments", () -> row(page(tournament, MyTournamentsFragment.class), "Cricket World Series") != null
@@ -105,15 +114,14 @@ public class TournamentJobsTest {
         ListView cricket = page(tournament, RunningTournamentsCricketFragment.class);
         assertTrue(texts(row(cricket, "Cricket Premier Cup")).contains(String.valueOf(store.standings(1).size())));
         assertEquals(null, row(cricket, "Football Champions League"));
-        View premier = row(cricket, "Cricket Premier Cup");
-        cricket.performItemClick(premier, cricket.indexOfChild(premier), cricket.getItemIdAtPosition(cricket.indexOfChild(premier)));
+        tapRow(cricket, "Cricket Premier Cup");
 
         Intent home = nextScreen(tournament);
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("ShowLiveScore", false));
         assertTrue(home.getBooleanExtra("IsPointSystem", false));
         assertEquals(1, home.getIntExtra("SportId", 0));
-        assertEquals(store.tournaments.get(1).giftUrl(), home.getStringExtra("GiftUrl"));
+        assertEquals(store.tournaments.get(1).giftUrl(AppDriver.backend().base()), home.getStringExtra("GiftUrl"));
         assertEquals(1, GlobalApplication.userInfo.tournamentId);
         assertEquals("Cricket Premier Cup", GlobalApplication.userInfo.tournamentName);
 

@@ -79,6 +79,9 @@ public class HubConnection {
     }
 
     public void stop() {
+        if (stopped) {
+            return;
+        }
         stopped = true;
         HttpURLConnection poll = currentPoll;
         if (poll != null) {

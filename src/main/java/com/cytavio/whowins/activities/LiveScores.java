@@ -128,11 +128,13 @@ public class LiveScores extends Activity {
     }
 
     /**
-     * A cancelled Timer cannot schedule again, so any later start needs a new Timer.
+     * A cancelled Timer cannot schedule again, so the task is dropped and a later start makes a new
+     * Timer.
      */
     public void StopWaitTimeTimer() {
         if (transitionTimeTask != null) {
             transitionTimeTask.cancel();
+            transitionTimeTask = null;
         }
 
         if (transitionTimer != null) {
@@ -362,6 +364,21 @@ public class LiveScores extends Activity {
         }
     }
 
+    /**
+     * Runs off the UI thread, on the football task or the refresh timer. The list is refilled in
+     * place, so a refresh does not repeat the rows.
+     */
+    public void GetFootballLiveScoreDetails() {
+        FootballLiveScoreDto[] _lstFootballMatchScore = new JSONHttpClient().GetFootballScore();
+        lstFootballMatchScore.clear();
+
+        if (_lstFootballMatchScore.length > 0) {
+            for (FootballLiveScoreDto _dto : _lstFootballMatchScore) {
+                lstFootballMatchScore.add(_dto);
+            }
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -385,13 +402,7 @@ public class LiveScores extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            FootballLiveScoreDto[] _lstFootballMatchScore = new JSONHttpClient().GetFootballScore();
-
-            if (_lstFootballMatchScore.length > 0) {
-                for (FootballLiveScoreDto _dto : _lstFootballMatchScore) {
-                    lstFootballMatchScore.add(_dto);
-                }
-            }
+            GetFootballLiveScoreDetails();
 
             return null;
         }

@@ -118,6 +118,7 @@ public class LiveScoresListingAdapter extends BaseAdapter{
     	viewHolder.tvMatchLocation.setText(liveScoreDto.Location);
     	viewHolder.tvMatchStartDate.setText(liveScoreDto.MatchStartDate + "(" + liveScoreDto.MatchStartTime + ")");
     	viewHolder.tvToss.setText(liveScoreDto.Result);
+    	viewHolder.tvToss.setVisibility(View.VISIBLE);
     	
     	
     	// The man-of-the-match line is always hidden in this list.
@@ -141,6 +142,7 @@ public class LiveScoresListingAdapter extends BaseAdapter{
     			// Result was already written into tvToss above. For a finished match it is shown
     			// as the winner instead, and the toss line is hidden.
     			viewHolder.tvWinningTeam.setText(liveScoreDto.Result);
+    			viewHolder.tvWinningTeam.setVisibility(View.VISIBLE);
     			viewHolder.tvToss.setVisibility(View.GONE);
     		} else {
     			viewHolder.tvWinningTeam.setVisibility(View.GONE);

@@ -14,8 +14,11 @@ public class LiveScoreTimerTask extends TimerTask {
     }
     @Override
     public void run() {
-        // Runs on the Timer thread, off the UI thread.
-        liveScoresActivity.GetLiveScoreDetails();
+        // Runs on the Timer thread, off the UI thread, with the loader of the screen's sport.
+        if (liveScoresActivity.getIntent().getIntExtra("SportId", 0) == 2)
+            liveScoresActivity.GetFootballLiveScoreDetails();
+        else
+            liveScoresActivity.GetLiveScoreDetails();
         // Adapter change notifications must be made on the UI thread, so the refresh is posted
         // there.
         liveScoresActivity.runOnUiThread(new Runnable() {

@@ -243,10 +243,10 @@ public class UsersChatFragment extends Fragment {
                     }.getType());
                     final String chatMessage = _tempUsersChat.ChatMessage;
                     if (!chatMessage.isEmpty()) {
-                        chatListingAdapter.addItem(_tempUsersChat);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                chatListingAdapter.addItem(_tempUsersChat);
                                 chatListingAdapter.notifyDataSetChanged();
                             }
                         });

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cytavio.whowins.R;
-import com.cytavio.whowins.activities.ChallengeDetails;
 import com.cytavio.whowins.activities.InviteFriends;
 import com.cytavio.whowins.adapters.ShareIntentAdapter;
 import com.cytavio.whowins.dto.responsedto.InviteFriendsDto;
@@ -118,7 +117,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
             fetchMyInvitedFriendsTask.cancel(true);
             GlobalApplication.dismissLoader();
 
-            ChallengeDetails  cd = (ChallengeDetails)getActivity();
+            InviteFriends  cd = (InviteFriends)getActivity();
             cd.onActivityPaused = true;
         }
         super.onPause();

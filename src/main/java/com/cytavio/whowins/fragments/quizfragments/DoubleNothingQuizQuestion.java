@@ -149,10 +149,10 @@ public class DoubleNothingQuizQuestion extends Fragment {
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (GlobalApplication.userInfo.isUserJoined) {
-                        // A userId of 0 leads to the join-tournament prompt instead of submitting
-                        // an answer.
-                        if (GlobalApplication.userInfo.userId!=0L) {
+                    if (GlobalApplication.userInfo.userId!=0L) {
+                        // A signed-in user who has not joined gets the join-tournament prompt
+                        // instead of submitting an answer.
+                        if (GlobalApplication.userInfo.isUserJoined) {
                             if (isAnswered) {
                                 if (!etPredictedPoints.getText().toString().trim().equals("")) {
                                     // The stake is checked first against the user's available
