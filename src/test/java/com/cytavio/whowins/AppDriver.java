@@ -42,19 +42,21 @@ public final class AppDriver {
     }
 
     /**
-     * Starts the stand-in backend once, at the address of the server setting ("whowins.server", which the
-     * build sets to a free port), and gives the device an id as a phone has.
+     * Starts the stand-in backend afresh for each test class, at the address of the server setting
+     * ("whowins.server", which the build sets to a free port), and gives the device an id as a phone has.
      */
     public static synchronized Backend backend() throws Exception {
-        // Each Robolectric sandbox loads its own copy of the stand-in: the one of another sandbox is stopped first.
+        // Each Robolectric sandbox loads its own copy of the stand-in, so the running one is found by a property.
+        String testClass = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getName();
         Object running = System.getProperties().get(RUNNING);
-        if (backend == null || running != backend) {
+        if (running != backend || !testClass.equals(System.getProperty(RUNNING + ".for"))) {
             if (running != null) {
                 running.getClass().getMethod("stop").invoke(running);
             }
             String server = System.getProperty("whowins.server");
             backend = Backend.start(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
             System.getProperties().put(RUNNING, backend);
+            System.setProperty(RUNNING + ".for", testClass);
         }
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("358240051111110");
