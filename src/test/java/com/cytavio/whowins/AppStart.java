@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cytavio.whowins.activities.Tournament;
 
@@ -24,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,7 +46,9 @@ public class AppStart {
         // Native graphics must first be used from this thread before pictures decode on loader threads.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        File warmUp = File.createTempFile("warm-up", ".png");
+        Files.write(warmUp.toPath(), png.toByteArray());
+        BitmapFactory.decodeFile(warmUp.getPath());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
@@ -58,12 +66,30 @@ public class AppStart {
         show(tournament, "4-tournament-football");
     }
 
-    private static void show(Activity activity, String name) throws Exception {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("== " + activity.getClass().getSimpleName() + " (target/screens/" + name + ".png)");
-        for (String text : texts(activity)) {
-            System.out.println("   " + text);
+    /** Prints the texts of the views that are on the screen (a pager's other pages are left out). */
+    private static void printShown(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
         }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText().toString().trim().replaceAll("\\s+", " "));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printShown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        // Pictures arrive from loader threads: give them a moment, then let animations end.
+        long pictures = System.currentTimeMillis() + 1500;
+        waitUntil("pictures", () -> System.currentTimeMillis() > pictures);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Drawing settles a pager's scroll and then its tab strip, so the screen is drawn twice, then its texts read.
         AppDriver.screenshot(activity.getWindow().getDecorView(), name);
+        AppDriver.screenshot(activity.getWindow().getDecorView(), name);
+        System.out.println("== " + activity.getClass().getSimpleName() + " (target/screens/" + name + ".png)");
+        printShown(activity.getWindow().getDecorView());
     }
 }
