@@ -25,6 +25,7 @@ import com.cytavio.whowins.activities.ChallengeDetails;
 import com.cytavio.whowins.activities.LeadingBoard;
 import com.cytavio.whowins.activities.MatchPredictionActivity;
 import com.cytavio.whowins.activities.Settings;
+import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.helper.GlobalApplication;
 import com.cytavio.whowins.helper.MyGCMIntentService;
 
@@ -122,6 +123,10 @@ public class SettingsAndPushTest {
         assertEquals(ChallengeDetails.class.getName(), tap(push(4000, "challenge", "You won", "tid", "3")).getComponent().getClassName());
         assertEquals(3, GlobalApplication.userInfo.tournamentId);
         assertEquals(AllOpenQuizes.class.getName(), tap(push(3000, "groupRequest", "Group quiz")).getComponent().getClassName());
+
+        Notification inApp = push(2000, "inappnoti", "Today's matches are open for predictions.");
+        assertEquals("Today's matches are open for predictions.", shadowOf(inApp).getContentText().toString());
+        assertEquals(Tournament.class.getName(), tap(inApp).getComponent().getClassName());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.cytavio.whowins.activities.AllOpenQuizes;
 import com.cytavio.whowins.activities.ChallengeDetails;
 import com.cytavio.whowins.activities.LeadingBoard;
 import com.cytavio.whowins.activities.MatchPredictionActivity;
+import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.datamodels.UserInfoModel;
 
 import java.util.GregorianCalendar;
@@ -186,5 +187,19 @@ public class MyGCMIntentService extends IntentService {
     }
 
     private void CreateNotificationAppNotification(String desc) {
+        Intent _intent = new Intent(this,Tournament.class);
+        PendingIntent _pIntent = PendingIntent.getActivity(getApplicationContext(), 0, _intent,
+                PendingIntent.FLAG_CANCEL_CURRENT);
+        NotificationCompat.Builder _builder = new NotificationCompat.Builder(this)
+                .setAutoCancel(true)
+                .setContentIntent(_pIntent)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(desc)
+                .setSmallIcon(R.drawable.applogo)
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .setPriority(Notification.PRIORITY_HIGH);
+        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // ID 2000 is used only by in-app notifications.
+        _notificationManager.notify(2000, _builder.build());
     }
 }
