@@ -61,7 +61,6 @@ final class CoreApi {
 
         backend.route("/api/Sports/GetTournaments", req -> sportTournaments(req.paramInt("SportId"), req.paramLong("UserId")));
         backend.route("/api/Tournament/JoinTournament", req -> join(req.paramLong("UserId"), req.paramInt("TournamentId")));
-        backend.route("/api/Tournament/UnJoinTournament", req -> unjoin(req.paramLong("UserId"), req.paramInt("TournamentId")));
 
         backend.route("/api/Team/GetTeams", req -> teams(req.paramInt("tournamentId")));
         backend.route("/api/Team/GetTeamSquad", req -> {
@@ -291,16 +290,6 @@ final class CoreApi {
         Store.Tournament t = store.tournaments.get(tournamentId);
         if (registered(userId) == null || t == null || t.ended()) return 0;
         return Store.total(store.join(userId, tournamentId));
-    }
-
-    /** Leaves the tournament, keeping the points for a later return; answers 1, or 0 when the user was not in it. */
-    private int unjoin(long userId, int tournamentId) {
-        synchronized (store) {
-            Store.Account a = store.account(userId, tournamentId);
-            if (!a.joined) return 0;
-            a.joined = false;
-            return 1;
-        }
     }
 
     // ---- teams ----

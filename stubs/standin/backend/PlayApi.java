@@ -9,7 +9,6 @@
 package standin.backend;
 
 import com.cytavio.whowins.dto.responsedto.BlockedPointsDto;
-import com.cytavio.whowins.dto.responsedto.FinishedQuizDto;
 import com.cytavio.whowins.dto.responsedto.MatchDetailsDto;
 import com.cytavio.whowins.dto.responsedto.MatchHistoryDto;
 import com.cytavio.whowins.dto.responsedto.QuizAnswerDto;
@@ -153,7 +152,6 @@ public final class PlayApi {
         backend.route("/api/Quiz/GetNewQuizQuestions", r -> newQuizzes((int) num(r, "tournamentId"), num(r, "userId")));
         backend.route("/api/Quiz/FetchQuestionDetails", r -> questionDetails(r.body(QuizDetailsDto.class)));
         backend.route("/api/Quiz/SubmitQuizAnswer", r -> submit(r.body(QuizDetailsDto.class)));
-        backend.route("/api/Quiz/GetUserAnswerDetails", r -> finishedQuiz(num(r, "questionId"), num(r, "userId")));
         backend.route("/api/Quiz/GetAnsweredQuizQuestions", r -> answeredQuizzes((int) num(r, "tournamentId"), num(r, "userId")));
         backend.route("/api/Quiz/GetMatchQuizHistory", r -> quizHistory((int) num(r, "tournamentId"), num(r, "userId")));
         backend.route("/api/Quiz/GetAttemptedUserQuiz", r -> matchQuizzes(num(r, "matchId"), num(r, "userId"), true));
@@ -570,36 +568,6 @@ public final class PlayApi {
         d.Points = String.valueOf(q.points);
         d.AvailablePoints = in.UserId == 0 ? 0 : (int) store.account(in.UserId, q.tournament).availablePoints;
         d.MaxPredictionPoints = q.maxStake;
-        return d;
-    }
-
-    synchronized FinishedQuizDto finishedQuiz(long quizId, long userId) {
-        tick();
-        Quiz q = quizzes.get(quizId);
-        if (q == null) return null;
-        Answer a = answer(userId, q.id);
-        int[] counts = counts(q);
-        FinishedQuizDto d = new FinishedQuizDto();
-        d.Question = q.question;
-        d.CorrectAnswer = status(q, a) == 2 ? q.correct : 0;
-        d.UserAnswer = a == null ? 0 : a.answer;
-        d.Points = a != null && a.scored && a.answer == q.correct ? (q.type == 2 ? (int) (2 * a.stake) : q.points) : 0;
-        d.Answer1 = option(q, 1);
-        d.Answer1Count = counts[1];
-        d.Answer1Percent = percent(counts, 1);
-        d.Answer1PredictedPoint = staked(q, 1);
-        d.Answer2 = option(q, 2);
-        d.Answer2Count = counts[2];
-        d.Answer2Percent = percent(counts, 2);
-        d.Answer2PredictedPoint = staked(q, 2);
-        d.Answer3 = option(q, 3);
-        d.Answer3Count = counts[3];
-        d.Answer3Percent = percent(counts, 3);
-        d.Answer3PredictedPoint = staked(q, 3);
-        d.Answer4 = option(q, 4);
-        d.Answer4Count = counts[4];
-        d.Answer4Percent = percent(counts, 4);
-        d.Answer4PredictedPoint = staked(q, 4);
         return d;
     }
 

@@ -79,7 +79,6 @@ final class SocialApi {
     /** A cricket team's id in the score feed. */
     static final class Team {
         int id, feedId;
-        String color;
     }
 
     /** What the module keeps per user beside Store.User. */
@@ -123,7 +122,6 @@ final class SocialApi {
             follows(r.paramLong("FollowerUserId")).remove(r.paramLong("FollowUserId"));
             return null;
         });
-        backend.route("/api/User/GetUserTournaments", r -> userTournaments(r.paramLong("userId")).toArray(new UserTournamentDto[0]));
         backend.route("/api/User/GetUserTournamentJourney", r -> journey(r.paramInt("tournamentId"), r.paramLong("profileUserId")));
         backend.route("/api/User/GetUserProfile", r -> ownProfile(r.paramLong("userId")));
         backend.route("/api/User/UpdateUserProfile", r -> updateProfile(r.body(UserProfileInfoDto.class)));

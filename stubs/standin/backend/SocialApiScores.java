@@ -77,10 +77,6 @@ final class SocialApiScores {
         d.GroundAttr = "venue";
         d.MatchStateAttr = "status";
         d.MatchResultAttr = "note";
-        d.MatchStatusMsgAttr = "message";
-        d.AdisinalMatchStatusMsgAttr = "detail";
-        d.TossWinAttr = "tosswinner";
-        d.TossDecisionAttr = "tossdecision";
         d.TeamIdAttr = "id";
         d.TeamNameAttr = "name";
         d.ShortTeamNameAttr = "short";
@@ -93,18 +89,13 @@ final class SocialApiScores {
         d.PREVIEW = "preview";
         d.COMPLETE = "complete";
         d.RESULT = "result";
-        d.TEST = "test";
-        d.ODI = "odi";
-        d.T20 = "t20";
         d.Series.addAll(seed.cricket.series);
         for (SocialApi.Team t : seed.teams) {
             ServerTeam s = new ServerTeam();
             s.TeamId = t.id;
             s.TeamName = store.teams.get(t.id).teamName;
             s.TeamSortName = store.teams.get(t.id).shortTeamName;
-            s.TeamTextColor = t.color;
             s.CricBuzzTeamId = t.feedId;
-            s.TournamentId = 1;
             d.Teams.add(s);
         }
         return d;

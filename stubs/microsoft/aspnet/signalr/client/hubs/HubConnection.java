@@ -15,8 +15,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -31,14 +29,13 @@ import microsoft.aspnet.signalr.client.SignalRFuture;
  * A connection to the hubs at a url (the stand-in's "<server>/signalr"):
  * POST url/connect gives the connection id; a background thread then long-polls GET url/poll?id=.. (the hub
  * holds it up to 20 s) and hands each message of the returned JSON array, {"H":hub,"M":method,"A":[args]},
- * to the received handlers and to the hub proxy's subscribed objects, on that thread.
+ * to the received handlers, on that thread.
  * A hub call is POST url/invoke with {"id":..,"H":hub,"M":method,"A":[args]}, sent in order from a worker
  * thread once the connection has its id. stop() ends the polling and POSTs url/disconnect?id=..
  */
 public class HubConnection {
     private static final Gson GSON = new Gson();
     private final String url;
-    private final Map<String, HubProxy> proxies = new ConcurrentHashMap<String, HubProxy>();
     private final List<MessageReceivedHandler> receivedHandlers = new CopyOnWriteArrayList<MessageReceivedHandler>();
     private final CountDownLatch connected = new CountDownLatch(1);
     private final ExecutorService invoker = Executors.newSingleThreadExecutor(r -> daemon(r, "signalr-invoke"));
@@ -51,9 +48,7 @@ public class HubConnection {
     }
 
     public HubProxy createHubProxy(String hubName) {
-        HubProxy proxy = new HubProxy(this, hubName);
-        proxies.put(hubName.toLowerCase(), proxy);
-        return proxy;
+        return new HubProxy(this, hubName);
     }
 
     public void received(MessageReceivedHandler handler) {
@@ -160,13 +155,6 @@ public class HubConnection {
                 handler.onMessageReceived(message);
             } catch (RuntimeException e) {
                 log("received handler failed", e);
-            }
-        }
-        JsonObject object = message.getAsJsonObject();
-        if (object.has("H") && object.has("M") && object.has("A")) {
-            HubProxy proxy = proxies.get(object.get("H").getAsString().toLowerCase());
-            if (proxy != null) {
-                proxy.dispatch(object.get("M").getAsString(), object.get("A").getAsJsonArray());
             }
         }
     }

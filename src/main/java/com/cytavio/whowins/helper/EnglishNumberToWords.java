@@ -1,7 +1,7 @@
 package com.cytavio.whowins.helper;
 
 /**
- * Writes a non-negative number in lower-case English words with no spaces, e.g. 21 gives "twentyone"; used to
+ * Writes a number from 0 to 99 in lower-case English words with no spaces, e.g. 21 gives "twentyone"; used to
  * build avatar drawable names.
  */
 public class EnglishNumberToWords {
@@ -16,12 +16,6 @@ public class EnglishNumberToWords {
         if (number < 20) {
             return UNITS[number];
         }
-        if (number < 100) {
-            return TENS[number / 10] + (number % 10 == 0 ? "" : UNITS[number % 10]);
-        }
-        if (number < 1000) {
-            return UNITS[number / 100] + "hundred" + (number % 100 == 0 ? "" : convert(number % 100));
-        }
-        return convert(number / 1000) + "thousand" + (number % 1000 == 0 ? "" : convert(number % 1000));
+        return TENS[number / 10] + (number % 10 == 0 ? "" : UNITS[number % 10]);
     }
 }

@@ -86,10 +86,6 @@ public class GlobalApplication extends Application {
     }
 
     public static void showLoader(Context context, String message) {
-        if (loader != null && loader.isShowing() && loader.getContext() == context) {
-            loader.setMessage(message);
-            return;
-        }
         dismissLoader();
         loader = new ProgressDialog(context);
         loader.setMessage(message);
