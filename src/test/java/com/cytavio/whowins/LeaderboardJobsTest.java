@@ -98,7 +98,7 @@ public class LeaderboardJobsTest {
         ((EditText) search.findViewById(R.id.etSearchString)).setText("aya");
         tapText(search.getWindow().getDecorView(), "Search");
         ListView found = search.findViewById(R.id.lvSearchList);
-        waitUntil("the users found", () -> found.getAdapter().getCount() > 0 && rows(found).contains("Maya"));
+        waitUntil("the users found", () -> found.getCount() > 0 && rows(found).contains("Maya"));
         tapRow(found, "Maya");
         Intent profile = nextScreen(board);
         assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
@@ -152,7 +152,7 @@ public class LeaderboardJobsTest {
         HallOfFame fame = launch(HallOfFame.class, new Intent().putExtra("UserHallOfFame", true).putExtra("TOURNAMENT_ID", 102)
                 .putExtra("TOURNAMENT_NAME", "Football Autumn Cup").putExtra("USER_ID", 1L));
         ListView winners = fame.findViewById(R.id.lvHallOfFameDetail);
-        waitUntil("the winners", () -> winners.getAdapter().getCount() > 0);
+        waitUntil("the winners", () -> winners.getCount() > 0);
         assertTrue(texts(fame).contains("Football Autumn Cup"));
         List<String> rows = rows(winners);
         assertEquals(rows.toString(), 4, rows.size());

@@ -78,8 +78,10 @@ public class LiveScoresTest {
     @Test
     public void feedLeavesOutFinishedMatchesAndOtherSeriesAndMapsTeamIds() throws Exception {
         LiveScores screen = launch(LiveScores.class, new Intent().putExtra("SportId", 1));
-        BaseAdapter adapter = (BaseAdapter) ((ListView) screen.findViewById(R.id.lvLiveScores)).getAdapter();
-        waitUntil("the live matches", () -> adapter.getCount() > 0);
+        ListView list = screen.findViewById(R.id.lvLiveScores);
+        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+        // The list's own count changes only when the filled list is announced, not while the task's thread fills it.
+        waitUntil("the live matches", () -> list.getCount() > 0);
         // The feed holds four matches: Match 14 and Match 3 live, Match 13 with a result, and one of a series
         // that Series does not list.
         assertEquals(2, adapter.getCount());

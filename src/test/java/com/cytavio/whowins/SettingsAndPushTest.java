@@ -110,7 +110,7 @@ public class SettingsAndPushTest {
         Intent quiz = tap(push(3000, "quiz", "Who scores the first fifty?"));
         assertEquals(AllOpenQuizes.class.getName(), quiz.getComponent().getClassName());
         ListView quizzes = launch(AllOpenQuizes.class, quiz).findViewById(R.id.lvQuestionList);
-        waitUntil("the open quizzes", () -> quizzes.getAdapter().getCount() > 0);
+        waitUntil("the open quizzes", () -> quizzes.getCount() > 0);
 
         Intent match = tap(push(1000, "match_start", "IND v ENG", "id", "105", "tid", "2"));
         assertEquals(MatchPredictionActivity.class.getName(), match.getComponent().getClassName());
