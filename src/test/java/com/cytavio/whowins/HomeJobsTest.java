@@ -82,9 +82,10 @@ public class HomeJobsTest {
                 .putExtra("IsPointSystem", t.isPointSystem).putExtra("SportId", t.sportId));
     }
 
-    private static ListView list(Activity activity, int id) {
+    /** The list, once a row shows the text. */
+    private static ListView list(Activity activity, int id, String shown) {
         ListView list = activity.findViewById(id);
-        waitUntil("the list's rows", () -> list.getChildCount() > 0);
+        waitUntil(shown + " in the list", () -> texts(list).contains(shown));
         return list;
     }
 
@@ -133,14 +134,14 @@ public class HomeJobsTest {
         assertEquals(Store.JOIN_POINTS + 30, store.account(7, 1).availablePoints);
 
         HomeDetails teams = openPanelEntry(home, "Teams");
-        tapRow(list(teams, R.id.lvTeam), "AUS");
+        tapRow(list(teams, R.id.lvTeam, "AUS"), "AUS");
         waitUntil("the squad", () -> texts(teams).contains("Jack Harper"));
 
         HomeDetails results = openPanelEntry(home, "Results");
-        assertTrue(texts(list(results, R.id.lvMatchResults)).contains("NZL"));
+        list(results, R.id.lvMatchResults, "NZL");
 
         HomeDetails table = openPanelEntry(home, "Points Table");
-        ListView rows = list(table, R.id.lvPointsTable);
+        ListView rows = list(table, R.id.lvPointsTable, "India");
         assertEquals(View.VISIBLE, table.findViewById(R.id.llCricket).getVisibility());
         assertEquals("[India, 4, 3, 1, 0, 0, 6, 0.845]", texts(rows.getChildAt(0)).toString());
 
@@ -234,7 +235,8 @@ public class HomeJobsTest {
     public void blockedPointsListStakesThatOpenTheMatchOrTheQuiz() {
         signIn(4, "Priya", 1, "Cricket Premier Cup", true);
         HomeDetails blocked = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "BlockedPointsFrag"));
-        ListView rows = list(blocked, R.id.lvUserBlocked);
+        ListView rows = blocked.findViewById(R.id.lvUserBlocked);
+        waitUntil("the two stakes", () -> rows.getChildCount() == 2);
         assertEquals(2, rows.getAdapter().getCount());
         MatchDetailsDto match = (MatchDetailsDto) rows.getAdapter().getItem(0);
         assertTrue(texts(rows.getChildAt(0)).contains("You put on stake " + match.UserPrediction.UserPredictedPoint + " points"));
@@ -257,7 +259,7 @@ public class HomeJobsTest {
     public void footballPointsTableShowsDraws() {
         signIn(3, "Leo", 3, "Football Champions League", true);
         HomeDetails table = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "PointsTableFrag").putExtra("SportId", 2));
-        ListView rows = list(table, R.id.lvPointsTable);
+        ListView rows = list(table, R.id.lvPointsTable, "Red Lions");
         assertEquals(View.GONE, table.findViewById(R.id.llCricket).getVisibility());
         assertEquals(View.VISIBLE, table.findViewById(R.id.llFootball).getVisibility());
         assertEquals("[Red Lions, 5, 4, 0, 1, 13]", texts(rows.getChildAt(0)).toString());

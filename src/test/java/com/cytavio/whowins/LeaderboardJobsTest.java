@@ -143,8 +143,7 @@ public class LeaderboardJobsTest {
         ListView winners = fame.findViewById(R.id.lvHallOfFameDetail);
         assertEquals("[1 Arjun, 2 Maya, 3 Leo, 4 Priya, 5 Sam]", rows(winners).toString());
         fame.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(fame).contains("FAC"));
+        waitUntil("the past tournaments again", () -> texts(fame).contains("FAC"));
     }
 
     @Test
@@ -171,7 +170,6 @@ public class LeaderboardJobsTest {
         waitUntil("today's challenges", () -> texts(challenges).contains("Predict the winner of every match today"));
         ViewPager pager = challenges.findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        waitUntil("the winners", () -> texts(challenges).contains("won Rs. 150"));
-        assertTrue(texts(challenges).toString(), texts(challenges).contains("Arjun"));
+        waitUntil("the winners", () -> texts(challenges).containsAll(List.of("won Rs. 150", "Arjun")));
     }
 }

@@ -98,7 +98,7 @@ public class MatchJobsTest {
         ListView ongoing = list(matches, OngoingMatchesFragment.class);
         waitUntil("the ongoing matches", () -> rows(ongoing).contains("PAK"));
 
-        Activity aus = open(matches, ongoing, 105);
+        Activity aus = open(matches, ongoing, 105, "AUS");
         assertEquals(View.GONE, aus.findViewById(R.id.btnDraw).getVisibility());
         predict(aus, R.id.tvTeamOneIcon, "100");
         assertTrue(dialogTexts().toString().contains("for team AUS. With the current stakes you can get back 196 points"));
@@ -125,7 +125,7 @@ public class MatchJobsTest {
         assertEquals(available, sam.availablePoints);
         assertEquals(blocked, sam.blockedPoints);
 
-        Activity pakSaf = open(matches, ongoing, 106);
+        Activity pakSaf = open(matches, ongoing, 106, "PAK");
         predict(pakSaf, R.id.btnDraw, "50");
         assertTrue(dialogTexts().toString().contains("50 points for DRAW"));
         tapDialog("Yes");
@@ -187,14 +187,15 @@ public class MatchJobsTest {
         assertFalse(store.account(2, 3).joined);
     }
 
-    private static Activity open(MatchDetails matches, ListView list, long matchId) throws Exception {
+    /** Opens the match and waits for its details: "Predict" shows before they load, its teams only after. */
+    private static Activity open(MatchDetails matches, ListView list, long matchId, String team) throws Exception {
         Activity match = follow(tapMatch(matches, list, matchId));
-        waitUntil("match " + matchId, () -> texts(match).contains("Predict"));
+        waitUntil("match " + matchId, () -> texts(match).contains(team));
         return match;
     }
 
     private static Intent tapMatch(MatchDetails matches, ListView list, long matchId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             if (list.getAdapter().getItemId(i) == matchId) {
                 list.performItemClick(null, i, matchId);
             }
@@ -222,10 +223,10 @@ public class MatchJobsTest {
         throw new AssertionError("no " + page.getSimpleName());
     }
 
-    /** The texts of every row of the list, drawn by its adapter. */
+    /** The texts of every row the list has been told of (not those a task's thread is still adding), drawn by its adapter. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             out.addAll(texts(list.getAdapter().getView(i, null, list)));
         }
         return out;

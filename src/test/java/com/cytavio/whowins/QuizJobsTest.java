@@ -173,6 +173,7 @@ public class QuizJobsTest {
         signIn(6, "Nina", 1, "Cricket Premier Cup", true);
         Tournament tournament = launch(Tournament.class, new Intent());
         tournament.mPager.setCurrentItem(0);
+        waitUntil("the Open Quizzes button", () -> texts(root(tournament)).contains("Open Quizzes"));
         tapText(root(tournament), "Open Quizzes");
         AllOpenQuizes all = (AllOpenQuizes) follow(nextScreen(tournament));
         ListView list = all.findViewById(R.id.lvQuestionList);
@@ -222,7 +223,7 @@ public class QuizJobsTest {
     }
 
     private static int matchPosition(ListView view, int matchId) {
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+        for (int i = 0; i < view.getCount(); i++) {
             if (((MatchHistoryDto) view.getAdapter().getItem(i)).MatchId == matchId) {
                 return i;
             }
@@ -252,8 +253,9 @@ public class QuizJobsTest {
         return shown((QuizAnswer) follow(nextScreen(list)), option);
     }
 
+    /** The quiz's position among the rows the list has been told of, which change only once the task's list is filled. */
     private static int position(ListView view, long quizId) {
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+        for (int i = 0; i < view.getCount(); i++) {
             if (((QuizDetailsDto) view.getAdapter().getItem(i)).QuizId == quizId) {
                 return i;
             }
