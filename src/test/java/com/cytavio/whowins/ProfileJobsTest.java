@@ -69,8 +69,8 @@ public class ProfileJobsTest {
         return new JSONHttpClient().SaveNewUserInfo(dto);
     }
 
-    /** The texts of every row of the list, shown or scrolled away (none while it is not there yet). */
-    private static List<String> rows(AdapterView<?> list) {
+    /** The texts of every row the list has been told of, shown or scrolled away (none while it is not there yet). */
+    static List<String> rows(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; list != null && i < list.getCount(); i++) {
             out.addAll(texts(list.getAdapter().getView(i, null, list)));
