@@ -160,7 +160,9 @@ public class JumbleQuizFragment extends Fragment {
         // fragment.
         JumbleQuizFragment fragment = new JumbleQuizFragment();
         Bundle args = new Bundle();
+        args.putLong(ARG_PARAM1, quizId);
         args.putInt(ARG_PARAM2, quizTypeId);
+        args.putLong(ARG_PARAM3, startDateTime);
         args.putBoolean(ARG_PARAM4, allOpenQuiz);
         fragment.setArguments(args);
         return fragment;
@@ -170,7 +172,9 @@ public class JumbleQuizFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            quizId = getArguments().getLong(ARG_PARAM1);
             quizTypeId = getArguments().getInt(ARG_PARAM2);
+            quizEndTime = getArguments().getLong(ARG_PARAM3);
         }
     }
     @Override
@@ -191,9 +195,9 @@ public class JumbleQuizFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Any return after a pause locks the quiz. The dialog cannot be cancelled, and OK finishes
-        // the activity. The first onResume after creation sees the flag as false and shows
-        // nothing.
+        // Any return after a pause locks the quiz, except from the login prompt (onActivityResult
+        // clears the flag). The dialog cannot be cancelled, and OK finishes the activity. The
+        // first onResume after creation sees the flag as false and shows nothing.
         if (onPauseActivated) {
             final Dialog _dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
             _dialog.setContentView(R.layout.dialog_no_internet_alert);
@@ -211,6 +215,14 @@ public class JumbleQuizFragment extends Fragment {
                 }
             });
             _dialog.show();
+        }
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Coming back from the login prompt that submit opened is not leaving the quiz page.
+        if (requestCode == REQUEST_CODE) {
+            onPauseActivated = false;
         }
     }
     @Override
