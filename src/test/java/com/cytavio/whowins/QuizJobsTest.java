@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cytavio.whowins.CustomViews.MyZoomableImageView;
 import com.cytavio.whowins.activities.AllOpenQuizes;
@@ -24,17 +31,21 @@ import com.cytavio.whowins.activities.QuizHistory;
 import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.dto.responsedto.MatchHistoryDto;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
+import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Job 9, quizzes: the lists, answering each quiz type, the finished view, a match's history, all open quizzes. */
@@ -268,5 +279,135 @@ public class QuizJobsTest {
         tapText(root(quiz), option);
         tapText(root(quiz), "Submit");
         return (QuizDetails) follow(nextScreen(quiz));
+    }
+
+    private static final long[] OPEN_QUIZ_IDS = {31, 32, 33, 34, 35};
+    private static final int[] OPEN_QUIZ_TYPES = {1, 2, 5, 6, 7};
+    private static final String[] OPEN_QUIZ_OPTIONS = {"RVC", "Yes", "90 minutes", "Lion Park", "GRW"};
+
+    @Test
+    public void countdownStopsWhileTheScreenIsAwayAndTicksAgainOnReturn() throws Exception {
+        signIn(1, "Arjun", 3, "Football Champions League", true);
+        for (int i = 0; i < OPEN_QUIZ_IDS.length; i++) {
+            ActivityController<QuizAnswer> controller = Robolectric.buildActivity(QuizAnswer.class, new Intent().putExtra("QuizId", OPEN_QUIZ_IDS[i])
+                    .putExtra("QuizTypeId", OPEN_QUIZ_TYPES[i]).putExtra("EndDateTime", System.currentTimeMillis() + 3600000L)).setup();
+            QuizAnswer quiz = shown(controller.get(), OPEN_QUIZ_OPTIONS[i]);
+            Fragment question = quiz.getSupportFragmentManager().getFragments().get(0);
+            TextView timer = quiz.findViewById(R.id.tvTimer);
+            waitUntil("the countdown and the question's requests", () -> timer.length() > 0 && settled(question));
+            controller.pause().stop();
+            field(question, "quizEndTime").setLong(question, System.currentTimeMillis());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertFalse("type " + OPEN_QUIZ_TYPES[i] + " ticked while away", quiz.isFinishing());
+            controller.restart().start().resume();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue("type " + OPEN_QUIZ_TYPES[i] + " did not tick again", quiz.isFinishing());
+        }
+    }
+
+    @Test
+    public void countdownKeepsTheQuizOpenWhileWholeDaysRemain() throws Exception {
+        signIn(1, "Arjun", 3, "Football Champions League", true);
+        QuizAnswer[] quizzes = {quiz(31, 1, "RVC"), quiz(35, 7, "GRW")};
+        for (QuizAnswer quiz : quizzes) {
+            Fragment question = quiz.getSupportFragmentManager().getFragments().get(0);
+            // Whole days and under a second: the hours, minutes and seconds all read zero.
+            field(question, "quizEndTime").setLong(question, System.currentTimeMillis() + 24 * 86400000L + 900);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(quiz.isFinishing());
+            assertTrue(((TextView) quiz.findViewById(R.id.tvTimer)).getText().toString().endsWith(" days left"));
+        }
+    }
+
+    @Test
+    public void failedOrOfflineJoinLeavesTheUserOutWithNoPromptOrLoaderLeft() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        for (int i = 0; i < OPEN_QUIZ_IDS.length; i++) {
+            // A user the server does not know: its join fails.
+            signIn(90, "Ivy", 3, "Football Champions League", false);
+            QuizAnswer quiz = quiz(OPEN_QUIZ_IDS[i], OPEN_QUIZ_TYPES[i], OPEN_QUIZ_OPTIONS[i]);
+            Fragment question = quiz.getSupportFragmentManager().getFragments().get(0);
+            waitUntil("the question's requests", () -> settled(question));
+            tapText(root(quiz), OPEN_QUIZ_OPTIONS[i]);
+            tapText(root(quiz), "Submit");
+            Dialog join = ShadowDialog.getLatestDialog();
+            tapText(dialogRoot(), "Yes");
+            waitUntil("the join", () -> settled(question));
+            assertEquals("There was some problem plz try again later", ShadowToast.getTextOfLatestToast());
+            assertFalse(GlobalApplication.userInfo.isUserJoined);
+            assertFalse(join.isShowing() || loaderShown());
+
+            tapText(root(quiz), "Submit");
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            tapText(dialogRoot(), "Yes");
+            waitUntil("the offline join", () -> settled(question));
+            assertFalse("type " + OPEN_QUIZ_TYPES[i] + " left its loader", loaderShown());
+            tapText(dialogRoot(), "OK");
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void pictureQuizWithNoDetailsLeavesNoLoader() throws Exception {
+        signIn(1, "Arjun", 3, "Football Champions League", true);
+        for (int type : new int[] {6, 7}) {
+            QuizAnswer quiz = launch(QuizAnswer.class, new Intent().putExtra("QuizId", 99L).putExtra("QuizTypeId", type)
+                    .putExtra("EndDateTime", System.currentTimeMillis() + 3600000L));
+            shown(quiz, "Submit");
+            Fragment question = quiz.getSupportFragmentManager().getFragments().get(0);
+            waitUntil("the quiz's details", () -> settled(question));
+            assertFalse("type " + type + " left its loader", loaderShown());
+        }
+    }
+
+    @Test
+    public void leavingWhileThePictureLoadsClosesCleanly() throws Exception {
+        signIn(1, "Arjun", 3, "Football Champions League", true);
+        ActivityController<QuizAnswer> controller = Robolectric.buildActivity(QuizAnswer.class, new Intent().putExtra("QuizId", 34L)
+                .putExtra("QuizTypeId", 6).putExtra("EndDateTime", System.currentTimeMillis() + 3600000L)).setup();
+        CountDownLatch left = new CountDownLatch(1);
+        CountDownLatch downloaded = new CountDownLatch(1);
+        // Background tasks run one at a time: the picture's download, started once the details
+        // are shown, waits behind this until the screen is gone.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        TextView text = controller.get().findViewById(R.id.tvQuestion);
+        waitUntil("the question", () -> text.length() > 0);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        controller.pause().stop().destroy();
+        left.countDown();
+        assertTrue(downloaded.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether none of the question's requests is still running. */
+    private static boolean settled(Fragment question) {
+        try {
+            for (Field field : question.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.get(question) instanceof AsyncTask && ((AsyncTask<?, ?, ?>) field.get(question)).getStatus() != AsyncTask.Status.FINISHED) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean loaderShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -106,8 +106,11 @@ public class DoubleNothingQuizQuestion extends Fragment {
 
     @Override
     public void onPause() {
-        // Each background task is checked on its own, because more than one may be running. A
-        // running task is cancelled, its loader dismissed and the activity marked as paused.
+        // The countdown stops first. Each background task is checked on its own, because more
+        // than one may be running. A running task is cancelled, its loader dismissed and the
+        // activity marked as paused.
+        quizTimeRunnable.stopRunnable();
+        handler.removeCallbacks(quizTimeRunnable);
         if (fetchQuizAnswerOptionsTask != null && fetchQuizAnswerOptionsTask.getStatus() != AsyncTask.Status.FINISHED){
             fetchQuizAnswerOptionsTask.cancel(true);
             GlobalApplication.dismissLoader();
@@ -124,6 +127,16 @@ public class DoubleNothingQuizQuestion extends Fragment {
             ((QuizAnswer) getActivity()).onActivityPaused = true;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The countdown that onPause stopped ticks again when an open quiz comes back.
+        if (quizTimeRunnable.stopRunnable && !((QuizAnswer) getActivity()).isQuizFinished) {
+            quizTimeRunnable.stopRunnable = false;
+            handler.post(quizTimeRunnable);
+        }
     }
 
     @Override
@@ -185,6 +198,7 @@ public class DoubleNothingQuizQuestion extends Fragment {
                             dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    dialog.dismiss();
                                     joinTournamentTask = new JoinTournament();
                                     joinTournamentTask.execute();
                                 }
@@ -647,13 +661,11 @@ public class DoubleNothingQuizQuestion extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (GlobalApplication.hasInternet) {
-                // The user is marked as joined whenever the request reached the network, whatever
-                // points value came back.
-                GlobalApplication.userInfo.isUserJoined = true;
                 GlobalApplication.dismissLoader();
-                // On success the quiz is fetched again with the now-joined user, which rebuilds
-                // the question and options.
+                // On success the user is marked as joined and the quiz is fetched again with the
+                // now-joined user, which rebuilds the question and options.
                 if (points > 1) {
+                    GlobalApplication.userInfo.isUserJoined = true;
                     fetchQuizAnswerOptionsTask = new FetchQuizAnswerOptions();
                     fetchQuizAnswerOptionsTask.execute();
                 } else {
@@ -661,6 +673,7 @@ public class DoubleNothingQuizQuestion extends Fragment {
                 }
             } else {
                 GlobalApplication.hasInternet = true;
+                GlobalApplication.dismissLoader();
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 dialog.setContentView(R.layout.dialog_no_internet_alert);
                 dialog.setTitle("Connectivity Alert");
@@ -674,7 +687,7 @@ public class DoubleNothingQuizQuestion extends Fragment {
     /**
      * Ticks once a second on the fragment's handler, redrawing the countdown each time. It keeps
      * rescheduling itself until stopRunnable() is called. The flag is checked before each repost,
-     * so after it is set no further tick is queued.
+     * so after it is set no further tick is queued, until onResume clears it.
      */
     private class QuizTimerRunnable implements Runnable {
         private boolean stopRunnable = false;

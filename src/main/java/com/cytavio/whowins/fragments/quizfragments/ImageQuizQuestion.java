@@ -118,11 +118,14 @@ public class ImageQuizQuestion extends Fragment {
     }
 
     /**
-     * Cancels whichever request is still running, closes its loader and marks the host as paused.
-     * The host must be a QuizAnswer or the cast throws. Finished tasks are left alone.
+     * Stops the countdown, then cancels whichever request is still running, closes its loader and
+     * marks the host as paused. The host must be a QuizAnswer or the cast throws. Finished tasks
+     * are left alone.
      */
     @Override
     public void onPause() {
+        quizTimeRunnable.stopRunnable();
+        handler.removeCallbacks(quizTimeRunnable);
         if (fetchQuizDetailsTask != null) {
             if (fetchQuizDetailsTask.getStatus() != AsyncTask.Status.FINISHED) {
                 fetchQuizDetailsTask.cancel(true);
@@ -145,6 +148,16 @@ public class ImageQuizQuestion extends Fragment {
             }
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The countdown that onPause stopped ticks again when an open quiz comes back.
+        if (quizTimeRunnable.stopRunnable && !((QuizAnswer) getActivity()).isQuizFinished) {
+            quizTimeRunnable.stopRunnable = false;
+            handler.post(quizTimeRunnable);
+        }
     }
 
     @Override
@@ -201,6 +214,7 @@ public class ImageQuizQuestion extends Fragment {
                             _dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    _dialog.dismiss();
                                     joinTournamentTask = new JoinTournament();
                                     joinTournamentTask.execute();
                                 }
@@ -456,7 +470,8 @@ public class ImageQuizQuestion extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (GlobalApplication.hasInternet) {
-                // A null result leaves the question and answers unfilled.
+                // A null result leaves the question and answers unfilled, and closes the loader
+                // that DownloadImage would have closed.
                 if(quizAnswers!=null) {
                     tvQuestion.setText("Q : " + quizAnswers.Question);
                     tvPoints.setText(quizAnswers.Points + " Points");
@@ -465,6 +480,8 @@ public class ImageQuizQuestion extends Fragment {
                     // The answer rows are built while the image is still downloading, so they can
                     // appear before the picture.
                     createAnswers();
+                }else {
+                    GlobalApplication.dismissLoader();
                 }
             }else {
                 // The flag is reset before showing the alert, so the next request starts with it
@@ -595,15 +612,16 @@ public class ImageQuizQuestion extends Fragment {
             if (GlobalApplication.hasInternet) {
                 if(points>1){
                     Toast.makeText(getActivity() , "You have joined the " + GlobalApplication.userInfo.tournamentName + " tournament" , Toast.LENGTH_LONG ).show();
+                    // Marks the user as joined for this session, which lets the next submit tap
+                    // send the answer.
+                    GlobalApplication.userInfo.isUserJoined = true;
                 }else{
                     Toast.makeText(getActivity(), "There was some problem plz try again later", Toast.LENGTH_LONG).show();
                 }
-                // Marks the user as joined for this session, which lets the next submit tap send
-                // the answer.
-                GlobalApplication.userInfo.isUserJoined = true;
                 GlobalApplication.dismissLoader();
             }else {
                 GlobalApplication.hasInternet = true;
+                GlobalApplication.dismissLoader();
                 final Dialog _dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");
@@ -615,7 +633,7 @@ public class ImageQuizQuestion extends Fragment {
 
     /**
      * Ticks once a second on the fragment's handler. Each run reposts itself, so the flag is
-     * checked before reposting and ends the chain once set.
+     * checked before reposting and ends the chain once set. onResume clears it again.
      */
     private class QuizTimerRunnable implements Runnable{
         private boolean stopRunnable = false;
@@ -638,11 +656,11 @@ public class ImageQuizQuestion extends Fragment {
         long diffSeconds = _quizTimeLeft / 1000 % 60;
         long diffMinutes = _quizTimeLeft / (60 * 1000) % 60;
         long diffHours = _quizTimeLeft / (60 * 60 * 1000) % 24;
-        long diffDays = _quizTimeLeft / (24 * 60 * 60 * 1000) % 24;
+        long diffDays = _quizTimeLeft / (24 * 60 * 60 * 1000);
         // When the end time has passed, every component is zero or negative. The runnable is
         // flagged and its pending post removed so no further tick runs, and the host activity is
         // closed if still attached.
-        if(diffHours<=0 && diffMinutes<=0 && diffSeconds<=0){
+        if(diffDays<=0 && diffHours<=0 && diffMinutes<=0 && diffSeconds<=0){
             quizTimeRunnable.stopRunnable();
             handler.removeCallbacks(quizTimeRunnable);
             if(getActivity()!=null)

@@ -152,8 +152,7 @@ public class ImageTimerBasedQuestion extends Fragment {
 
     @Override
     public void onPause() {
-        // The countdown stops on pause and is not resumed anywhere here. Coming back to this
-        // fragment leaves the timer frozen.
+        // The countdown stops on pause, and onResume starts it again.
         quizTimeRunnable.stopRunnable();
         handler.removeCallbacks(quizTimeRunnable);
         // Every unfinished task is cancelled and the shared loader dismissed, so no spinner is
@@ -175,6 +174,17 @@ public class ImageTimerBasedQuestion extends Fragment {
             ((QuizAnswer) getActivity()).onActivityPaused = true;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The countdown that onPause stopped ticks again on return, once it has been started: the
+        // automatic answer is sent as the 30 seconds begin.
+        if (quizTimeRunnable.stopRunnable && submitQuizAnswerTask != null) {
+            quizTimeRunnable.stopRunnable = false;
+            handler.post(quizTimeRunnable);
+        }
     }
 
     @Override
@@ -261,6 +271,7 @@ public class ImageTimerBasedQuestion extends Fragment {
                                                          dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                                              @Override
                                                              public void onClick(View v) {
+                                                                 dialog.dismiss();
                                                                  joinTournamentTask = new JoinTournament();
                                                                  joinTournamentTask.execute();
                                                              }
@@ -522,6 +533,8 @@ public class ImageTimerBasedQuestion extends Fragment {
                     // dismisses it.
                     new DownloadImage().execute();
 
+                } else {
+                    GlobalApplication.dismissLoader();
                 }
             } else {
                 GlobalApplication.hasInternet = true;
@@ -556,6 +569,8 @@ public class ImageTimerBasedQuestion extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                // Nothing is shown once the fragment was detached while the image downloaded.
+                if (getActivity() == null) return;
                 ivQuestionImage.setImageBitmap(bitmap);
                 createAnswers();
                 // Guards against the fragment being detached while the image downloaded. The cast
@@ -753,17 +768,17 @@ public class ImageTimerBasedQuestion extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (GlobalApplication.hasInternet) {
+                // Marks the user as joined only when points above 1 came back.
                 if (points > 1) {
                     Toast.makeText(getActivity(), "You have joined the " + GlobalApplication.userInfo.tournamentName + " tournament", Toast.LENGTH_LONG).show();
+                    GlobalApplication.userInfo.isUserJoined = true;
                 } else {
                     Toast.makeText(getActivity(), "There was some problem plz try again later", Toast.LENGTH_LONG).show();
                 }
-                // Marks the user as joined whatever points came back. Any value of 1 or below only
-                // changes the toast text.
-                GlobalApplication.userInfo.isUserJoined = true;
                 GlobalApplication.dismissLoader();
             } else {
                 GlobalApplication.hasInternet = true;
+                GlobalApplication.dismissLoader();
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 dialog.setContentView(R.layout.dialog_no_internet_alert);
                 dialog.setTitle("Connectivity Alert");
@@ -776,8 +791,8 @@ public class ImageTimerBasedQuestion extends Fragment {
 
     private class QuizTimerRunnable implements Runnable {
         /**
-         * Once set, this flag is never cleared, and the fragment holds a single instance. So after
-         * onPause or onDestroy the countdown cannot be restarted by posting this runnable again.
+         * Once set, a post of this runnable does nothing, until onResume clears the flag and posts
+         * it again.
          */
         private boolean stopRunnable = false;
 

@@ -149,6 +149,16 @@ public class NormalQuizQuestion extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The countdown that onPause stopped ticks again when an open quiz comes back.
+        if (quizTimeRunnable.stopRunnable && !((QuizAnswer) getActivity()).isQuizFinished) {
+            quizTimeRunnable.stopRunnable = false;
+            handler.post(quizTimeRunnable);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_normal_quiz_question, container, false);
@@ -188,6 +198,7 @@ public class NormalQuizQuestion extends Fragment {
                             dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    dialog.dismiss();
                                     joinTournamentTask = new JoinTournament();
                                     joinTournamentTask.execute(new String[0]);
                                 }
@@ -270,10 +281,9 @@ public class NormalQuizQuestion extends Fragment {
         long diffHours = quizTimeLeft / (60 * 60 * 1000) % 24;
         long diffDays = quizTimeLeft / (24 * 60 * 60 * 1000);
 
-        // Only hours, minutes and seconds are tested here. When they are all zero or below, the
-        // ticking stops and the host activity is closed; the view update below still runs once
-        // more.
-        if (diffHours <= 0 && diffMinutes <= 0 && diffSeconds <= 0) {
+        // When days, hours, minutes and seconds are all zero or below, the ticking stops and the
+        // host activity is closed; the view update below still runs once more.
+        if (diffDays <= 0 && diffHours <= 0 && diffMinutes <= 0 && diffSeconds <= 0) {
             quizTimeRunnable.stopRunnable();
             handler.removeCallbacks(quizTimeRunnable);
             if (getActivity() != null) {
@@ -572,16 +582,16 @@ public class NormalQuizQuestion extends Fragment {
                 if (points > 1) {
                     Toast.makeText(getActivity(), "You have joined the " + GlobalApplication.userInfo.tournamentName + " tournament", Toast.LENGTH_LONG)
                             .show();
+                    // Only a successful join lets the next Submit tap go straight to submitting.
+                    GlobalApplication.userInfo.isUserJoined = true;
                 }
                 else
                     Toast.makeText(getActivity(), "There was some problem plz try again later", Toast.LENGTH_LONG)
                             .show();
-                // isUserJoined is set whichever toast was shown, so the next Submit tap goes
-                // straight to submitting.
-                GlobalApplication.userInfo.isUserJoined = true;
                 GlobalApplication.dismissLoader();
             } else {
                 GlobalApplication.hasInternet = true;
+                GlobalApplication.dismissLoader();
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 dialog.setContentView(R.layout.dialog_no_internet_alert);
                 dialog.setTitle("Connectivity Alert");
@@ -682,8 +692,8 @@ public class NormalQuizQuestion extends Fragment {
     }
 
     /**
-     * Reschedules itself every 1000 ms on the fragment's handler until stopped. The flag is never
-     * cleared, so once stopped this instance does not tick again.
+     * Reschedules itself every 1000 ms on the fragment's handler until stopped. Only onResume
+     * clears the flag, to tick again after a pause.
      */
     private class QuizTimerRunnable implements Runnable {
 

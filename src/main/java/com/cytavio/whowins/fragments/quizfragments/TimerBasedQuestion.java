@@ -162,6 +162,19 @@ public class TimerBasedQuestion extends Fragment
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// The countdown that onPause stopped ticks again on return, once it has been started: the
+		// automatic answer is sent as the 30 seconds begin.
+		if (quizTimeRunnable.stopRunnable && submitQuizAnswerTask != null)
+		{
+			quizTimeRunnable.stopRunnable = false;
+			handler.post(quizTimeRunnable);
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_timer_based_question, container, false);
@@ -209,6 +222,7 @@ public class TimerBasedQuestion extends Fragment
 							{
 								public void onClick(View v)
 								{
+									dialog.dismiss();
 									joinTournamentTask = new JoinTournament();
 									joinTournamentTask.execute();
 								}
@@ -739,8 +753,8 @@ public class TimerBasedQuestion extends Fragment
 				spool.play(soundID, volume, volume, 1, 0, 1f);
 				quizTimer();
 				// The runnable posts itself again every 1000 ms and plays a tick on each pass.
-				// Once stopRunnable() has been called, run() does nothing, so the same instance
-				// never ticks again, even if it is posted later.
+				// Once stopRunnable() has been called, run() does nothing until onResume clears
+				// the flag and posts it again.
 				handler.postDelayed(quizTimeRunnable, 1000);
 			}
 		}
@@ -780,23 +794,24 @@ public class TimerBasedQuestion extends Fragment
 			super.onPostExecute(s);
 			if (GlobalApplication.hasInternet)
 			{
+				// isUserJoined is set only when points > 1. points starts at -1, so a call that
+				// never assigns it shows the problem toast.
 				if (points > 1)
 				{
 					Toast.makeText(getActivity(), "You have joined the " + GlobalApplication.userInfo.tournamentName + " tournament", Toast.LENGTH_LONG).show();
+					GlobalApplication.userInfo.isUserJoined = true;
 				}
 				else
 				{
 					Toast.makeText(getActivity(), "There was some problem plz try again later", Toast.LENGTH_LONG).show();
 				}
 
-				// isUserJoined is set whether or not points > 1. points starts at -1, so a call
-				// that never assigns it shows the problem toast.
-				GlobalApplication.userInfo.isUserJoined = true;
 				GlobalApplication.dismissLoader();
 			}
 			else
 			{
 				GlobalApplication.hasInternet = true;
+				GlobalApplication.dismissLoader();
 				final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
 				dialog.setContentView(R.layout.dialog_no_internet_alert);
 				dialog.setTitle("Connectivity Alert");
