@@ -400,8 +400,7 @@ public final class PlayApi {
         block(a, points - old);
         p.team = team;
         p.points = points;
-        // The app sends on an update whatever its last add confirmation computed: the share is worked out anew.
-        p.rational = update ? 0 : rational;
+        p.rational = rational;
         return null;
     }
 

@@ -2,6 +2,7 @@ package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.dialogTexts;
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.launch;
 import static com.cytavio.whowins.AppDriver.nextScreen;
 import static com.cytavio.whowins.AppDriver.signIn;
 import static com.cytavio.whowins.AppDriver.tapText;
@@ -11,9 +12,11 @@ import static com.cytavio.whowins.ProfileJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.cytavio.whowins.activities.MatchPredictionActivity;
 import com.cytavio.whowins.fragments.matchfragments.FinishedMatchesFragment;
 import com.cytavio.whowins.fragments.matchfragments.OngoingMatchesFragment;
 import com.cytavio.whowins.fragments.matchfragments.UpcomingMatchesFragment;
+import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -221,5 +227,87 @@ public class MatchJobsTest {
             }
         }
         throw new AssertionError("no " + page.getSimpleName());
+    }
+
+    @Test
+    public void eachMatchTabsListChangesOnlyWhenItIsShown() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        signIn(5, "Sam", 1, "Cricket Premier Cup", true);
+        MatchDetails matches = launch(MatchDetails.class, new Intent());
+        List<Class<? extends Fragment>> tabs = List.of(OngoingMatchesFragment.class, UpcomingMatchesFragment.class, FinishedMatchesFragment.class);
+        for (int tab = 0; tab < tabs.size(); tab++) {
+            ((ViewPager) matches.findViewById(R.id.pager)).setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = list(matches, tabs.get(tab));
+            tasks.runAll();
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getCount() > 1);
+        }
+    }
+
+    @Test
+    public void aMatchTheServerDoesNotSendShowsNoDetailsAndItsButtonsDoNothing() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        Activity onStake = follow(new Intent().setClassName("com.cytavio.whowins", MatchPredictionActivity.class.getName())
+                .putExtra("matchId", 999L).putExtra("IsOnGoing", false));
+        waitUntil("the empty on-stake view", () -> texts(onStake).contains("Match in progress..."));
+
+        Activity open = follow(new Intent().setClassName("com.cytavio.whowins", MatchPredictionActivity.class.getName())
+                .putExtra("matchId", 999L).putExtra("IsOnGoing", true));
+        waitUntil("the fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int button : new int[] {R.id.tvTeamOneIcon, R.id.tvTeamTwoIcon, R.id.btnDraw, R.id.btnCancel}) {
+            open.findViewById(button).performClick();
+        }
+        predict(open, R.id.tvTeamOneIcon, "100");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogTexts().isEmpty());
+        assertEquals(View.INVISIBLE, open.findViewById(R.id.tvTeamOneHead).getVisibility());
+    }
+
+    @Test
+    public void aNegativeStakeIsRefusedAsNoStake() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        Activity match = follow(new Intent().setClassName("com.cytavio.whowins", MatchPredictionActivity.class.getName())
+                .putExtra("matchId", 105L).putExtra("IsOnGoing", true));
+        waitUntil("the match", () -> texts(match).contains("AUS"));
+        predict(match, R.id.tvTeamTwoIcon, "-5");
+        assertEquals("Please put some points on stake", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogTexts().isEmpty());
+    }
+
+    @Test
+    public void aJoinTheServerRefusesLeavesTheUserOutsideTheTournament() throws Exception {
+        signIn(9, "Ivy", 1, "Cricket Premier Cup", false);
+        Activity match = follow(new Intent().setClassName("com.cytavio.whowins", MatchPredictionActivity.class.getName())
+                .putExtra("matchId", 105L).putExtra("IsOnGoing", true));
+        waitUntil("the match", () -> texts(match).contains("AUS"));
+        tapText(match.getWindow().getDecorView(), "Predict");
+        tapDialog("Yes");
+        waitUntil("the refusal", () -> "There was some problem plz try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(GlobalApplication.userInfo.isUserJoined);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapText(match.getWindow().getDecorView(), "Predict");
+        assertTrue(dialogTexts().contains("You need to be a member of this tournament. Do you wish to join ?"));
+    }
+
+    @Test
+    public void anEditedStakeIsEstimatedAsIfPlacedAfresh() throws Exception {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        Activity aus = follow(new Intent().setClassName("com.cytavio.whowins", MatchPredictionActivity.class.getName())
+                .putExtra("matchId", 105L).putExtra("IsOnGoing", true));
+        waitUntil("the match", () -> texts(aus).contains("AUS"));
+        predict(aus, R.id.tvTeamOneIcon, "100");
+        tapDialog("Yes");
+        waitUntil("the prediction", () -> texts(aus).contains("With your current stake of 100, you can get back 196 points"));
+        tapText(aus.getWindow().getDecorView(), "Edit");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPointsBet)).setText("150");
+        tapDialog("Update");
+        // Without the replaced 100, AUS holds 250: 150 of 400 has share 0.375 and rational (0.375 + 1) / 2,
+        // so it wins 0.6875 * 150 of NZL = 103, not what the first stake's rational gives.
+        waitUntil("the new stake", () -> texts(aus).contains("With your current stake of 150, you can get back 253 points"));
+        tapText(aus.getWindow().getDecorView(), "Cancel");
+        waitUntil("the cancelled prediction", () -> texts(aus).contains("Predict"));
     }
 }

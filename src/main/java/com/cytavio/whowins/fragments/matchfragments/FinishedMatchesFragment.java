@@ -69,21 +69,16 @@ public class FinishedMatchesFragment extends Fragment implements ViewPagerFragme
     }
 
     private class FetchPastMatches extends AsyncTask<String, String, String> {
+        MatchDetailsDto[] fetchedMatches;
 
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient jsonHttpClient = new JSONHttpClient();
 
-            MatchDetailsDto[] fetchedMatches = jsonHttpClient.GetPastMatchesForTourney();
+            fetchedMatches = jsonHttpClient.GetPastMatchesForTourney();
 
             if(fetchedMatches != null){
-                pastMatches.clear();
-
-                for (MatchDetailsDto matchDetails : fetchedMatches) {
-                    pastMatches.add(matchDetails);
-                }
-
-                String finishedMatchesData = new Gson().toJson(pastMatches);
+                String finishedMatchesData = new Gson().toJson(fetchedMatches);
 
                 FinishedMatchesModel finishedMatchesObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(FinishedMatchesModel.class).get();
 
@@ -111,6 +106,14 @@ public class FinishedMatchesFragment extends Fragment implements ViewPagerFragme
 
         @Override
         protected void onPostExecute(String s) {
+            if(fetchedMatches != null){
+                pastMatches.clear();
+
+                for (MatchDetailsDto matchDetails : fetchedMatches) {
+                    pastMatches.add(matchDetails);
+                }
+            }
+
             if(GlobalApplication.hasInternet){
 
                 if(pastMatches.size() > 0){

@@ -173,7 +173,7 @@ public class OnStakeMatchPredictionFragment extends Fragment {
             // When offline, the views are left unfilled and the connectivity alert is shown
             // instead.
             if (GlobalApplication.hasInternet) {
-                if (matchDetails.UserPrediction != null) {
+                if (matchDetails != null && matchDetails.UserPrediction != null) {
                     btnPredict.setVisibility(View.GONE);
                     etPointsForPrediction.setVisibility(View.GONE);
                     btnCancel.setVisibility(View.GONE);

@@ -35,8 +35,8 @@ public class OngoingMatchPredictionFragment extends Fragment {
     private static final int REQUEST_CODE = 1;
     /**
      * Written only by CalculateUserCanWin and sent by both AddUserPrediction and
-     * UpdateUserPrediction. The update path never calls CalculateUserCanWin, so an update sends
-     * whatever the last add confirmation in this fragment left here, or 0.
+     * UpdateUserPrediction. The add confirmation and the update dialog each call
+     * CalculateUserCanWin for the points and team they send.
      */
     private float rationalPercentage = 0;
     private long matchId;
@@ -144,6 +144,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
         tvTeamOneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (matchDetails == null) return;
 
                 // With no prediction object, the tap only selects team one. When a prediction has
                 // a team above 0, YES re-selects and clicks Predict, which opens the update dialog
@@ -206,6 +207,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
         tvTeamTwoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (matchDetails == null) return;
 
                 if (matchDetails.UserPrediction != null) {
                     if (matchDetails.UserPrediction.UserPredictedTeam > 0) {
@@ -253,6 +255,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
         btnDraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (matchDetails == null) return;
 
                 if(matchDetails.UserPrediction!=null){
                     if(matchDetails.UserPrediction.UserPredictedTeam>0)
@@ -303,6 +306,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
         btnPredict.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(final View v) {
+                                              if (matchDetails == null) return;
 
                                               // An existing prediction with a positive id always
                                               // goes to the update dialog. A new prediction needs
@@ -350,6 +354,16 @@ public class OngoingMatchPredictionFragment extends Fragment {
                                                                           } else {
                                                                               //send the points to update
                                                                               _dialog.dismiss();
+                                                                              // The rational percentage is worked out as the add path
+                                                                              // does, once the stake being replaced is taken out of
+                                                                              // its side's pool and of its placed percentage.
+                                                                              long _total = matchDetails.getUserAvailablePointsForCalculation();
+                                                                              int _points = Integer.parseInt(_etUpdatedPoints.getText().toString());
+                                                                              int[] _teamPoints = {matchDetails.MatchPrediction.Team1Points, matchDetails.MatchPrediction.Team2Points, matchDetails.MatchPrediction.Team3Points};
+                                                                              float[] _bidPercentages = {matchDetails.MatchPrediction.UserPlacedBidPercentageForTeam1, matchDetails.MatchPrediction.UserPlacedBidPercentageForTeam2, matchDetails.MatchPrediction.UserPlacedBidPercentageForTeam3};
+                                                                              _teamPoints[matchDetails.UserPrediction.UserPredictedTeam - 1] -= matchDetails.UserPrediction.UserPredictedPoint;
+                                                                              _bidPercentages[matchDetails.UserPrediction.UserPredictedTeam - 1] -= (matchDetails.UserPrediction.UserPredictedPoint * 100f) / _total;
+                                                                              CalculateUserCanWin(_points, _teamPoints[teamId - 1] + _points, _teamPoints[0] + _teamPoints[1] + _teamPoints[2] - _teamPoints[teamId - 1], _total, _bidPercentages[teamId - 1] + (_points * 100f) / _total);
                                                                               // The points are parsed before the dialog goes away
                                                                               // and are handed to the task, so the dialog's field
                                                                               // is not read again.
@@ -386,7 +400,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
                                                               // the invalid-points toast.
                                                               Integer.parseInt(etPointsForPrediction.getText().toString());
 
-                                                              if (etPointsForPrediction.getText().toString().equals("") || Integer.parseInt(etPointsForPrediction.getText().toString()) == 0) {
+                                                              if (etPointsForPrediction.getText().toString().equals("") || Integer.parseInt(etPointsForPrediction.getText().toString()) <= 0) {
                                                                   Toast.makeText(getActivity(), "Please put some points on stake", Toast.LENGTH_LONG).show();
                                                               } else if (Integer.parseInt(etPointsForPrediction.getText().toString()) > matchDetails.AvailablePoints) {
                                                                   Toast.makeText(getActivity(), "You have only " + String.valueOf(matchDetails.AvailablePoints) + "points available", Toast.LENGTH_LONG).show();
@@ -534,6 +548,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                if (matchDetails == null) return;
                 //Send the request to remove the prediction
 
                 cancelUserPredictionTask = new CancelUserPrediction();
@@ -938,11 +953,11 @@ public class OngoingMatchPredictionFragment extends Fragment {
             super.onPostExecute(s);
 
             if (GlobalApplication.hasInternet){
-                GlobalApplication.userInfo.isUserJoined = true;
                 GlobalApplication.dismissLoader();
-                // Only a points value above 1 counts as a successful join and triggers a refetch.
-                // 0, 1 or negative values show the retry toast instead.
+                // Only a points value above 1 counts as a successful join, marks the user joined
+                // and triggers a refetch. 0, 1 or negative values show the retry toast instead.
                 if(points > 1) {
+                    GlobalApplication.userInfo.isUserJoined = true;
                     Toast.makeText(getActivity(), "You have joined the " + GlobalApplication.userInfo.tournamentName + " tournament", Toast.LENGTH_LONG).show();
                     fetchMatchDetailsTask = null;
                     fetchMatchDetailsTask = new FetchMatchDetails();

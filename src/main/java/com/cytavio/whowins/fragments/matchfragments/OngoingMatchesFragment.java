@@ -144,19 +144,16 @@ public class OngoingMatchesFragment extends Fragment implements ViewPagerFragmen
     }
 
     private class FetchOngoingMatches extends AsyncTask<String, String, String> {
+        MatchDetailsDto[] fetchedMatches;
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient httpClient = new JSONHttpClient();
-            MatchDetailsDto[] fetchedMatches = httpClient.GetOngoingMatchesForTourney();
+            fetchedMatches = httpClient.GetOngoingMatchesForTourney();
             // A null result leaves both the list and the cache as they were.
             if (fetchedMatches != null) {
-                ongoingMatches.clear();
-                for (MatchDetailsDto matchDetails : fetchedMatches) {
-                    ongoingMatches.add(matchDetails);
-                }
-                // Serialized before the -1 entry is added, so the cache holds only real matches.
-                // onCreate therefore never restores the -1 entry.
-                String ongoingMatchesData = new Gson().toJson(ongoingMatches);
+                // The fetched matches alone are cached, without the -1 entry that onPostExecute
+                // adds, so onCreate never restores the -1 entry.
+                String ongoingMatchesData = new Gson().toJson(fetchedMatches);
                 OngoingMatchesModel ongoingMatchesObj = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(OngoingMatchesModel.class).get();
                 if (ongoingMatchesObj == null) {
                     ongoingMatchesObj = new OngoingMatchesModel();
@@ -168,11 +165,6 @@ public class OngoingMatchesFragment extends Fragment implements ViewPagerFragmen
                 }
                 ongoingMatchesObj.data = ongoingMatchesData;
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(ongoingMatchesObj);
-
-                MatchDetailsDto adDto = new MatchDetailsDto();
-                adDto.MatchId = -1;
-                // Once a fetch succeeds, the list always has at least this entry.
-                ongoingMatches.add(0, adDto);
             }
             return null;
         }
@@ -185,6 +177,18 @@ public class OngoingMatchesFragment extends Fragment implements ViewPagerFragmen
 
         @Override
         protected void onPostExecute(String s) {
+            // The list the adapter shows is refilled here, on the main thread.
+            if (fetchedMatches != null) {
+                ongoingMatches.clear();
+                for (MatchDetailsDto matchDetails : fetchedMatches) {
+                    ongoingMatches.add(matchDetails);
+                }
+
+                MatchDetailsDto adDto = new MatchDetailsDto();
+                adDto.MatchId = -1;
+                // Once a fetch succeeds, the list always has at least this entry.
+                ongoingMatches.add(0, adDto);
+            }
             if (GlobalApplication.hasInternet) {
                 // The list can be empty here only when no fetch has succeeded and the cache was
                 // empty.

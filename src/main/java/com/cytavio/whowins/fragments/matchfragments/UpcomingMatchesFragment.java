@@ -114,20 +114,15 @@ public class UpcomingMatchesFragment extends Fragment implements ViewPagerFragme
     }
 
     private class FetchUpcomingMatches extends AsyncTask<String, String, String>{
+        MatchDetailsDto[] _upcomingMatches;
         @Override
         protected String doInBackground(String... params) {
-            MatchDetailsDto[] _upcomingMatches = new JSONHttpClient().GetUpcomingMatchesForTourney();
+            _upcomingMatches = new JSONHttpClient().GetUpcomingMatchesForTourney();
 
             if (_upcomingMatches != null){
-                // The list shared with the adapter is refilled here, on the background thread.
-                upcomingMatches.clear();
-                for (MatchDetailsDto _matchDetails : _upcomingMatches) {
-                    upcomingMatches.add(_matchDetails);
-                }
-
-                // This is serialized before the ad entry is inserted, so the cache never holds the
-                // -1 row.
-                String _upcomingMatchesData = new Gson().toJson(upcomingMatches);
+                // The fetched matches alone are serialized, so the cache never holds the -1 row
+                // that onPostExecute inserts.
+                String _upcomingMatchesData = new Gson().toJson(_upcomingMatches);
                 UpcomingMatchesModel _upcomingMatchesObj = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UpcomingMatchesModel.class).get();
                 if (_upcomingMatchesObj == null) {
                     _upcomingMatchesObj = new UpcomingMatchesModel();
@@ -139,12 +134,6 @@ public class UpcomingMatchesFragment extends Fragment implements ViewPagerFragme
 
                 _upcomingMatchesObj.data = _upcomingMatchesData;
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(_upcomingMatchesObj);
-
-                // Add advertisement entry at the top of the list
-                MatchDetailsDto _adDto = new MatchDetailsDto();
-                _adDto.MatchId = -1;
-                // Index 0 keeps the ad first, ahead of every match.
-                upcomingMatches.add(0, _adDto);
             }
             return null;
         }
@@ -157,6 +146,19 @@ public class UpcomingMatchesFragment extends Fragment implements ViewPagerFragme
 
         @Override
         protected void onPostExecute(String s){
+            if (_upcomingMatches != null){
+                // The list shared with the adapter is refilled here, on the main thread.
+                upcomingMatches.clear();
+                for (MatchDetailsDto _matchDetails : _upcomingMatches) {
+                    upcomingMatches.add(_matchDetails);
+                }
+
+                // Add advertisement entry at the top of the list
+                MatchDetailsDto _adDto = new MatchDetailsDto();
+                _adDto.MatchId = -1;
+                // Index 0 keeps the ad first, ahead of every match.
+                upcomingMatches.add(0, _adDto);
+            }
             // When offline, the flag is reset to true for the next attempt and the list keeps what
             // it had, cached or empty.
             if (GlobalApplication.hasInternet) {
