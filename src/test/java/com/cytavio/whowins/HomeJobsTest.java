@@ -17,7 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,15 +46,20 @@ import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.dto.responsedto.MatchDetailsDto;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsCricketFragment;
+import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Store;
@@ -263,5 +271,42 @@ public class HomeJobsTest {
         assertEquals(View.GONE, table.findViewById(R.id.llCricket).getVisibility());
         assertEquals(View.VISIBLE, table.findViewById(R.id.llFootball).getVisibility());
         assertEquals("[Red Lions, 5, 4, 0, 1, 13]", texts(rows.getChildAt(0)).toString());
+    }
+
+    @Test
+    public void theTeamsSquadResultsAndTableListsChangeOnlyWhenTheyAreShown() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        String[] pages = {"TeamsFrag", "TeamsFrag", "MatchResultFrag", "PointsTableFrag"};
+        int[] lists = {R.id.lvTeam, R.id.lvTeamSquad, R.id.lvMatchResults, R.id.lvPointsTable};
+        HomeDetails details = null;
+        for (int i = 0; i < pages.length; i++) {
+            if (i == 1) {
+                tapRow(details.findViewById(R.id.lvTeam), "AUS");
+            } else {
+                details = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", pages[i]).putExtra("SportId", 1));
+            }
+            ListView list = details.findViewById(lists[i]);
+            tasks.runAll();
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getCount() > 0);
+        }
+    }
+
+    @Test
+    public void leavingTheTeamsResultsOrTableBeforeAnOfflineFetchEndsShowsNoAlert() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (String page : new String[] {"TeamsFrag", "MatchResultFrag", "PointsTableFrag"}) {
+            Robolectric.buildActivity(HomeDetails.class, new Intent().putExtra("Frag_To_Load", page).putExtra("SportId", 1)).setup().pause().stop().destroy();
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(GlobalApplication.hasInternet);
+            assertTrue(AppDriver.dialogTexts().isEmpty());
+        }
     }
 }

@@ -65,18 +65,13 @@ public class MatchResultFragment extends Fragment {
      * both branches of onPostExecute.
      */
     private class FetchMatchResults extends AsyncTask<String, String, String> {
+        MatchDetailsDto[] _matchResults;
+
         @Override
         protected String doInBackground(String... _params) {
             JSONHttpClient _jsonHttpClient = new JSONHttpClient();
 
-            MatchDetailsDto[] _matchResults = _jsonHttpClient.GetMatchResults();
-
-            // Clearing first keeps a repeated fetch from listing every match twice.
-            lstMatchResults.clear();
-
-            for (MatchDetailsDto _matchDetail : _matchResults) {
-                lstMatchResults.add(_matchDetail);
-            }
+            _matchResults = _jsonHttpClient.GetMatchResults();
 
             return null;
         }
@@ -91,6 +86,13 @@ public class MatchResultFragment extends Fragment {
         protected void onPostExecute(String s) {
             // hasInternet is read only after the request has run.
             if (GlobalApplication.hasInternet) {
+                // Clearing first keeps a repeated fetch from listing every match twice.
+                lstMatchResults.clear();
+
+                for (MatchDetailsDto _matchDetail : _matchResults) {
+                    lstMatchResults.add(_matchDetail);
+                }
+
                 if (lstMatchResults.size() > 0) {
                     lvMatchResults.setVisibility(View.VISIBLE);
                     matchListingAdapter.notifyDataSetChanged();
@@ -104,6 +106,7 @@ public class MatchResultFragment extends Fragment {
                 // user didn't have connection, dismiss the loader and show dialog
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                if (getActivity() == null) return;
 
                 // The shared flag was set back to true just above, so the next fetch does not
                 // start from this failure.

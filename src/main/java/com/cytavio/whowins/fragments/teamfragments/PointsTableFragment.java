@@ -79,17 +79,13 @@ public class PointsTableFragment extends Fragment {
      * either branch of onPostExecute.
      */
     private class FetchTeamPoints extends AsyncTask<String, String, String> {
+        PointsTableDto[] _teamPoints;
+
         @Override
         protected String doInBackground(String... _params) {
             JSONHttpClient _jsonHttpClient = new JSONHttpClient();
 
-            PointsTableDto[] _teamPoints = _jsonHttpClient.GetTeamPoints();
-            // Clear before adding, or a repeated fetch would list every team twice.
-            lstTeamsPoint.clear();
-
-            for (PointsTableDto _teamPoint : _teamPoints) {
-                lstTeamsPoint.add(_teamPoint);
-            }
+            _teamPoints = _jsonHttpClient.GetTeamPoints();
 
             return null;
         }
@@ -105,6 +101,13 @@ public class PointsTableFragment extends Fragment {
             // With a connection, an empty result hides the list and shows the empty-record layout
             // instead.
             if (GlobalApplication.hasInternet) {
+                // Clear before adding, or a repeated fetch would list every team twice.
+                lstTeamsPoint.clear();
+
+                for (PointsTableDto _teamPoint : _teamPoints) {
+                    lstTeamsPoint.add(_teamPoint);
+                }
+
                 if (lstTeamsPoint.size() > 0) {
                     lvPointsTable.setVisibility(View.VISIBLE);
                     teamPointsListingAdapter.notifyDataSetChanged();
@@ -118,6 +121,7 @@ public class PointsTableFragment extends Fragment {
                 // user didn't have connection, dismiss the loader and show dialog
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                if (getActivity() == null) return;
 
                 // hasInternet was put back to true just above, so a later fetch is not judged by
                 // this failure.

@@ -73,17 +73,13 @@ public class TeamFragment extends Fragment {
      * outcomes.
      */
     private class FetchTeams extends AsyncTask<String, String, String> {
+        TeamDetailsDto[] _teamDetails;
+
         @Override
         protected String doInBackground(String... _params) {
             JSONHttpClient _jsonHttpClient = new JSONHttpClient();
 
-            TeamDetailsDto[] _teamDetails = _jsonHttpClient.GetTeamDetails();
-            // Clearing first keeps a repeated fetch from duplicating rows.
-            lstTeams.clear();
-
-            for (TeamDetailsDto _team : _teamDetails) {
-                lstTeams.add(_team);
-            }
+            _teamDetails = _jsonHttpClient.GetTeamDetails();
 
             return null;
         }
@@ -98,6 +94,13 @@ public class TeamFragment extends Fragment {
         protected void onPostExecute(String s) {
             // With a connection, zero teams hides the list and shows the empty-record layout.
             if (GlobalApplication.hasInternet) {
+                // Clearing first keeps a repeated fetch from duplicating rows.
+                lstTeams.clear();
+
+                for (TeamDetailsDto _team : _teamDetails) {
+                    lstTeams.add(_team);
+                }
+
                 if (lstTeams.size() > 0) {
                     lvTeam.setVisibility(View.VISIBLE);
                     teamListingAdapter.notifyDataSetChanged();
@@ -111,6 +114,7 @@ public class TeamFragment extends Fragment {
                 // user didn't have connection, dismiss the loader and show dialog
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                if (getActivity() == null) return;
 
                 // The flag was reset to true just above, so a later fetch is not judged by this
                 // one.

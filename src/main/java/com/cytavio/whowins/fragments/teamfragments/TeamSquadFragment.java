@@ -73,18 +73,13 @@ public class TeamSquadFragment extends Fragment {
      * branch onPostExecute takes.
      */
     private class FetchSquad extends AsyncTask<String, String, String> {
+        TeamSquadDto[] _teamSquad;
+
         @Override
         protected String doInBackground(String... _params) {
             JSONHttpClient _jsonHttpClient = new JSONHttpClient();
 
-            TeamSquadDto[] _teamSquad = _jsonHttpClient.GetTeamSquad(teamId);
-            // Clear before refilling, so the adapter, which holds this same list, never shows
-            // players from an earlier fetch twice.
-            lstTeamSquad.clear();
-
-            for (TeamSquadDto _teamPlayer : _teamSquad) {
-                lstTeamSquad.add(_teamPlayer);
-            }
+            _teamSquad = _jsonHttpClient.GetTeamSquad(teamId);
 
             return null;
         }
@@ -99,6 +94,14 @@ public class TeamSquadFragment extends Fragment {
         protected void onPostExecute(String s) {
             // With a connection, an empty squad hides the list and shows the empty-record layout.
             if (GlobalApplication.hasInternet) {
+                // Clear before refilling, so the adapter, which holds this same list, never shows
+                // players from an earlier fetch twice.
+                lstTeamSquad.clear();
+
+                for (TeamSquadDto _teamPlayer : _teamSquad) {
+                    lstTeamSquad.add(_teamPlayer);
+                }
+
                 if (lstTeamSquad.size() > 0) {
                     lvTeamSquad.setVisibility(View.VISIBLE);
                     teamSquadListingAdapter.notifyDataSetChanged();
@@ -112,6 +115,7 @@ public class TeamSquadFragment extends Fragment {
                 // user didn't have connection, dismiss the loader and show dialog
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                if (getActivity() == null) return;
 
                 // hasInternet was set back to true just above, so the next fetch starts from true.
                 final Dialog _dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
