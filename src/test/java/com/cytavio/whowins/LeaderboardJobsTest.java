@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,8 +38,12 @@ import com.cytavio.whowins.helper.GlobalApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -171,5 +177,36 @@ public class LeaderboardJobsTest {
         ViewPager pager = challenges.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitUntil("the winners", () -> texts(challenges).containsAll(List.of("won Rs. 150", "Arjun")));
+    }
+
+    @Test
+    public void thePastTournamentsAndWinnersListsChangeOnlyWhenTheyAreShown() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        HallOfFame fame = launch(HallOfFame.class, new Intent());
+        ListView tournaments = fame.findViewById(R.id.lvTournamentList);
+        tasks.runAll();
+        assertEquals(tournaments.getCount(), tournaments.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(tournaments, "CSS");
+        ListView winners = fame.findViewById(R.id.lvHallOfFameDetail);
+        tasks.runAll();
+        assertEquals(winners.getCount(), winners.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[1 Arjun, 2 Maya, 3 Leo, 4 Priya, 5 Sam]", rows(winners).toString());
+    }
+
+    @Test
+    public void leavingTheWinnersBeforeAnOfflineFetchEndsShowsNoAlert() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(HallOfFame.class, new Intent().putExtra("UserHallOfFame", true).putExtra("TOURNAMENT_ID", 102)
+                .putExtra("TOURNAMENT_NAME", "Football Autumn Cup")).setup().pause().stop().destroy();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GlobalApplication.hasInternet);
+        assertTrue(dialogTexts().isEmpty());
     }
 }

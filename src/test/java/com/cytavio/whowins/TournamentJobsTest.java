@@ -7,11 +7,13 @@ import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +27,7 @@ import com.cytavio.whowins.activities.Home;
 import com.cytavio.whowins.activities.Settings;
 import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.activities.Tutorial;
+import com.cytavio.whowins.datamodels.UserInfoModel;
 import com.cytavio.whowins.fragments.tournamentfragments.MyTournamentsFragment;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsCricketFragment;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsFootballFragment;
@@ -33,8 +36,14 @@ import com.cytavio.whowins.helper.GlobalApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import nl.qbusict.cupboard.CupboardFactory;
 import standin.backend.Store;
 
 /** Jobs 2 and 3: the tutorial's pages, and choosing a tournament on the root screen. */
@@ -153,5 +162,55 @@ public class TournamentJobsTest {
         Activity tournament = launch(Tournament.class, new Intent());
         waitUntil("the cricket page", () -> ((Tournament) tournament).mPager.getCurrentItem() == 1);
         assertEquals(View.GONE, tournament.findViewById(R.id.btnOpenQuiz).getVisibility());
+    }
+
+    @Test
+    public void eachTournamentPagesListChangesOnlyWhenItIsShown() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        signIn(7, "Omar", 0, null, false);
+        Tournament tournament = launch(Tournament.class, new Intent());
+        Class<?>[] pages = {MyTournamentsFragment.class, RunningTournamentsCricketFragment.class, RunningTournamentsFootballFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            tournament.mPager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = page(tournament, pages[i]);
+            tasks.runAll();
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getCount() > 0);
+        }
+    }
+
+    @Test
+    public void leavingTheTournamentsWhileTheyLoadPutsTheLoaderAway() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        signIn(7, "Omar", 0, null, false);
+        ActivityController<Tournament> screen = Robolectric.buildActivity(Tournament.class, new Intent()).setup();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.dialogTexts().contains("Loading..."));
+        screen.pause();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loader.isShowing());
+    }
+
+    @Test
+    public void aTournamentTappedBeforeAnyUserIsStoredIsStored() {
+        Tournament tournament = launch(Tournament.class, new Intent());
+        Object[][] taps = {{RunningTournamentsCricketFragment.class, 1, "Cricket Premier Cup"},
+                {RunningTournamentsFootballFragment.class, 2, "Football Champions League"}, {MyTournamentsFragment.class, 0, "Cricket World Series"}};
+        for (Object[] tap : taps) {
+            CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).delete(UserInfoModel.class, null);
+            GlobalApplication.userInfo.userId = 7L;
+            tournament.mPager.setCurrentItem((Integer) tap[1]);
+            waitUntil(tap[2] + " in the list", () -> row(page(tournament, (Class<?>) tap[0]), (String) tap[2]) != null);
+            tapRow(page(tournament, (Class<?>) tap[0]), (String) tap[2]);
+            assertEquals(Home.class.getName(), nextScreen(tournament).getComponent().getClassName());
+            UserInfoModel stored = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+            assertEquals(tap[2], stored.tournamentName);
+            assertEquals(tap[2], GlobalApplication.userInfo.tournamentName);
+        }
     }
 }

@@ -104,18 +104,11 @@ public class HallOfFameFragment extends Fragment {
     }
 
     private class FetchTournamentHallOfFame extends AsyncTask<String, String, String> {
+        HOFDto[] winners;
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient client = new JSONHttpClient();
-            // A null result keeps whatever users held before. An empty array clears the list and
-            // leads to the empty-record panel.
-            HOFDto[] winners = client.GetHallOfFame(mTournamentId);
-            if (winners != null) {
-                users.clear();
-                for (HOFDto user : winners) {
-                    users.add(user);
-                }
-            }
+            winners = client.GetHallOfFame(mTournamentId);
             return null;
         }
 
@@ -127,6 +120,14 @@ public class HallOfFameFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // A null result keeps whatever users held before. An empty array clears the list and
+            // leads to the empty-record panel.
+            if (winners != null) {
+                users.clear();
+                for (HOFDto user : winners) {
+                    users.add(user);
+                }
+            }
             // When offline, the list is not touched. The flag is reset to true before the alert is
             // shown, so the next fetch starts out assuming a connection.
             if (GlobalApplication.hasInternet) {
@@ -141,6 +142,7 @@ public class HallOfFameFragment extends Fragment {
             } else {
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                if (getActivity() == null) return;
                 final Dialog dlg = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 dlg.setContentView(R.layout.dialog_no_internet_alert);
                 dlg.setTitle("Connectivity Alert");

@@ -81,8 +81,8 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
     }
     @Override
     public void fragmentIsGone() {
-        // After cancel, onCancelled runs instead of onPostExecute, so the views are not updated.
-        // The background run may already have refilled tournamentList.
+        // After cancel, onCancelled runs instead of onPostExecute, so the views and tournamentList
+        // are not updated, and the loader is dismissed.
         if (this.fetchMyTournamentsTask != null && this.fetchMyTournamentsTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.fetchMyTournamentsTask.cancel(true);
         }
@@ -118,6 +118,12 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
                     userInfoObj._id = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
                     userInfoObj.tournamentId = (int)id;
                     userInfoObj.tournamentName = tournamentList.get(position).TournamentName;
+                } else {
+                    // With no row stored yet, the user held in memory is stored with the tapped
+                    // tournament.
+                    userInfoObj = GlobalApplication.userInfo;
+                    userInfoObj.tournamentId = (int)id;
+                    userInfoObj.tournamentName = tournamentList.get(position).TournamentName;
                 }
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(userInfoObj);
                 // Reading the row back keeps GlobalApplication.userInfo equal to what was stored.
@@ -151,22 +157,17 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
     }
 
     private class FetchMyTournaments extends AsyncTask<String, String, String> {
+        TournamentDetailsDto[] tournamentArray;
 
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient client = new JSONHttpClient();
-            TournamentDetailsDto[] tournamentArray = client.GetMyTournaments();
-            TournamentDetailsDto tourneyDetails;
+            tournamentArray = client.GetMyTournaments();
             // A null result leaves the cached list from onCreate in place and the cache row
             // unchanged.
             if (tournamentArray != null) {
-                tournamentList.clear();
-                for (TournamentDetailsDto aTournamentArray : tournamentArray) {
-                    tourneyDetails = aTournamentArray;
-                    tournamentList.add(tourneyDetails);
-                }
                 Gson gson = new Gson();
-                String tournamentListData = gson.toJson(tournamentList);
+                String tournamentListData = gson.toJson(tournamentArray);
                 SportsWiseTournament tournamentObj = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(SportsWiseTournament.class).get();
                 if (tournamentObj == null) {
                     tournamentObj = new SportsWiseTournament();
@@ -187,8 +188,21 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
         }
 
         @Override
+        protected void onCancelled() {
+            GlobalApplication.dismissLoader();
+        }
+
+        @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            TournamentDetailsDto tourneyDetails;
+            if (tournamentArray != null) {
+                tournamentList.clear();
+                for (TournamentDetailsDto aTournamentArray : tournamentArray) {
+                    tourneyDetails = aTournamentArray;
+                    tournamentList.add(tourneyDetails);
+                }
+            }
             if (GlobalApplication.hasInternet) {
                 // The open-quizzes button is shown only when userInfo.userId is above 0.
                 if (GlobalApplication.userInfo.userId > 0) {

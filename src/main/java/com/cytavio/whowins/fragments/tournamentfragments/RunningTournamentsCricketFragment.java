@@ -94,6 +94,12 @@ public class RunningTournamentsCricketFragment extends Fragment implements ViewP
                     userInfoObj._id = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
                     userInfoObj.tournamentId = (int)id;
                     userInfoObj.tournamentName = tournamentList.get(position).TournamentName;
+                } else {
+                    // With no row stored yet, the user held in memory is stored with the tapped
+                    // tournament.
+                    userInfoObj = GlobalApplication.userInfo;
+                    userInfoObj.tournamentId = (int)id;
+                    userInfoObj.tournamentName = tournamentList.get(position).TournamentName;
                 }
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(userInfoObj);
                 // Reading the row back keeps GlobalApplication.userInfo in step with the database.
@@ -121,21 +127,12 @@ public class RunningTournamentsCricketFragment extends Fragment implements ViewP
     }
 
     private class FetchSportsTourneyDetails extends AsyncTask<String, String, String> {
+        TournamentDetailsDto[] tournamentArray;
 
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient client = new JSONHttpClient();
-            TournamentDetailsDto[] tournamentArray = client.GetSportsWiseTournament(1);
-            TournamentDetailsDto tourneyDetails;
-            // A null result keeps the list from the previous fetch, or an empty list on the first
-            // run.
-            if (tournamentArray != null) {
-                tournamentList.clear();
-                for (TournamentDetailsDto aTournamentArray : tournamentArray) {
-                    tourneyDetails = aTournamentArray;
-                    tournamentList.add(tourneyDetails);
-                }
-            }
+            tournamentArray = client.GetSportsWiseTournament(1);
             return null;
         }
 
@@ -150,6 +147,16 @@ public class RunningTournamentsCricketFragment extends Fragment implements ViewP
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            TournamentDetailsDto tourneyDetails;
+            // A null result keeps the list from the previous fetch, or an empty list on the first
+            // run.
+            if (tournamentArray != null) {
+                tournamentList.clear();
+                for (TournamentDetailsDto aTournamentArray : tournamentArray) {
+                    tourneyDetails = aTournamentArray;
+                    tournamentList.add(tourneyDetails);
+                }
+            }
             if (GlobalApplication.hasInternet) {
                 if (tournamentList.size() > 0) {
                     lvTournamentList.setVisibility(View.VISIBLE);

@@ -111,6 +111,12 @@ public class RunningTournamentsFootballFragment extends Fragment implements View
                     userInfoObj.tournamentId = (int)id;
                     userInfoObj.tournamentName = tournamentList.get(position).TournamentName;
 
+                } else {
+                    // With no row stored yet, the user held in memory is stored with the tapped
+                    // tournament.
+                    userInfoObj = GlobalApplication.userInfo;
+                    userInfoObj.tournamentId = (int)id;
+                    userInfoObj.tournamentName = tournamentList.get(position).TournamentName;
                 }
 
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(userInfoObj);
@@ -151,18 +157,11 @@ public class RunningTournamentsFootballFragment extends Fragment implements View
 
     @SuppressWarnings("deprecation")
     private class FetchSportsTourneyDetails extends AsyncTask<String,String,String> {
+        TournamentDetailsDto tournamentDetailsArray[];
         @Override
         protected String doInBackground(String... strings) {
             JSONHttpClient client = new JSONHttpClient();
-            TournamentDetailsDto tournamentDetailsArray[] = client.GetSportsWiseTournament(2);
-
-            // A null response leaves the previously loaded list as it was instead of clearing it.
-            if(tournamentDetailsArray != null) {
-                tournamentList.clear();
-                for(TournamentDetailsDto tournamentDetails: tournamentDetailsArray) {
-                    tournamentList.add(tournamentDetails);
-                }
-            }
+            tournamentDetailsArray = client.GetSportsWiseTournament(2);
 
             return null;
 
@@ -176,6 +175,13 @@ public class RunningTournamentsFootballFragment extends Fragment implements View
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A null response leaves the previously loaded list as it was instead of clearing it.
+            if(tournamentDetailsArray != null) {
+                tournamentList.clear();
+                for(TournamentDetailsDto tournamentDetails: tournamentDetailsArray) {
+                    tournamentList.add(tournamentDetails);
+                }
+            }
             // When the flag is false, the empty-record view is not shown. The flag is set back to
             // true, so the next fetch starts from the connected state.
             if(GlobalApplication.hasInternet) {

@@ -123,23 +123,18 @@ public class TournamentsFragment extends Fragment {
 
     @SuppressWarnings({"deprecation","unused"})
     private class FetchPastTournaments extends AsyncTask<String,String,String> {
+        TournamentDetailsDto tournamentDetails[];
 
         @Override
         protected String doInBackground(String... strings) {
 
             JSONHttpClient client = new JSONHttpClient();
-            TournamentDetailsDto tournamentDetails[] = client.GetPastTournaments();
+            tournamentDetails = client.GetPastTournaments();
             if(tournamentDetails != null) {
 
-                tournaments.clear();
-
-                for(TournamentDetailsDto tournamentDetail: tournamentDetails) {
-                    tournaments.add(tournamentDetail);
-                }
-
-                // The whole refreshed list is serialized, so the cache always mirrors the latest
+                // The whole fetched list is serialized, so the cache always mirrors the latest
                 // successful fetch and is never merged.
-                String tournamentData = new Gson().toJson(tournaments);
+                String tournamentData = new Gson().toJson(tournamentDetails);
 
                 // Cache the fetched tournaments in the database
                 HOFModel tournament = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(HOFModel.class).get();
@@ -169,6 +164,14 @@ public class TournamentsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if(tournamentDetails != null) {
+
+                tournaments.clear();
+
+                for(TournamentDetailsDto tournamentDetail: tournamentDetails) {
+                    tournaments.add(tournamentDetail);
+                }
+            }
             // Same rule as the football list: with the flag false, the empty view is skipped and
             // the flag is set back to true.
             if(GlobalApplication.hasInternet) {
