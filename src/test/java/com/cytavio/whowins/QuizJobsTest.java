@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,8 +30,10 @@ import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -268,5 +272,85 @@ public class QuizJobsTest {
         tapText(root(quiz), option);
         tapText(root(quiz), "Submit");
         return (QuizDetails) follow(nextScreen(quiz));
+    }
+
+    @Test
+    public void newQuizzesCountDownAgainAfterComingBackAndLeaveOnceEnded() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        ActivityController<QuizDetails> controller = Robolectric.buildActivity(QuizDetails.class, new Intent()).setup();
+        ListView open = controller.get().findViewById(R.id.lvQuestionList);
+        waitUntil("quizzes 11 and 16", () -> position(open, 11) >= 0 && position(open, 16) >= 0);
+        controller.pause().resume();
+        // Quiz 11 now ends at its start, quiz 16 in 25 days; the countdown reads the wall clock each second.
+        ((QuizDetailsDto) open.getAdapter().getItem(position(open, 11))).Duration = 0;
+        QuizDetailsDto later = (QuizDetailsDto) open.getAdapter().getItem(position(open, 16));
+        later.Duration = (int) ((System.currentTimeMillis() - later.StartDateTime.getTime()) / 60000) + 25 * 24 * 60 + 1;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(position(open, 11) < 0);
+        assertTrue(texts(open.getAdapter().getView(position(open, 16), null, open)).contains("25 days left"));
+    }
+
+    @Test
+    public void leavingTheQuizTabWhileItFetchesClosesItsLoader() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        QuizDetails details = launch(QuizDetails.class, new Intent());
+        ListView open = details.findViewById(R.id.lvQuestionList);
+        waitUntil("quiz 11", () -> position(open, 11) >= 0);
+        ViewPager pager = details.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader instanceof ProgressDialog && loader.isShowing());
+        pager.setCurrentItem(1);
+        waitUntil("the loader closed", () -> !loader.isShowing());
+    }
+
+    @Test
+    public void tabsThatFoundNothingHideTheirEmptyNoteOnceQuizzesCome() throws Exception {
+        signIn(4, "Priya", 9, "No Such Cup", true);
+        QuizDetails details = launch(QuizDetails.class, new Intent());
+        String[] tabs = {"Quiz", "Answered", "History"};
+        int[] lists = {R.id.lvQuestionList, R.id.lvAnsweredQuiz, R.id.lvQuizHistoryList};
+        for (int i = 0; i < 3; i++) {
+            visit(details, tabs[i], lists[i], true);
+        }
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        for (int i = 0; i < 3; i++) {
+            visit(details, tabs[i], lists[i], false);
+        }
+    }
+
+    @Test
+    public void quizRowsBoundAgainForAnotherQuizShowItsAnswerAndPoints() throws Exception {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        QuizDetails details = launch(QuizDetails.class, new Intent());
+        tapText(details.findViewById(R.id.tabs), "Answered");
+        ListView answered = details.findViewById(R.id.lvAnsweredQuiz);
+        waitUntil("quiz 12 answered", () -> position(answered, 12) >= 0);
+        // The row shown for a picture quiz (type 7) is bound again for the double-or-nothing one.
+        QuizDetailsDto stake = (QuizDetailsDto) answered.getAdapter().getItem(position(answered, 12));
+        stake.QuizTypeId = 7;
+        View row = answered.getAdapter().getView(position(answered, 12), null, answered);
+        stake.QuizTypeId = 2;
+        assertTrue(texts(answered.getAdapter().getView(position(answered, 12), row, answered)).contains("Your Answer : Yes"));
+
+        QuizHistory history = launch(QuizHistory.class, new Intent().putExtra("MatchId", 104).putExtra("MatchName", "India vs England"));
+        ListView attempted = history.findViewById(R.id.lvAttemptedUserQuiz);
+        waitUntil("quiz 18 attempted", () -> position(attempted, 18) >= 0);
+        // The row shown for a right answer is bound again for a wrong one, whose points show.
+        row = attempted.getAdapter().getView(position(attempted, 18), null, attempted);
+        ((QuizDetailsDto) attempted.getAdapter().getItem(position(attempted, 18))).UserAnswer = "Yes";
+        attempted.getAdapter().getView(position(attempted, 18), row, attempted);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvPoints).getVisibility());
+    }
+
+    /** Shows the tab, waits for its fetch to show the empty note (or rows), and checks the other is hidden. */
+    private static void visit(QuizDetails details, String tab, int listId, boolean empty) {
+        tapText(details.findViewById(R.id.tabs), tab);
+        ListView list = details.findViewById(listId);
+        View note = ((View) list.getParent()).findViewById(R.id.llEmptyRecord);
+        waitUntil(tab + (empty ? " empty" : " rows"), () -> empty ? note.getVisibility() == View.VISIBLE : list.getCount() > 0);
+        assertEquals(empty ? View.GONE : View.VISIBLE, list.getVisibility());
+        assertEquals(empty ? View.VISIBLE : View.GONE, note.getVisibility());
     }
 }

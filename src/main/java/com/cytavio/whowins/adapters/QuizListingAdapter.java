@@ -93,6 +93,7 @@ public class QuizListingAdapter extends BaseAdapter {
                 // types 5 to 7.
                 viewHolder.llMainContainer.setBackgroundColor(Color.WHITE);
                 viewHolder.tvTimer.setVisibility(View.VISIBLE);
+                viewHolder.tvYourAnswer.setVisibility(View.VISIBLE);
                 populateSecondaryView(viewHolder, quizDetail);
             } else if (quizDetail.QuizTypeId == 2) {
                 // Type 2 is the only type that shows rlDoubleOrNothing.
@@ -102,6 +103,7 @@ public class QuizListingAdapter extends BaseAdapter {
                 viewHolder.tvQuestionValue.setText(quizDetail.Question);
                 viewHolder.llMainContainer.setBackgroundColor(Color.WHITE);
                 viewHolder.tvTimer.setVisibility(View.VISIBLE);
+                viewHolder.tvYourAnswer.setVisibility(View.VISIBLE);
                 populateSecondaryView(viewHolder, quizDetail);
             } else if (quizDetail.QuizTypeId == 5) {
                 // Types 5, 6 and 7 hide the question. Each uses its own background drawable.
@@ -174,6 +176,7 @@ public class QuizListingAdapter extends BaseAdapter {
                 // A wrong answer shows Points whatever the type, with the user's answer and the
                 // correct one.
                 viewHolder.tvPoints.setText(String.valueOf(quizDetail.Points));
+                viewHolder.tvPoints.setVisibility(View.VISIBLE);
                 viewHolder.tvYourAnswer.setText("Your Answer : " + quizDetail.UserAnswer);
                 viewHolder.tvMatchName.setText("Answer : " + quizDetail.CorrectAnswer);
                 viewHolder.llWinOrLoose.setBackgroundColor(Color.parseColor("#e74c3c"));
@@ -199,7 +202,7 @@ public class QuizListingAdapter extends BaseAdapter {
         long diffMinutes = quizDetail.quizTimeLeft / (60 * 1000) % 60;
         long diffHours = quizDetail.quizTimeLeft / (60 * 60 * 1000) % 24;
         // 24 * 60 * 60 * 1000 = 86,400,000, which still fits in an int.
-        long diffDays = quizDetail.quizTimeLeft / (24 * 60 * 60 * 1000) % 24;
+        long diffDays = quizDetail.quizTimeLeft / (24 * 60 * 60 * 1000);
         if (diffDays <= 0) {
             String strDiffSeconds = "";
             if (diffSeconds >= 10)

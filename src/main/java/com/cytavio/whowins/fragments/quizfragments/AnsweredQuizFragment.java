@@ -137,18 +137,15 @@ public class AnsweredQuizFragment extends Fragment implements ViewPagerFragment 
     }
 
     private class FetchAnsweredMatchQuiz extends AsyncTask<String, String, String>{
+        private QuizDetailsDto[] _quizDetails;
+
         @Override
         protected String doInBackground(String... params) {
-            QuizDetailsDto[] _quizDetails = new JSONHttpClient().GetAnsweredMatchQuiz();
+            _quizDetails = new JSONHttpClient().GetAnsweredMatchQuiz();
             // A null result leaves both the list and the cached row untouched, so the last good
             // data is still shown.
             if(_quizDetails != null) {
-                lstAnsweredQuiz.clear();
-                for (QuizDetailsDto _quiz : _quizDetails) {
-                    lstAnsweredQuiz.add(_quiz);
-                }
-
-                String _answeredQuizData = new Gson().toJson(lstAnsweredQuiz);
+                String _answeredQuizData = new Gson().toJson(_quizDetails);
                 AnsweredQuizModel _answeredQuizObj = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(AnsweredQuizModel.class).get();
                 if(_answeredQuizObj == null){
                     _answeredQuizObj = new AnsweredQuizModel();
@@ -172,11 +169,18 @@ public class AnsweredQuizFragment extends Fragment implements ViewPagerFragment 
 
         @Override
         protected void onPostExecute(String s) {
+            if(_quizDetails != null) {
+                lstAnsweredQuiz.clear();
+                for (QuizDetailsDto _quiz : _quizDetails) {
+                    lstAnsweredQuiz.add(_quiz);
+                }
+            }
             // When hasInternet is false, the flag is reset to true for the next request. The list
             // is then refreshed as it stands, without showing the empty-record view.
             if (GlobalApplication.hasInternet) {
                 if (lstAnsweredQuiz.size() > 0) {
                     lvAnsweredQuiz.setVisibility(View.VISIBLE);
+                    llEmptyRecord.setVisibility(View.GONE);
                     quizAnsweredListingAdapter.notifyDataSetChanged();
                 } else {
                     // This branch is reached only after a successful fetch returned no quizzes.

@@ -129,18 +129,11 @@ public class AttemptedQuizFragment extends Fragment {
     }
 
     private class FetchAttemptedUserQuiz extends AsyncTask<String,String,String>{
+        private QuizDetailsDto[] _lstAttemptedUserQuiz;
 
         @Override
         protected String doInBackground(String... params) {
-            QuizDetailsDto[] _lstAttemptedUserQuiz = new JSONHttpClient().GetAttemptedUserQuiz(matchId);
-            // The list is cleared before the null check. A failed fetch therefore leaves it empty
-            // rather than keeping earlier entries.
-            lstAttemptedQuiz.clear();
-            if (_lstAttemptedUserQuiz != null) {
-                for (QuizDetailsDto quizDetails : _lstAttemptedUserQuiz) {
-                    lstAttemptedQuiz.add(quizDetails);
-                }
-            }
+            _lstAttemptedUserQuiz = new JSONHttpClient().GetAttemptedUserQuiz(matchId);
             return null;
         }
 
@@ -153,6 +146,14 @@ public class AttemptedQuizFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The list is cleared before the null check. A failed fetch therefore leaves it empty
+            // rather than keeping earlier entries.
+            lstAttemptedQuiz.clear();
+            if (_lstAttemptedUserQuiz != null) {
+                for (QuizDetailsDto quizDetails : _lstAttemptedUserQuiz) {
+                    lstAttemptedQuiz.add(quizDetails);
+                }
+            }
             // When hasInternet is false, the flag is reset to true for the next request. A
             // non-cancellable dialog then forces the user to respond to the connectivity alert.
             if(GlobalApplication.hasInternet) {
@@ -163,6 +164,7 @@ public class AttemptedQuizFragment extends Fragment {
                     lvAttemptedUserQuiz.setVisibility(View.GONE);
                     llEmptyRecord.setVisibility(View.VISIBLE);
                 }
+                GlobalApplication.dismissLoader();
             }else{
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();

@@ -150,15 +150,11 @@ public class MissedQuizFragment extends Fragment {
     }
 
     private class FetchMissedUserQuiz extends AsyncTask<String, String, String> {
+        private QuizDetailsDto[] _quizDetails;
+
         @Override
         protected String doInBackground(String... params) {
-            QuizDetailsDto[] _quizDetails = new JSONHttpClient().GetMissedUserQuiz(matchId);
-            // The list is cleared before refilling so that a repeated fetch does not add
-            // duplicates.
-            lstQuizes.clear();
-            for (QuizDetailsDto _quizDetail : _quizDetails) {
-                lstQuizes.add(_quizDetail);
-            }
+            _quizDetails = new JSONHttpClient().GetMissedUserQuiz(matchId);
             return null;
         }
 
@@ -170,6 +166,12 @@ public class MissedQuizFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The list is cleared before refilling so that a repeated fetch does not add
+            // duplicates.
+            lstQuizes.clear();
+            for (QuizDetailsDto _quizDetail : _quizDetails) {
+                lstQuizes.add(_quizDetail);
+            }
             if (GlobalApplication.hasInternet) {
                 // An empty result hides the list and shows the empty-record layout in its place.
                 if (lstQuizes.size() > 0) {

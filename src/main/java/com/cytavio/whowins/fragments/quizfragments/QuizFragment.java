@@ -74,6 +74,10 @@ public class QuizFragment extends Fragment implements ViewPagerFragment {
     public void onResume() {
         super.onResume();
         quizTimeRunnable.startRunnable();
+        // Restarts the countdown that onPause stopped; the first one starts once quizzes exist.
+        if (lstQuiz.size() > 0) {
+            handler.post(quizTimeRunnable);
+        }
     }
 
     @Override
@@ -136,7 +140,7 @@ public class QuizFragment extends Fragment implements ViewPagerFragment {
                 _currentCal.clear();
                 _currentCal.setTime(new Date());
                 quiz.quizTimeLeft = _calendar.getTimeInMillis() - _currentCal.getTimeInMillis();
-                if (quiz.quizTimeLeft == 0) {
+                if (quiz.quizTimeLeft <= 0) {
                     _listExpiredQuiz.add(quiz.QuizId);
                 }
             }
@@ -195,18 +199,12 @@ public class QuizFragment extends Fragment implements ViewPagerFragment {
     }
 
     private class FetchMatchQuiz extends AsyncTask<String, String, String> {
+        private QuizDetailsDto[] _quizDetails;
 
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient client = new JSONHttpClient();
-            QuizDetailsDto[] _quizDetails = client.GetMatchQuizQuestions();
-            // A null response leaves the previously loaded quizzes in lstQuiz.
-            if (_quizDetails != null) {
-                lstQuiz.clear();
-                for (QuizDetailsDto _quiz : _quizDetails) {
-                    lstQuiz.add(_quiz);
-                }
-            }
+            _quizDetails = client.GetMatchQuizQuestions();
             return null;
         }
 
@@ -217,15 +215,28 @@ public class QuizFragment extends Fragment implements ViewPagerFragment {
         }
 
         @Override
+        protected void onCancelled() {
+            GlobalApplication.dismissLoader();
+        }
+
+        @Override
         protected void onPostExecute(String s) {
+            // A null response leaves the previously loaded quizzes in lstQuiz.
+            if (_quizDetails != null) {
+                lstQuiz.clear();
+                for (QuizDetailsDto _quiz : _quizDetails) {
+                    lstQuiz.add(_quiz);
+                }
+            }
             // When hasInternet is false, the list and the empty view are left as they were, and
             // the flag is set back to true.
             if (GlobalApplication.hasInternet) {
                 if (lstQuiz.size() > 0) {
                     lvQuestionList.setVisibility(View.VISIBLE);
+                    llEmptyRecord.setVisibility(View.GONE);
                     quizListingAdapter.notifyDataSetChanged();
-                    // Starts the one-second countdown only once quizzes exist. onResume just
-                    // clears the stop flag and never posts the runnable itself.
+                    // Starts the one-second countdown only once quizzes exist. onResume restarts
+                    // it after a pause.
                     handler.post(quizTimeRunnable);
                 } else {
                     lvQuestionList.setVisibility(View.GONE);

@@ -119,19 +119,15 @@ public class QuizHistoryFragment extends Fragment implements ViewPagerFragment {
     }
 
     private class FetchMatchQuizHistories extends AsyncTask<String, String, String> {
+        private MatchHistoryDto[] _matchQuizHistory;
 
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient client = new JSONHttpClient();
-            MatchHistoryDto[] _matchQuizHistory = client.GetMatchQuizHistory();
+            _matchQuizHistory = client.GetMatchQuizHistory();
             // A null response leaves both the in-memory list and the stored row unchanged.
             if (_matchQuizHistory != null) {
-                lstMatchQuizHistory.clear();
-                for (MatchHistoryDto _matchQuizDetail : _matchQuizHistory) {
-                    lstMatchQuizHistory.add(_matchQuizDetail);
-                }
-
-                String _quizHistoryData = new Gson().toJson(lstMatchQuizHistory);
+                String _quizHistoryData = new Gson().toJson(_matchQuizHistory);
                 // Reusing the stored row's _id makes put overwrite that row, so the cache keeps a
                 // single QuizHistoryModel entry holding the whole list as JSON.
                 QuizHistoryModel _quizHistoryObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(QuizHistoryModel.class).get();
@@ -156,9 +152,16 @@ public class QuizHistoryFragment extends Fragment implements ViewPagerFragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (_matchQuizHistory != null) {
+                lstMatchQuizHistory.clear();
+                for (MatchHistoryDto _matchQuizDetail : _matchQuizHistory) {
+                    lstMatchQuizHistory.add(_matchQuizDetail);
+                }
+            }
             if (GlobalApplication.hasInternet) {
                 if (lstMatchQuizHistory.size() > 0) {
                     lvQuizHistoryList.setVisibility(View.VISIBLE);
+                    llEmptyRecord.setVisibility(View.GONE);
                     quizHistoryListingAdapter.notifyDataSetChanged();
                 } else {
                     lvQuizHistoryList.setVisibility(View.GONE);
