@@ -169,8 +169,10 @@ public class MissedQuizFragment extends Fragment {
             // The list is cleared before refilling so that a repeated fetch does not add
             // duplicates.
             lstQuizes.clear();
-            for (QuizDetailsDto _quizDetail : _quizDetails) {
-                lstQuizes.add(_quizDetail);
+            if (_quizDetails != null) {
+                for (QuizDetailsDto _quizDetail : _quizDetails) {
+                    lstQuizes.add(_quizDetail);
+                }
             }
             if (GlobalApplication.hasInternet) {
                 // An empty result hides the list and shows the empty-record layout in its place.
