@@ -12,6 +12,8 @@ import static com.cytavio.whowins.TournamentJobsTest.row;
 import static com.cytavio.whowins.TournamentJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import com.cytavio.whowins.activities.SplashActivity;
 import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.dto.responsedto.MatchDetailsDto;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
+import com.cytavio.whowins.dto.responsedto.TeamDetailsDto;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsCricketFragment;
 
 import org.junit.After;
@@ -263,5 +267,34 @@ public class HomeJobsTest {
         assertEquals(View.GONE, table.findViewById(R.id.llCricket).getVisibility());
         assertEquals(View.VISIBLE, table.findViewById(R.id.llFootball).getVisibility());
         assertEquals("[Red Lions, 5, 4, 0, 1, 13]", texts(rows.getChildAt(0)).toString());
+    }
+
+    @Test
+    public void blockedPointsRowsBoundAgainForAnotherStakeShowOnlyItsMarks() {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        HomeDetails blocked = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "BlockedPointsFrag"));
+        ListView rows = blocked.findViewById(R.id.lvUserBlocked);
+        waitUntil("the two stakes", () -> rows.getChildCount() == 2);
+        BaseAdapter adapter = (BaseAdapter) rows.getAdapter();
+        // The match row is bound again for a prediction of the other team, the quiz row for a quiz of type 1.
+        MatchDetailsDto match = (MatchDetailsDto) adapter.getItem(0);
+        match.UserPrediction.UserPredictedTeam = match.UserPrediction.UserPredictedTeam == 1 ? 2 : 1;
+        View matchRow = adapter.getView(0, rows.getChildAt(0), rows);
+        assertNotEquals(matchRow.findViewById(R.id.imgTeamOneHead).getVisibility(), matchRow.findViewById(R.id.imgTeamTwoHead).getVisibility());
+        ((QuizDetailsDto) adapter.getItem(1)).QuizTypeId = 1;
+        View quizRow = adapter.getView(1, rows.getChildAt(1), rows);
+        assertNotEquals(View.VISIBLE, quizRow.findViewById(R.id.tvPoints).getVisibility());
+        assertNotEquals(View.VISIBLE, quizRow.findViewById(R.id.rlDoubleOrNothing).getVisibility());
+    }
+
+    @Test
+    public void aTeamWithoutItsPictureIsListedWithNone() {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        HomeDetails teams = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "TeamsFrag"));
+        ListView rows = list(teams, R.id.lvTeam, "AUS");
+        ((TeamDetailsDto) rows.getAdapter().getItem(0)).ShortTeamName = "RSA";
+        View row = rows.getAdapter().getView(0, rows.getChildAt(0), rows);
+        assertTrue(texts(row).contains("RSA"));
+        assertNull(row.findViewById(R.id.imgTeam).getBackground());
     }
 }

@@ -15,12 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.cytavio.whowins.activities.Home;
 import com.cytavio.whowins.activities.LiveScores;
 import com.cytavio.whowins.dto.responsedto.LiveScoreDto;
+import com.cytavio.whowins.dto.responsedto.MatchScoreDto;
 import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.Before;
@@ -170,5 +172,30 @@ public class LiveScoresTest {
         timer.start();
         waitUntil("the refresh", () -> !timer.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRowBoundAgainForAMatchWithoutScoresHidesTheOldOnes() throws Exception {
+        LiveScores screen = launch(LiveScores.class, new Intent().putExtra("SportId", 1));
+        ListView list = screen.findViewById(R.id.lvLiveScores);
+        waitUntil("the live matches", () -> list.getChildCount() > 1);
+        screen.StopWaitTimeTimer();
+        // The first row, shown with a live score and two innings a side, is bound again for a match in
+        // progress with no score yet.
+        LiveScoreDto shown = (LiveScoreDto) list.getAdapter().getItem(0), next = (LiveScoreDto) list.getAdapter().getItem(1);
+        MatchScoreDto score = new MatchScoreDto();
+        score.Runs = "145";
+        score.Wickets = "3";
+        score.Overs = "20.4";
+        shown.MatchState = next.MatchState = "inprogress";
+        shown.LiveScore = score;
+        shown.ScoreTeamOne.addAll(Arrays.asList(score, score));
+        shown.ScoreTeamTwo.addAll(Arrays.asList(score, score));
+        next.LiveScore = null;
+        next.ScoreTeamOne.clear();
+        next.ScoreTeamTwo.clear();
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertTrue(texts(row).stream().noneMatch(s -> s.startsWith("145/3")));
     }
 }

@@ -35,6 +35,7 @@ import com.cytavio.whowins.activities.Settings;
 import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.activities.UserProfile;
 import com.cytavio.whowins.activities.UserProfileDetail;
+import com.cytavio.whowins.dto.responsedto.InviteFriendsDto;
 import com.cytavio.whowins.dto.responsedto.UserDetailsDto;
 import com.cytavio.whowins.helper.EnglishNumberToWords;
 import com.cytavio.whowins.helper.JSONHttpClient;
@@ -236,5 +237,29 @@ public class ProfileJobsTest {
 
         tab(invite, "Friends", "palfriend");
         assertTrue(texts(invite).contains("palfriend@example.com"));
+    }
+
+    @Test
+    public void rowsBoundAgainForAnotherFollowerOrDayShowTheirOwnAvatarAndPoints() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        UserProfile profile = launch(UserProfile.class, new Intent().putExtra("profileUserId", 3L));
+        tab(profile, "Followers", "Maya");
+        AdapterView<?> followers = profile.findViewById(R.id.lvFollowers);
+        // The first follower's row is bound again for a user with no avatar yet (AvatarId 0).
+        View row = followers.getAdapter().getView(0, null, followers);
+        ((InviteFriendsDto.Friend) followers.getAdapter().getItem(0)).AvatarId = 0;
+        followers.getAdapter().getView(0, row, followers);
+        assertEquals(R.drawable.avatar_zero, shadowOf(((ImageView) row.findViewById(R.id.imgProfilePic)).getDrawable()).getCreatedFromResId());
+
+        Activity detail = launch(UserProfileDetail.class, new Intent().putExtra("TournamentJourney", true).putExtra("ProfileUserId", 5L)
+                .putExtra("UserTournaments", "[{\"TournamentId\":1,\"TournamentName\":\"Cricket Premier Cup\"}]"));
+        ExpandableListView journey = detail.findViewById(R.id.elvUserTournamentData);
+        tapRow(journey, "Cricket Premier Cup");
+        waitUntil("Sam's two days", () -> journey.getCount() == 3);
+        // The day of a won stake is bound again for a day of quizzes only, with nothing at stake.
+        View day = journey.getExpandableListAdapter().getChildView(0, 0, false, null, journey);
+        assertTrue(texts(day).stream().anyMatch(t -> t.startsWith("Won ")));
+        journey.getExpandableListAdapter().getChildView(0, 1, false, day, journey);
+        assertTrue(texts(day).stream().noneMatch(t -> t.startsWith("Won ") || t.startsWith("Lost ")));
     }
 }

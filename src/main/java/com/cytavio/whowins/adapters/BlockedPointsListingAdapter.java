@@ -142,7 +142,9 @@ public class BlockedPointsListingAdapter extends BaseAdapter {
                     // UserPredictedTeam 1 marks team one, and any other value marks team two.
                     if (matchDetails.UserPrediction.UserPredictedTeam == 1) {
                         viewHolder.imgTeamOneHead.setVisibility(View.VISIBLE);
+                        viewHolder.imgTeamTwoHead.setVisibility(View.INVISIBLE);
                     } else {
+                        viewHolder.imgTeamOneHead.setVisibility(View.INVISIBLE);
                         viewHolder.imgTeamTwoHead.setVisibility(View.VISIBLE);
                     }
                     // E.g. 200 points gives "You put on stake 200 points".
@@ -199,6 +201,9 @@ public class BlockedPointsListingAdapter extends BaseAdapter {
                     viewHolder.tvPoints.setText(String.valueOf(quizDetail.PredictedPoint));
                     viewHolder.tvPoints.setVisibility(View.VISIBLE);
                     viewHolder.rlDoubleOrNothing.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.tvPoints.setVisibility(View.INVISIBLE);
+                    viewHolder.rlDoubleOrNothing.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -212,8 +217,8 @@ public class BlockedPointsListingAdapter extends BaseAdapter {
         viewHolder.tvPoints = (TextView) view.findViewById(R.id.tvPoints);
         viewHolder.tvTimer = (TextView) view.findViewById(R.id.tvTimer);
 
-        // These start hidden when the row is inflated, and populateView only ever makes the points
-        // and badge visible.
+        // These start hidden when the row is inflated, and populateView shows the points and badge
+        // for type 2 only.
         viewHolder.tvTimer.setVisibility(View.GONE);
         viewHolder.tvPoints.setVisibility(View.INVISIBLE);
         viewHolder.rlDoubleOrNothing.setVisibility(View.INVISIBLE);

@@ -161,13 +161,17 @@ public class LiveScoresListingAdapter extends BaseAdapter{
     			// If the match is in progress but has no live score yet, the vs icon stands in for
     			// the score.
     			viewHolder.imgIconVs.setVisibility(View.VISIBLE);
+    			viewHolder.tvScoreInProgress.setVisibility(View.GONE);
+    			viewHolder.tvBattingTeam.setVisibility(View.GONE);
     		}
     	}
     	
     	//Score team one
     	MatchScoreDto _matchScore;
     	// Entry 0 fills the first-innings view. Every later entry writes to the second-innings
-    	// view, so only the last of them stays visible. An empty list leaves both views unchanged.
+    	// view, so only the last of them stays visible. An empty list leaves both views hidden.
+    	viewHolder.tv1stInningScoreTeamOne.setVisibility(View.GONE);
+    	viewHolder.tv2ndInningScoreTeamOne.setVisibility(View.GONE);
     	for(int count = 0; count < liveScoreDto.ScoreTeamOne.size(); count++) {
     		_matchScore = liveScoreDto.ScoreTeamOne.get(count);
     		
@@ -181,6 +185,8 @@ public class LiveScoresListingAdapter extends BaseAdapter{
     	}
     	
     	//Score team two
+    	viewHolder.tv1stInningScoreTeamTwo.setVisibility(View.GONE);
+    	viewHolder.tv2ndInningScoreTeamTwo.setVisibility(View.GONE);
     	for(int count = 0; count < liveScoreDto.ScoreTeamTwo.size(); count++) {
     		_matchScore = liveScoreDto.ScoreTeamTwo.get(count);
     		

@@ -69,8 +69,8 @@ public class TeamListingAdapter extends BaseAdapter {
 		TeamDetailsDto _teamDetail = (TeamDetailsDto) getItem(viewHolder.position);
 		viewHolder.tvTeamName.setText(_teamDetail.ShortTeamName);
 		// For a short name "ABC" the drawable field looked up is "abc"; with no such drawable
-		// getResId returns -1.
-		viewHolder.imgTeam.setBackgroundResource(getResId(_teamDetail.ShortTeamName.toLowerCase()));
+		// getResId returns -1 and the row shows no picture.
+		viewHolder.imgTeam.setBackgroundResource(Math.max(getResId(_teamDetail.ShortTeamName.toLowerCase()), 0));
 		
 	}
 

@@ -194,7 +194,7 @@ public class TournamentListingExpandableAdapter extends BaseExpandableListAdapte
 			// Groups digits in threes, so 1234567 becomes "1,234,567".
 			DecimalFormat formatter = new DecimalFormat("#,###,###");
 			// Result id 5 is checked before the points and overrides them. With zero earned points
-			// and any other result id, neither the text nor the colour is set here.
+			// and any other result id, the text is cleared.
 			if(_matchDetail.MatchResultId==5){
 				_matchDetailHolder.tvMatchPointsWon.setTextColor(Color.parseColor("#3498db"));
 				_matchDetailHolder.tvMatchPointsWon.setText("No Result");
@@ -210,6 +210,10 @@ public class TournamentListingExpandableAdapter extends BaseExpandableListAdapte
 			{
 				_matchDetailHolder.tvMatchPointsWon.setTextColor(Color.parseColor("#e74c3c"));
 				_matchDetailHolder.tvMatchPointsWon.setText("Lost " + formatter.format(_matchDetail.MatchStakePoints) + " points");
+			}
+			else
+			{
+				_matchDetailHolder.tvMatchPointsWon.setText("");
 			}
 			// The icon is looked up by name, so Team1Id 7 needs a drawable named "team7".
 			_matchDetailHolder.imgTeam1Icon.setImageResource(getResId("team" + String.valueOf(_matchDetail.Team1Id)));

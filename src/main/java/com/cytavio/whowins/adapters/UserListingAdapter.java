@@ -71,9 +71,11 @@ public class UserListingAdapter extends BaseAdapter{
 
 	private void populateView(ViewHolder viewHolder) {
 		InviteFriendsDto.Friend userInfo = (InviteFriendsDto.Friend)getItem(viewHolder.position);
-		// With an AvatarId of 0 or less the image is left unchanged.
+		// With an AvatarId of 0 or less the layout's own avatar_zero is shown.
 		if(userInfo.AvatarId > 0)
 			viewHolder.imgProfilePic.setImageResource(getResId("avatar_" + EnglishNumberToWords.convert(userInfo.AvatarId)));
+		else
+			viewHolder.imgProfilePic.setImageResource(R.drawable.avatar_zero);
 		viewHolder.tvUserName.setText(userInfo.UserName);
 		// This must test the same condition as setupView. For other page types, tvEmailId and
 		// tvJoinDate are never looked up and stay null.
