@@ -243,6 +243,7 @@ public class ProfileJobsTest {
     public void rowsBoundAgainForAnotherFollowerOrDayShowTheirOwnAvatarAndPoints() throws Exception {
         signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
         UserProfile profile = launch(UserProfile.class, new Intent().putExtra("profileUserId", 3L));
+        waitUntil("Leo's profile", () -> texts(profile.findViewById(R.id.tabs)).contains("Followers"));
         tab(profile, "Followers", "Maya");
         AdapterView<?> followers = profile.findViewById(R.id.lvFollowers);
         // The first follower's row is bound again for a user with no avatar yet (AvatarId 0).
