@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.cytavio.whowins.helper.GlobalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import standin.backend.Backend;
 public final class AppDriver {
     private static final String RUNNING = "standin.backend.running";
     private static Backend backend;
+    private static final List<Runnable> HELD = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -80,6 +84,40 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** From now on the screens' background tasks wait, started but not run, until workHeldTasks. */
+    public static void holdTasks() {
+        HELD.clear();
+        ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+    }
+
+    /**
+     * Runs the held tasks' background work, each on a worker thread as the pool would, and lets later
+     * tasks run as usual; their results wait on the main thread until it next idles.
+     */
+    public static void workHeldTasks() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        List<Throwable> failures = new ArrayList<>();
+        while (!HELD.isEmpty()) {
+            Thread worker = new Thread(HELD.remove(0));
+            worker.setUncaughtExceptionHandler((t, e) -> failures.add(e));
+            worker.start();
+            worker.join();
+        }
+        if (!failures.isEmpty()) {
+            throw new AssertionError("a background task failed", failures.get(0));
+        }
+    }
+
+    /** Whether a loader (the app's progress dialog) is on screen. */
+    public static boolean loaderShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** Takes the phone's network away. */
+    public static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Waits for the activity to start another screen and returns its intent. */

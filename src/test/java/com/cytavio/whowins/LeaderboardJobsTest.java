@@ -2,13 +2,17 @@ package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.dialogTexts;
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.loaderShown;
 import static com.cytavio.whowins.AppDriver.nextScreen;
 import static com.cytavio.whowins.AppDriver.signIn;
 import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
+import static com.cytavio.whowins.AppDriver.workHeldTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +22,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +36,8 @@ import com.cytavio.whowins.activities.Login;
 import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.activities.UserProfile;
 import com.cytavio.whowins.datamodels.UserInfoModel;
+import com.cytavio.whowins.fragments.challengefragments.ChallengeWinnersFragment;
+import com.cytavio.whowins.fragments.challengefragments.TodayChallengesFragment;
 import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.Before;
@@ -171,5 +178,53 @@ public class LeaderboardJobsTest {
         ViewPager pager = challenges.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitUntil("the winners", () -> texts(challenges).containsAll(List.of("won Rs. 150", "Arjun")));
+    }
+
+    @Test
+    public void theLeaderboardListIsToldOfItsRowsOnlyWhenTheyAreShown() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        holdTasks();
+        LeadingBoard board = launch(LeadingBoard.class, new Intent());
+        ListView list = board.findViewById(R.id.lvLeadingBoardList);
+        workHeldTasks();
+        // The fetch has ended but its result is not shown yet: the rows the adapter gives are still those the list knows.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitUntil("the leaderboard", () -> rows(list).size() >= 6);
+    }
+
+    private static ListView challengeList(ChallengeDetails challenges, Class<?> tab) {
+        for (Fragment fragment : challenges.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.lvChallengeList);
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    @Test
+    public void challengeListsAreToldOfTheirRowsOnlyWhenTheyAreShownAndLeavingTodaysTabClosesItsLoader() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        holdTasks();
+        ChallengeDetails challenges = launch(ChallengeDetails.class, new Intent());
+        ListView today = challengeList(challenges, TodayChallengesFragment.class);
+        workHeldTasks();
+        assertEquals(today.getCount(), today.getAdapter().getCount());
+        waitUntil("today's challenges", () -> today.getCount() > 0 && !loaderShown());
+
+        ViewPager pager = challenges.findViewById(R.id.pager);
+        holdTasks();
+        pager.setCurrentItem(1);
+        ListView winners = challengeList(challenges, ChallengeWinnersFragment.class);
+        workHeldTasks();
+        assertEquals(winners.getCount(), winners.getAdapter().getCount());
+        waitUntil("the winners", () -> winners.getCount() > 0);
+
+        // Back to today's tab and away again while its new fetch runs: the fetch is cancelled, and its loader closed.
+        holdTasks();
+        pager.setCurrentItem(0);
+        assertTrue(loaderShown());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loaderShown());
     }
 }

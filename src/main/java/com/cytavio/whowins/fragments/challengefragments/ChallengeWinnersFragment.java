@@ -136,22 +136,19 @@ public class ChallengeWinnersFragment extends Fragment implements ViewPagerFragm
     }
 
     private class FetchChallengeWinners extends AsyncTask<String, String, String>{
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        ChallengeDetailsDto[] fetchedWinners;
 
         @Override
         protected String doInBackground(String... params) {
 
-            ChallengeDetailsDto[] fetchedWinners= new JSONHttpClient().GetChallengeWinners();
+            fetchedWinners= new JSONHttpClient().GetChallengeWinners();
 
             // A null result leaves both the list and the cache untouched. An empty array clears
             // both.
             if(fetchedWinners!=null)
             {
-                challengeWinners.clear();
-                for (ChallengeDetailsDto challengeDetails : fetchedWinners) {
-                    challengeWinners.add(challengeDetails);
-                }
-
-                String json = new Gson().toJson(challengeWinners);
+                String json = new Gson().toJson(fetchedWinners);
 
                 // The cache holds a single row. Carrying over the existing _id makes put overwrite
                 // that row instead of adding another.
@@ -183,6 +180,13 @@ public class ChallengeWinnersFragment extends Fragment implements ViewPagerFragm
             // When offline, the list keeps its cached entries, no empty state is shown, and the
             // flag is reset so the next attempt starts from true.
             if(GlobalApplication.hasInternet) {
+                if(fetchedWinners!=null)
+                {
+                    challengeWinners.clear();
+                    for (ChallengeDetailsDto challengeDetails : fetchedWinners) {
+                        challengeWinners.add(challengeDetails);
+                    }
+                }
                 if (challengeWinners.size() > 0) {
                     lvChallengeList.setVisibility(View.VISIBLE);
                     winnerChallengeListingAdapter.notifyDataSetChanged();

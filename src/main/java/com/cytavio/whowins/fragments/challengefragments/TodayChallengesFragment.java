@@ -80,8 +80,8 @@ public class TodayChallengesFragment extends Fragment implements ViewPagerFragme
         if(fetchTodayChallengesTask!=null && fetchTodayChallengesTask.getStatus()!= AsyncTask.Status.FINISHED)
         {
             fetchTodayChallengesTask.cancel(true);
-            // The loader shown in onPreExecute must be dismissed on every path: here, and in both
-            // branches of onPostExecute.
+            // The loader shown in onPreExecute must be dismissed on every path: here, in
+            // onCancelled, and in both branches of onPostExecute.
             GlobalApplication.dismissLoader();
             ((ChallengeDetails)getActivity()).onActivityPaused=true;
         }
@@ -109,20 +109,13 @@ public class TodayChallengesFragment extends Fragment implements ViewPagerFragme
     }
 
     private class FetchTodayChallenges extends AsyncTask<String, String, String>{
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        ChallengeDetailsDto[] fetchedChallenges;
 
         @Override
         protected String doInBackground(String... params) {
 
-            ChallengeDetailsDto[] fetchedChallenges= new JSONHttpClient().GetTodayChallenges();
-
-            // A null result keeps the previously fetched challenges.
-            if(fetchedChallenges!=null)
-            {
-                todayChallenges.clear();
-                for (ChallengeDetailsDto challengeDetails : fetchedChallenges) {
-                    todayChallenges.add(challengeDetails);
-                }
-            }
+            fetchedChallenges= new JSONHttpClient().GetTodayChallenges();
 
             return null;
         }
@@ -135,9 +128,22 @@ public class TodayChallengesFragment extends Fragment implements ViewPagerFragme
         }
 
         @Override
+        protected void onCancelled() {
+            GlobalApplication.dismissLoader();
+        }
+
+        @Override
         protected void onPostExecute(String s) {
 
             if(GlobalApplication.hasInternet) {
+                // A null result keeps the previously fetched challenges.
+                if(fetchedChallenges!=null)
+                {
+                    todayChallenges.clear();
+                    for (ChallengeDetailsDto challengeDetails : fetchedChallenges) {
+                        todayChallenges.add(challengeDetails);
+                    }
+                }
                 // An empty result hides the list and shows the empty-record view instead.
                 if (todayChallenges.size() > 0) {
                     lvChallengeList.setVisibility(View.VISIBLE);

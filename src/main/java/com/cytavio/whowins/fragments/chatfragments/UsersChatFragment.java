@@ -125,6 +125,7 @@ public class UsersChatFragment extends Fragment {
                             chat.invoke("send", currentChat).done(new Action<Void>() {
                                 @Override
                                 public void run(Void obj) throws Exception {
+                                    if (getActivity() == null) return;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         @SuppressLint("InlinedApi")
@@ -134,6 +135,12 @@ public class UsersChatFragment extends Fragment {
                                             edtMessage.setText("");
                                         }
                                     });
+                                }
+                            }).onError(new ErrorCallback() {
+                                @Override
+                                public void onError(Throwable error) {
+                                    // Nothing was sent, so allow the next tap
+                                    isSendClicked = false;
                                 }
                             });
                         } else {
@@ -210,6 +217,7 @@ public class UsersChatFragment extends Fragment {
         connect.onError(new ErrorCallback() {
             @Override
             public void onError(final Throwable error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -232,6 +240,7 @@ public class UsersChatFragment extends Fragment {
         hcf.getHubConnection().received(new MessageReceivedHandler() {
             @Override
             public void onMessageReceived(JsonElement json) {
+                if (getActivity() == null) return;
 
                 JsonObject jobject = json.getAsJsonObject();
                 JsonElement from = jobject.get("M");
@@ -267,6 +276,7 @@ public class UsersChatFragment extends Fragment {
 
                     @Override
                     public void run(Void obj) throws Exception {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @SuppressLint("InlinedApi")
                             @Override
@@ -300,16 +310,15 @@ public class UsersChatFragment extends Fragment {
     }
 
     private class FetchUsersChat extends AsyncTask<String, String, String> {
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        ChatDetailsDto[] _chatDetails;
+
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient _jsonHttpClient = new JSONHttpClient();
-            ChatDetailsDto[] _chatDetails = _jsonHttpClient.GetUsersChat();
+            _chatDetails = _jsonHttpClient.GetUsersChat();
             if (_chatDetails != null) {
-                usersChat.clear();
-                for (ChatDetailsDto _chatDetail : _chatDetails) {
-                    usersChat.add(_chatDetail);
-                }
-                String _chatData = new Gson().toJson(usersChat);
+                String _chatData = new Gson().toJson(_chatDetails);
                 ChatModel _chat = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(ChatModel.class).get();
                 if (_chat == null) {
                     _chat = new ChatModel();
@@ -332,6 +341,12 @@ public class UsersChatFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             if (GlobalApplication.hasInternet) {
+                if (_chatDetails != null) {
+                    usersChat.clear();
+                    for (ChatDetailsDto _chatDetail : _chatDetails) {
+                        usersChat.add(_chatDetail);
+                    }
+                }
                 chatListingAdapter.notifyDataSetChanged();
                 rlLoadingPanel.setVisibility(View.GONE);
             } else {
@@ -401,13 +416,14 @@ public class UsersChatFragment extends Fragment {
             if (GlobalApplication.hasInternet) {
                 if (points > 1) {
                     Toast.makeText(getActivity(), "You have joined the " + GlobalApplication.userInfo.tournamentName + " tournament", Toast.LENGTH_LONG).show();
+                    GlobalApplication.userInfo.isUserJoined = true;
                 } else {
                     Toast.makeText(getActivity(), "There was some problem plz try again later", Toast.LENGTH_LONG).show();
                 }
-                GlobalApplication.userInfo.isUserJoined = true;
                 GlobalApplication.dismissLoader();
             } else {
                 GlobalApplication.hasInternet = true;
+                GlobalApplication.dismissLoader();
                 final Dialog _dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");

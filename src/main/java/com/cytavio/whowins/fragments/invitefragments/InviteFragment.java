@@ -192,6 +192,12 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
         }
 
         @Override
+        protected void onCancelled()
+        {
+            GlobalApplication.dismissLoader();
+        }
+
+        @Override
         protected void onPostExecute(String result)
         {
 
@@ -244,7 +250,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
             }
 
             // Runs in both branches, so the loader from onPreExecute is closed after every
-            // completed fetch.
+            // completed fetch (onCancelled closes it after a cancelled one).
             GlobalApplication.dismissLoader();
         }
     }

@@ -121,7 +121,8 @@ public class MyFriendsFragment extends Fragment implements ViewPagerFragment
     {
         InviteFriends inviteFriendsActivityInstance = (InviteFriends) getActivity();
 
-        if (inviteFriendsActivityInstance.myFriends != null)
+        // Until the first fetch ends, the activity holds an empty InviteFriendsDto without Friends.
+        if (inviteFriendsActivityInstance.myFriends != null && inviteFriendsActivityInstance.myFriends.Friends != null)
         {
             // Cleared and refilled in place so the adapter's list reflects the new data after
             // notifyDataSetChanged.

@@ -117,27 +117,21 @@ public class LeadingBoardFragment extends Fragment {
 
 
     private class FetchTournamentLeadingBoard extends AsyncTask<String, String, String>  {
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        LeadingBoardDto leadingBoardUsers;
+
         @Override
         protected String doInBackground(String... aurl) {
 
             JSONHttpClient jsonHttpClient  = new JSONHttpClient();
-            LeadingBoardDto leadingBoardUsers = jsonHttpClient.GetLeadingBoard();
+            leadingBoardUsers = jsonHttpClient.GetLeadingBoard();
 
             if(leadingBoardUsers != null)
             {
                 // Title is updated even when Users is null. A null Users list leaves the previous
-                // entries in place.
+                // entries in place (onPostExecute refills the list only when Users is set).
                 leadingBoard.Title = leadingBoardUsers.Title;
 
-                if(leadingBoardUsers.Users != null)
-                {
-                    // Clearing and refilling keeps the same list instance the adapter was given.
-                    leadingBoard.Users.clear();
-                    for(LeadingBoardDto.User user : leadingBoardUsers.Users)
-                    {
-                        leadingBoard.Users.add(user);
-                    }
-                }
                 // The raw server response is cached, not the merged leadingBoard.
                 String leaderBoardData = new Gson().toJson(leadingBoardUsers);
                 LeaderBoardModel leaderBoard = cupboard().withDatabase(GlobalApplication.whoWinsDB)
@@ -174,7 +168,15 @@ public class LeadingBoardFragment extends Fragment {
             // request.
             if (GlobalApplication.hasInternet) {
 
-
+                if(leadingBoardUsers != null && leadingBoardUsers.Users != null)
+                {
+                    // Clearing and refilling keeps the same list instance the adapter was given.
+                    leadingBoard.Users.clear();
+                    for(LeadingBoardDto.User user : leadingBoardUsers.Users)
+                    {
+                        leadingBoard.Users.add(user);
+                    }
+                }
                 leadingBoardListingAdapter.notifyDataSetChanged();
                 rlLoadingPanel.setVisibility(View.GONE);
 

@@ -79,15 +79,13 @@ public class FollowersFragment extends Fragment {
     }
 
     private class FetchUserFollowers extends AsyncTask<String,String,String>{
+        // Kept for onPostExecute, which clears and refills the adapter's list on the UI thread
+        // just before notifying it.
+        InviteFriendsDto.Friend[] users;
+
         @Override
         protected String doInBackground(String... params) {
-            InviteFriendsDto.Friend[] users = new JSONHttpClient().GetUserFollowers(profileUserId);
-            // The list the adapter holds is cleared and refilled on the background thread; the
-            // adapter is notified only in onPostExecute.
-            lstFollowers.clear();
-            for (InviteFriendsDto.Friend user : users) {
-                lstFollowers.add(user);
-            }
+            users = new JSONHttpClient().GetUserFollowers(profileUserId);
             return null;
         }
 
@@ -103,6 +101,10 @@ public class FollowersFragment extends Fragment {
             // When offline, the flag is reset to true, the loader is dismissed and a
             // non-cancelable alert is shown, while the list is left as it was.
             if (GlobalApplication.hasInternet){
+                lstFollowers.clear();
+                for (InviteFriendsDto.Friend user : users) {
+                    lstFollowers.add(user);
+                }
                 userListingAdapter.notifyDataSetChanged();
                 if(lstFollowers.size()==0){
                     tvMessage.setVisibility(View.VISIBLE);
@@ -120,6 +122,8 @@ public class FollowersFragment extends Fragment {
             } else {
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                // A fragment left while the fetch ran has no activity to show the alert in.
+                if (getActivity() == null) return;
                 Dialog _dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");

@@ -77,6 +77,8 @@ public class FollowingFragment extends Fragment {
     }
 
     private class FetchUserFollowings extends AsyncTask<String,String,String>{
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        InviteFriendsDto.Friend[] users;
 
         @Override
         protected void onPreExecute() {
@@ -90,6 +92,10 @@ public class FollowingFragment extends Fragment {
             // hasInternet is read after the request has run. When it is false, the list is left
             // untouched and the connectivity alert is shown instead.
             if(GlobalApplication.hasInternet){
+                lstFollowings.clear();
+                for (InviteFriendsDto.Friend user : users) {
+                    lstFollowings.add(user);
+                }
                 userListingAdapter.notifyDataSetChanged();
                 if(lstFollowings.size() == 0){
                     tvMessage.setVisibility(View.VISIBLE);
@@ -106,6 +112,8 @@ public class FollowingFragment extends Fragment {
                 // Set back to true before the alert so the next fetch starts from true.
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                // A fragment left while the fetch ran has no activity to show the alert in.
+                if (getActivity() == null) return;
                 final Dialog _dialog = new Dialog(FollowingFragment.this.getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");
@@ -117,13 +125,9 @@ public class FollowingFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // This runs off the main thread. The old entries stay in the list until this call
-            // returns.
-            InviteFriendsDto.Friend[] users = new JSONHttpClient().GetUserFollowings(profileUserId);
-            lstFollowings.clear();
-            for (InviteFriendsDto.Friend user : users) {
-                lstFollowings.add(user);
-            }
+            // This runs off the main thread. The old entries stay in the list until onPostExecute
+            // refills it.
+            users = new JSONHttpClient().GetUserFollowings(profileUserId);
             return null;
         }
     }

@@ -108,6 +108,8 @@ public class GiftsFragment extends Fragment {
                     }
                 }else{
                     tvMessage.setVisibility(View.GONE);
+                    // A fragment left while the fetch ran has no activity to build the views with.
+                    if (getActivity() == null) return;
                     for (UserPrizeDetailsDto userGift : lstGifts) {
                         // Each gift gets its own vertical, centred block that spans the full width
                         // and is as tall as its content.
@@ -153,6 +155,8 @@ public class GiftsFragment extends Fragment {
                 // Set back to true before the alert so the next fetch starts from true.
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                // A fragment left while the fetch ran has no activity to show the alert in.
+                if (getActivity() == null) return;
                 final Dialog _dialog = new Dialog(GiftsFragment.this.getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");

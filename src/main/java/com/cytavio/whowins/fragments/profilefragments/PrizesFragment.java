@@ -73,14 +73,12 @@ public class PrizesFragment extends Fragment {
     }
 
     private class FetchUserPrizes extends AsyncTask<String,String,String> {
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        UserPrizeDetailsDto[] userPrizes;
 
         @Override
         protected String doInBackground(String... params) {
-            UserPrizeDetailsDto[] userPrizes = new JSONHttpClient().GetUserPrizes(profileUserId);
-            lstPrizes.clear();
-            for (UserPrizeDetailsDto userPrize : userPrizes) {
-                lstPrizes.add(userPrize);
-            }
+            userPrizes = new JSONHttpClient().GetUserPrizes(profileUserId);
             return null;
         }
 
@@ -94,6 +92,10 @@ public class PrizesFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if(GlobalApplication.hasInternet){
+                lstPrizes.clear();
+                for (UserPrizeDetailsDto userPrize : userPrizes) {
+                    lstPrizes.add(userPrize);
+                }
                 // On an empty result, the user's own profile gets a prompt to play and another
                 // user's profile gets a neutral message.
                 if(lstPrizes.size() <=0){
@@ -114,6 +116,8 @@ public class PrizesFragment extends Fragment {
                 // Set back to true before the alert so the next fetch starts from true.
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                // A fragment left while the fetch ran has no activity to show the alert in.
+                if (getActivity() == null) return;
                 final Dialog _dialog = new Dialog(PrizesFragment.this.getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");

@@ -38,8 +38,8 @@ public class UserProfileFragment extends Fragment {
     private ImageView ivUserAvatar, ivEditProfile,ivEditUserAvatar;
     private Button btnSaveProfile;
     /**
-     * Avatar number picked in the dialog, 1-based; stays 0 until a grid cell is tapped in this
-     * fragment.
+     * Avatar number picked in the dialog, 1-based; each time the dialog opens it starts as the
+     * current avatar.
      */
     private int saveAvatar = 0;
 
@@ -144,6 +144,7 @@ public class UserProfileFragment extends Fragment {
                 // The drawable name is built as "avatar_" plus AvatarId in words; if no drawable
                 // matches, getResId returns -1.
                 tvAvatar.setImageResource(getResId("avatar_" + EnglishNumberToWords.convert(userProfileInfo.AvatarId)));
+                saveAvatar = userProfileInfo.AvatarId;
                 gridView.setAdapter(new AvatarListingAdapter(getActivity(), avatarList));
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -167,8 +168,7 @@ public class UserProfileFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // If no cell was tapped in this fragment, saveAvatar is still 0, or holds
-                        // the previous pick, and is submitted as is.
+                        // If no cell was tapped, saveAvatar is still the current avatar, as shown.
                         userProfileInfo.AvatarId = saveAvatar;
                         new SubmitProfileUpdate().execute();
                     }

@@ -66,7 +66,7 @@ public class UserTournamentFragment extends Fragment {
                         new TypeToken<List<UserTournamentDto>>() {
                         }.getType());
                 for (UserTournamentDto userTournament : lstUserTournaments) {
-                    // The seeding is required: doInBackground adds to the list taken from the map
+                    // The seeding is required: onPostExecute adds to the list taken from the map
                     // without a null check.
                     hmUserTournamentJourney.put(userTournament.TournamentId, new ArrayList<UserTournamentJourneyDto>());
                 }
@@ -135,6 +135,8 @@ public class UserTournamentFragment extends Fragment {
 
         int tournamentId;
         boolean tournamentEnd;
+        // Kept for onPostExecute, which appends it to the adapter's data on the UI thread.
+        UserTournamentJourneyDto[] userTournamentJourneys;
         FetchUserTournamentJourney(int tournamentId, boolean tournamentEnd) {
             this.tournamentId = tournamentId;
             this.tournamentEnd = tournamentEnd;
@@ -142,14 +144,7 @@ public class UserTournamentFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            UserTournamentJourneyDto[] userTournamentJourneys = new JSONHttpClient().GetUserTournamentJourney(tournamentId, profileUserId,tournamentEnd);
-            // Appends to the list held in the map on the background thread; the adapter sees the
-            // new rows after onPostExecute notifies it.
-            ArrayList<UserTournamentJourneyDto> lstUserTournamentJourneys = hmUserTournamentJourney.get(tournamentId);
-            for (UserTournamentJourneyDto userTournamentJourney : userTournamentJourneys){
-                lstUserTournamentJourneys.add(userTournamentJourney);
-            }
-            hmUserTournamentJourney.put(tournamentId,lstUserTournamentJourneys);
+            userTournamentJourneys = new JSONHttpClient().GetUserTournamentJourney(tournamentId, profileUserId,tournamentEnd);
             return null;
         }
 
@@ -165,6 +160,12 @@ public class UserTournamentFragment extends Fragment {
             // On failure the flag is reset and a non-cancelable connectivity dialog is shown; the
             // adapter is not notified.
             if(GlobalApplication.hasInternet) {
+                // Appends to the list held in the map; the adapter sees the new rows once notified.
+                ArrayList<UserTournamentJourneyDto> lstUserTournamentJourneys = hmUserTournamentJourney.get(tournamentId);
+                for (UserTournamentJourneyDto userTournamentJourney : userTournamentJourneys){
+                    lstUserTournamentJourneys.add(userTournamentJourney);
+                }
+                hmUserTournamentJourney.put(tournamentId,lstUserTournamentJourneys);
                 userTournamentListingAdapter.notifyDataSetChanged();
                 GlobalApplication.dismissLoader();
             }

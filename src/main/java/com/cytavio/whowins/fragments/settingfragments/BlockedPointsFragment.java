@@ -71,17 +71,12 @@ public class BlockedPointsFragment extends Fragment {
 
 
     private class FetchUserBlockedPointsDetail extends AsyncTask<String, String, String> {
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        BlockedPointsDto[] blockedPointsDtos;
+
         @Override
         protected String doInBackground(String... params) {
-            BlockedPointsDto[] blockedPointsDtos = new JSONHttpClient().GetBlockedPointsDetail();
-            userBlockedPoints.clear();
-            for (BlockedPointsDto blockedPointsDto : blockedPointsDtos) {
-                if (blockedPointsDto.BlockedInMatches != null)
-                    userBlockedPoints.add(blockedPointsDto.BlockedInMatches);
-                for (QuizDetailsDto quizDetailsDto : blockedPointsDto.BlockedInQuizes) {
-                    userBlockedPoints.add(quizDetailsDto);
-                }
-            }
+            blockedPointsDtos = new JSONHttpClient().GetBlockedPointsDetail();
             return null;
         }
 
@@ -96,6 +91,14 @@ public class BlockedPointsFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (GlobalApplication.hasInternet) {
+                userBlockedPoints.clear();
+                for (BlockedPointsDto blockedPointsDto : blockedPointsDtos) {
+                    if (blockedPointsDto.BlockedInMatches != null)
+                        userBlockedPoints.add(blockedPointsDto.BlockedInMatches);
+                    for (QuizDetailsDto quizDetailsDto : blockedPointsDto.BlockedInQuizes) {
+                        userBlockedPoints.add(quizDetailsDto);
+                    }
+                }
                 if (userBlockedPoints.size() > 0) {
                     lvUserBlocked.setVisibility(ListView.VISIBLE);
                     blockedPointsListingAdapter.notifyDataSetChanged();

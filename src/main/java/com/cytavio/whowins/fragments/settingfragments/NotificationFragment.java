@@ -82,13 +82,12 @@ public class NotificationFragment extends Fragment {
 
 
     private class FetchNotificationSettings extends AsyncTask<String, String, String>{
+        // Kept for onPostExecute, which refills the adapter's list on the UI thread.
+        NotificationSettingDto[] notificationSettingDtos;
+
         @Override
         protected String doInBackground(String... params) {
-            NotificationSettingDto[] notificationSettingDtos= new JSONHttpClient().GetUserNotificationSettings();
-            lstNotificationSetting.clear();
-            for(NotificationSettingDto notificationSettingDto : notificationSettingDtos){
-                lstNotificationSetting.add(notificationSettingDto);
-            }
+            notificationSettingDtos= new JSONHttpClient().GetUserNotificationSettings();
             return null;
         }
 
@@ -102,6 +101,10 @@ public class NotificationFragment extends Fragment {
         protected void onPostExecute(String matchDetails) {
             super.onPostExecute(matchDetails);
             if(GlobalApplication.hasInternet){
+                lstNotificationSetting.clear();
+                for(NotificationSettingDto notificationSettingDto : notificationSettingDtos){
+                    lstNotificationSetting.add(notificationSettingDto);
+                }
                 notificationSettingListingAdapter.notifyDataSetChanged();
                 GlobalApplication.dismissLoader();
             }else{
