@@ -2,13 +2,18 @@ package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.dialogTexts;
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.goOffline;
+import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.loaderShown;
 import static com.cytavio.whowins.AppDriver.nextScreen;
 import static com.cytavio.whowins.AppDriver.signIn;
 import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
+import static com.cytavio.whowins.AppDriver.workHeldTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cytavio.whowins.activities.ChatDetails;
 import com.cytavio.whowins.activities.Home;
@@ -30,12 +36,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.Store;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import microsoft.aspnet.signalr.client.Platform;
 import microsoft.aspnet.signalr.client.SignalRFuture;
+import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
 
@@ -137,5 +151,64 @@ public class ChatTest {
         AtomicBoolean done = new AtomicBoolean();
         future.done(v -> done.set(true));
         waitUntil("the hub", done::get);
+    }
+
+    @Test
+    public void aSendLostOnTheNetworkCanBeSentAgain() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        holdTasks();
+        Activity chat = launch(ChatDetails.class, new Intent());
+        ListView messages = chat.findViewById(R.id.lvChatMessage);
+        workHeldTasks();
+        // The history has come but is not shown yet: the rows the adapter gives are still those the list knows.
+        assertEquals(messages.getCount(), messages.getAdapter().getCount());
+        waitUntil("the saved history", () -> shown(chat).contains("Not with Australia in this form."));
+        await(HubConnectionFactory.getInstance().getChatHub().invoke("JoinGroup", "1"));
+
+        AtomicBoolean lost = new AtomicBoolean();
+        Platform.loadPlatformComponent(new AndroidPlatformComponent() {
+            @Override
+            public HttpURLConnection open(String url) throws IOException {
+                if (url.endsWith("/invoke") && lost.compareAndSet(false, true)) {
+                    throw new IOException("network unreachable");
+                }
+                return super.open(url);
+            }
+        });
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText("Anyone watching?");
+        tapText(chat.getWindow().getDecorView(), "Send");
+        // Hub calls go out one after another, so this one ends after the lost send has been reported.
+        await(HubConnectionFactory.getInstance().getChatHub().invoke("JoinGroup", "1"));
+        assertTrue(lost.get());
+        tapText(chat.getWindow().getDecorView(), "Send");
+        waitUntil("the message sent again, through the hub", () -> shown(chat).contains("Anyone watching?"));
+    }
+
+    @Test
+    public void aRefusedOrOfflineJoinLeavesTheUserOutAndClosesTheLoader() throws Exception {
+        Store.Tournament cup = AppDriver.backend().store.tournaments.get(1);
+        Date end = cup.endDate;
+        cup.endDate = new Date(0);
+        try {
+            signIn(8, "Zoe", 1, "Cricket Premier Cup", false);
+            Activity chat = launch(ChatDetails.class, new Intent());
+            waitUntil("the history loaded", () -> chat.findViewById(R.id.rlLoadingPanel).getVisibility() == View.GONE);
+            ((EditText) chat.findViewById(R.id.edtMessage)).setText("Can I play?");
+            tapText(chat.getWindow().getDecorView(), "Send");
+            View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            tapText(ask, "Yes");
+            // The tournament has ended, so the server refuses the join.
+            waitUntil("the refusal", () -> "There was some problem plz try again later".equals(ShadowToast.getTextOfLatestToast()) && !loaderShown());
+            tapText(ask, "No");
+            tapText(chat.getWindow().getDecorView(), "Send");
+            assertTrue(dialogTexts().toString(), dialogTexts().contains("You need to be a member of this tournament. Do you wish to join ?"));
+
+            goOffline();
+            tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+            waitUntil("the connectivity alert", () -> dialogTexts().contains("No internet connection. Please try again later."));
+            assertFalse(loaderShown());
+        } finally {
+            cup.endDate = end;
+        }
     }
 }
