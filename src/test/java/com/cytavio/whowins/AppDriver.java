@@ -98,13 +98,26 @@ public final class AppDriver {
      */
     public static void workHeldTasks() throws InterruptedException {
         ShadowPausedAsyncTask.overrideExecutor(null);
-        List<Throwable> failures = new ArrayList<>();
         while (!HELD.isEmpty()) {
-            Thread worker = new Thread(HELD.remove(0));
-            worker.setUncaughtExceptionHandler((t, e) -> failures.add(e));
-            worker.start();
-            worker.join();
+            work(HELD.remove(0));
         }
+    }
+
+    /** Runs the held tasks one after another, each to its end on the main thread, as the pool does. */
+    public static void finishHeldTasks() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        while (!HELD.isEmpty()) {
+            work(HELD.remove(0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void work(Runnable task) throws InterruptedException {
+        List<Throwable> failures = new ArrayList<>();
+        Thread worker = new Thread(task);
+        worker.setUncaughtExceptionHandler((t, e) -> failures.add(e));
+        worker.start();
+        worker.join();
         if (!failures.isEmpty()) {
             throw new AssertionError("a background task failed", failures.get(0));
         }

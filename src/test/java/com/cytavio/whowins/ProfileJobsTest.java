@@ -1,12 +1,17 @@
 package com.cytavio.whowins;
 
+import static com.cytavio.whowins.AppDriver.finishHeldTasks;
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.goOffline;
+import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
+import static com.cytavio.whowins.AppDriver.loaderShown;
 import static com.cytavio.whowins.AppDriver.nextScreen;
 import static com.cytavio.whowins.AppDriver.signIn;
 import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
+import static com.cytavio.whowins.AppDriver.workHeldTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +35,7 @@ import android.widget.TextView;
 
 import com.cytavio.whowins.activities.HallOfFame;
 import com.cytavio.whowins.activities.Home;
+import com.cytavio.whowins.activities.InviteFriends;
 import com.cytavio.whowins.activities.LeadingBoard;
 import com.cytavio.whowins.activities.Settings;
 import com.cytavio.whowins.activities.Tournament;
@@ -236,5 +242,79 @@ public class ProfileJobsTest {
 
         tab(invite, "Friends", "palfriend");
         assertTrue(texts(invite).contains("palfriend@example.com"));
+    }
+
+    /** Opens a profile whose first tabs' fetches are held, with the profile itself shown. */
+    private static ActivityController<UserProfile> openHeld(long userId) throws Exception {
+        holdTasks();
+        ActivityController<UserProfile> controller = Robolectric.buildActivity(UserProfile.class, new Intent().putExtra("profileUserId", userId)).setup();
+        workHeldTasks();
+        holdTasks();
+        waitUntil("the profile", () -> controller.get().findViewById(R.id.lvPrizes) != null);
+        return controller;
+    }
+
+    @Test
+    public void profileTabListsAreToldOfTheirRowsOnlyWhenTheyAreShown() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        UserProfile profile = openHeld(3).get();
+        tapText(profile.findViewById(R.id.tabs), "Followers");
+        AdapterView<?> prizes = profile.findViewById(R.id.lvPrizes), followers = profile.findViewById(R.id.lvFollowers),
+                following = profile.findViewById(R.id.lvFollowing);
+        workHeldTasks();
+        // The fetches have ended but their results are not shown yet: the rows the adapters give are still those the lists know.
+        for (AdapterView<?> list : List.of(prizes, followers, following)) {
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+        }
+        waitUntil("Leo's prizes, followers and followings", () -> rows(prizes).contains("4000") && rows(followers).contains("Maya")
+                && rows(following).contains("Arjun"));
+    }
+
+    @Test
+    public void leavingAProfileWhileItsTabsLoadOnlineOrOfflineCrashesNothing() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        for (boolean offline : new boolean[] {false, true}) {
+            ActivityController<UserProfile> controller = openHeld(3);
+            tapText(controller.get().findViewById(R.id.tabs), "Followers");
+            if (offline) {
+                goOffline();
+            }
+            controller.pause().stop().destroy();
+            finishHeldTasks();
+        }
+    }
+
+    @Test
+    public void savingTheAvatarWithoutPickingOneKeepsTheCurrentOne() throws Exception {
+        UserDetailsDto me = register("meera@example.com", "");
+        Settings settings = ownProfile(me.UserId, "meera");
+        int current = new JSONHttpClient().GetUserProfile().AvatarId;
+        settings.findViewById(R.id.ivEditUserAvatar).performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+        waitUntil("the update", () -> !loaderShown());
+        assertEquals(current, new JSONHttpClient().GetUserProfile().AvatarId);
+    }
+
+    @Test
+    public void inviteTabsSwitchedWhileTheFirstFetchRunsAndAPauseThenCloseTheScreen() throws Exception {
+        UserDetailsDto host = register("tabbing@example.com", "");
+        signIn(host.UserId, host.UserName, 1, "Cricket Premier Cup", false);
+        holdTasks();
+        InviteFriends invite = launch(InviteFriends.class, new Intent());
+        View tabs = invite.findViewById(R.id.tabs);
+        assertTrue(loaderShown());
+        // Friends opens before any friend is known; leaving Invite after that cancels its fetch and closes the loader.
+        tapText(tabs, "Friends");
+        assertTrue(texts(invite).contains("No friends yet"));
+        tapText(tabs, "Invite");
+        tapText(tabs, "Friends");
+        assertFalse(loaderShown());
+
+        // Paused while its fetch runs, the screen closes when it comes back.
+        holdTasks();
+        ActivityController<InviteFriends> controller = Robolectric.buildActivity(InviteFriends.class, new Intent()).setup();
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
+        assertFalse(loaderShown());
     }
 }

@@ -32,7 +32,7 @@ public class GiftsFragment extends Fragment {
     private long profileUserId;
 
     /**
-     * Filled in doInBackground and read in onPostExecute.
+     * Filled and read in onPostExecute.
      */
     ArrayList<UserPrizeDetailsDto> lstGifts = new ArrayList<>();
 
@@ -73,14 +73,12 @@ public class GiftsFragment extends Fragment {
 
 
     private class FetchGiftDetails extends AsyncTask<String,String,String>{
+        // Kept for onPostExecute, which fills lstGifts when the fetch has succeeded (null offline).
+        UserPrizeDetailsDto[] usersGifts;
 
         @Override
         protected String doInBackground(String... params) {
-            UserPrizeDetailsDto[] usersGifts = new JSONHttpClient().GetUserGifts(profileUserId);
-            lstGifts.clear();
-            for (UserPrizeDetailsDto userGift : usersGifts) {
-                lstGifts.add(userGift);
-            }
+            usersGifts = new JSONHttpClient().GetUserGifts(profileUserId);
             return null;
         }
 
@@ -96,6 +94,10 @@ public class GiftsFragment extends Fragment {
             // When hasInternet is false, nothing is added to the container and only the
             // connectivity alert is shown.
             if(GlobalApplication.hasInternet){
+                lstGifts.clear();
+                for (UserPrizeDetailsDto userGift : usersGifts) {
+                    lstGifts.add(userGift);
+                }
                 // On an empty result, the user's own profile gets a prompt to play and another
                 // user's profile gets a neutral message.
                 if(lstGifts.size() <=0){
