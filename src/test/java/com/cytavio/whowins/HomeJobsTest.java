@@ -1,12 +1,14 @@
 package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
 import static com.cytavio.whowins.AppDriver.nextScreen;
 import static com.cytavio.whowins.AppDriver.signIn;
 import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
+import static com.cytavio.whowins.AppDriver.workHeldTasks;
 import static com.cytavio.whowins.TournamentJobsTest.page;
 import static com.cytavio.whowins.TournamentJobsTest.row;
 import static com.cytavio.whowins.TournamentJobsTest.tapRow;
@@ -263,5 +265,17 @@ public class HomeJobsTest {
         assertEquals(View.GONE, table.findViewById(R.id.llCricket).getVisibility());
         assertEquals(View.VISIBLE, table.findViewById(R.id.llFootball).getVisibility());
         assertEquals("[Red Lions, 5, 4, 0, 1, 13]", texts(rows.getChildAt(0)).toString());
+    }
+
+    @Test
+    public void blockedPointsListIsToldOfItsRowsOnlyWhenTheyAreShown() throws Exception {
+        signIn(4, "Priya", 1, "Cricket Premier Cup", true);
+        holdTasks();
+        HomeDetails blocked = launch(HomeDetails.class, new Intent().putExtra("Frag_To_Load", "BlockedPointsFrag"));
+        ListView rows = blocked.findViewById(R.id.lvUserBlocked);
+        workHeldTasks();
+        // The stakes have come but are not shown yet: the rows the adapter gives are still those the list knows.
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        waitUntil("the two stakes", () -> rows.getCount() == 2);
     }
 }

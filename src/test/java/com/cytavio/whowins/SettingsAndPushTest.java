@@ -1,10 +1,12 @@
 package com.cytavio.whowins;
 
+import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
 import static com.cytavio.whowins.AppDriver.signIn;
 import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
+import static com.cytavio.whowins.AppDriver.workHeldTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -136,5 +138,18 @@ public class SettingsAndPushTest {
         assertNull(push(3000, "quiz", "second").sound);
         GlobalApplication.notificationTimer = System.currentTimeMillis() - 6000;
         assertNotNull(push(3000, "quiz", "later").sound);
+    }
+
+    @Test
+    public void notificationSettingsListIsToldOfItsRowsOnlyWhenTheyAreShown() throws Exception {
+        Activity settings = launch(Settings.class, new Intent().putExtra("Fragment", "Settings"));
+        waitUntil("the settings list", () -> texts(settings).contains("Terms and Conditions"));
+        holdTasks();
+        tapText(settings.getWindow().getDecorView(), "Notifications");
+        ListView types = settings.findViewById(R.id.lvtNotificationSetting);
+        workHeldTasks();
+        // The settings have come but are not shown yet: the rows the adapter gives are still those the list knows.
+        assertEquals(types.getCount(), types.getAdapter().getCount());
+        waitUntil("the notification types", () -> types.getCount() > 0);
     }
 }
