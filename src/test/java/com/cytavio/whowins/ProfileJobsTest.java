@@ -33,6 +33,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.cytavio.whowins.activities.HallOfFame;
 import com.cytavio.whowins.activities.Home;
 import com.cytavio.whowins.activities.InviteFriends;
@@ -315,6 +316,22 @@ public class ProfileJobsTest {
         ActivityController<InviteFriends> controller = Robolectric.buildActivity(InviteFriends.class, new Intent()).setup();
         controller.pause().resume();
         assertTrue(controller.get().isFinishing());
+        assertFalse(loaderShown());
+    }
+
+    @Test
+    public void aJourneyOpenedOfflineSaysSo() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        String tournaments = new Gson().toJson(new JSONHttpClient().GetPublicProfileData(3).UserTournaments);
+        Activity detail = launch(UserProfileDetail.class, new Intent().putExtra("TournamentJourney", true).putExtra("ProfileUserId", 3L)
+                .putExtra("UserTournaments", tournaments));
+        ExpandableListView journey = detail.findViewById(R.id.elvUserTournamentData);
+        waitUntil("the journey's tournaments", () -> rows(journey).contains("Football Autumn Cup"));
+        goOffline();
+        holdTasks();
+        tapRow(journey, "Football Autumn Cup");
+        workHeldTasks();
+        waitUntil("the connectivity alert", () -> AppDriver.dialogTexts().contains("No internet connection. Please try again later."));
         assertFalse(loaderShown());
     }
 }
