@@ -32,7 +32,7 @@ public class GiftsFragment extends Fragment {
     private long profileUserId;
 
     /**
-     * Filled in doInBackground and read in onPostExecute.
+     * Filled and read in onPostExecute.
      */
     ArrayList<UserPrizeDetailsDto> lstGifts = new ArrayList<>();
 
@@ -73,14 +73,12 @@ public class GiftsFragment extends Fragment {
 
 
     private class FetchGiftDetails extends AsyncTask<String,String,String>{
+        // Kept for onPostExecute, which fills lstGifts when the fetch has succeeded (null offline).
+        UserPrizeDetailsDto[] usersGifts;
 
         @Override
         protected String doInBackground(String... params) {
-            UserPrizeDetailsDto[] usersGifts = new JSONHttpClient().GetUserGifts(profileUserId);
-            lstGifts.clear();
-            for (UserPrizeDetailsDto userGift : usersGifts) {
-                lstGifts.add(userGift);
-            }
+            usersGifts = new JSONHttpClient().GetUserGifts(profileUserId);
             return null;
         }
 
@@ -96,6 +94,10 @@ public class GiftsFragment extends Fragment {
             // When hasInternet is false, nothing is added to the container and only the
             // connectivity alert is shown.
             if(GlobalApplication.hasInternet){
+                lstGifts.clear();
+                for (UserPrizeDetailsDto userGift : usersGifts) {
+                    lstGifts.add(userGift);
+                }
                 // On an empty result, the user's own profile gets a prompt to play and another
                 // user's profile gets a neutral message.
                 if(lstGifts.size() <=0){
@@ -108,6 +110,8 @@ public class GiftsFragment extends Fragment {
                     }
                 }else{
                     tvMessage.setVisibility(View.GONE);
+                    // A fragment left while the fetch ran has no activity to build the views with.
+                    if (getActivity() == null) return;
                     for (UserPrizeDetailsDto userGift : lstGifts) {
                         // Each gift gets its own vertical, centred block that spans the full width
                         // and is as tall as its content.
@@ -153,6 +157,8 @@ public class GiftsFragment extends Fragment {
                 // Set back to true before the alert so the next fetch starts from true.
                 GlobalApplication.hasInternet = true;
                 GlobalApplication.dismissLoader();
+                // A fragment left while the fetch ran has no activity to show the alert in.
+                if (getActivity() == null) return;
                 final Dialog _dialog = new Dialog(GiftsFragment.this.getActivity(), android.R.style.Theme_Dialog);
                 _dialog.setContentView(R.layout.dialog_no_internet_alert);
                 _dialog.setTitle("Connectivity Alert");
