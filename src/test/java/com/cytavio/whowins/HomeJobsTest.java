@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -170,7 +171,9 @@ public class HomeJobsTest {
         Store.Account zoe = store.account(8, 3);
         Store.Notification note = store.pendingNotification(8, 3);
         Home home = home(3);
-        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The loader is an AlertDialog too: wait for the notification's alert itself.
+        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(note.text, shadowOf(alert).getMessage().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.llRefresh).getVisibility());
