@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytavio.whowins.activities.Home;
 import com.cytavio.whowins.activities.Login;
+import com.cytavio.whowins.datamodels.UserInfoModel;
 import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.Before;
@@ -32,8 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.qbusict.cupboard.CupboardFactory;
 import standin.backend.Backend;
 import standin.backend.Store;
 
@@ -144,5 +151,71 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.etPasscode)).setText(passcode);
         ((EditText) login.findViewById(R.id.etReferralCode)).setText(referralCode);
         tapText(login.getWindow().getDecorView(), "Submit");
+    }
+
+    @Test
+    public void aFirstSignInIsSavedWhenNoUserRowIsStoredYet() throws Exception {
+        CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).delete(UserInfoModel.class, null);
+        String email = "norow" + System.nanoTime() + "@example.com";
+        Login login = emailSent(launch(Login.class, new Intent()), email, "358240050000005");
+        Store.User user = backend.store.userByEmail(email);
+        submit(login, user.passCode, "");
+        waitUntil("the sign-in to finish", login::isFinishing);
+        UserInfoModel stored = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        assertEquals(user.userId, (long) stored.userId);
+        assertEquals(user.userName, stored.userName);
+    }
+
+    @Test
+    public void backingOutAndSigningInWithAnotherEmailConfirmsTheOtherUser() throws Exception {
+        Login login = emailSent(launch(Login.class, new Intent()), "left" + System.nanoTime() + "@example.com", "358240050000006");
+        login.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        String email = "other" + System.nanoTime() + "@example.com";
+        emailSent(login, email, "358240050000006");
+        Store.User user = backend.store.userByEmail(email);
+        submit(login, user.passCode, "");
+        waitUntil("the sign-in to finish", login::isFinishing);
+        assertTrue(user.registered);
+        assertEquals(user.userId, (long) GlobalApplication.userInfo.userId);
+    }
+
+    @Test
+    public void aRootedPhoneIsOfferedNoReferralCode() throws Exception {
+        GlobalApplication.IsDeviceRooted = true;
+        try {
+            Login login = emailSent(launch(Login.class, new Intent()), "rooted" + System.nanoTime() + "@example.com", "358240050000007");
+            assertEquals(login.getString(R.string.first_time_login), ((TextView) login.findViewById(R.id.tvLoginText)).getText().toString());
+            assertEquals(View.GONE, login.findViewById(R.id.llReferral).getVisibility());
+        } finally {
+            GlobalApplication.IsDeviceRooted = false;
+        }
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneScreenAndDropsTheSubmitThatWasRunning() throws Exception {
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent()).setup();
+        controller.recreate();
+        ViewGroup container = controller.get().findViewById(R.id.llContainer);
+        assertEquals(1, container.getChildCount());
+
+        String email = "turn" + System.nanoTime() + "@example.com";
+        Login login = emailSent(controller.get(), email, "358240050000008");
+        Store.User user = backend.store.userByEmail(email);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        submit(login, user.passCode, "");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.recreate();
+        Thread worker = new Thread(held.get(0));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Login turned = controller.get();
+        assertFalse(turned.isFinishing());
+        submit(turned, user.passCode, "");
+        waitUntil("the sign-in to finish", turned::isFinishing);
+        assertEquals(user.userId, (long) GlobalApplication.userInfo.userId);
     }
 }

@@ -48,9 +48,13 @@ public class Login extends FragmentActivity implements AccountConfirmationFragme
         if (loginFragment == null)
             loginFragment = new LoginFragment();
 
-        FragmentTransaction _fragTransaction = getSupportFragmentManager().beginTransaction();
-        _fragTransaction.add(R.id.llContainer, loginFragment);
-        _fragTransaction.commit();
+        // A recreated activity gets its fragments back from the saved state, so the login fragment
+        // is added only on a fresh start.
+        if (savedInstanceState == null) {
+            FragmentTransaction _fragTransaction = getSupportFragmentManager().beginTransaction();
+            _fragTransaction.add(R.id.llContainer, loginFragment);
+            _fragTransaction.commit();
+        }
     }
 
     @Override
@@ -89,6 +93,11 @@ public class Login extends FragmentActivity implements AccountConfirmationFragme
             _userInfoObj._id = _userInfo._id;
             _userInfoObj.userId = userInfo.UserId;
             _userInfoObj.userName = userInfo.UserName;
+        } else {
+            // No row is stored yet: the in-memory user is saved as a new row.
+            _userInfoObj = GlobalApplication.userInfo;
+            _userInfoObj.userId = userInfo.UserId;
+            _userInfoObj.userName = userInfo.UserName;
         }
 
         // Cupboard's put replaces the row with the same _id instead of inserting a new one.
@@ -109,20 +118,20 @@ public class Login extends FragmentActivity implements AccountConfirmationFragme
     }
 
     /**
-     * The fragment and its "USER_INFO" JSON arguments are built only on the first call and reused
-     * afterwards.
+     * The fragment is built only on the first call and reused afterwards. Its "USER_INFO" JSON
+     * arguments are set on each call, so a later sign-in confirms the user it is for.
      */
     private void accountConfirmation(UserDetailsDto userInfo) {
         if (accountConfirmationFragment == null) {
             accountConfirmationFragment = new AccountConfirmationFragment();
-            Bundle _args = new Bundle();
-
-            Gson gson = new Gson();
-            String userDetails = gson.toJson(userInfo);
-            _args.putString("USER_INFO", userDetails);
-
-            accountConfirmationFragment.setArguments(_args);
         }
+        Bundle _args = new Bundle();
+
+        Gson gson = new Gson();
+        String userDetails = gson.toJson(userInfo);
+        _args.putString("USER_INFO", userDetails);
+
+        accountConfirmationFragment.setArguments(_args);
 
         FragmentTransaction _fragTransaction = getSupportFragmentManager().beginTransaction();
         _fragTransaction.replace(R.id.llContainer, accountConfirmationFragment);

@@ -72,7 +72,7 @@ public class AccountConfirmationFragment extends Fragment {
         if (!userInfo.IsFacebookLogin){
             if(!userInfo.IsUserRegistered && !userInfo.IsDeviceRegistered){
                 tvLoginText.setText(getActivity().getString(R.string.first_time_login));
-                llReferral.setVisibility(View.VISIBLE);
+                llReferral.setVisibility(GlobalApplication.IsDeviceRooted ? View.GONE : View.VISIBLE);
             }
             else{
                 tvLoginText.setText(getActivity().getString(R.string.already_registered_login));
@@ -83,7 +83,7 @@ public class AccountConfirmationFragment extends Fragment {
         else{
             etPasscode.setVisibility(View.GONE);
             tvLoginText.setVisibility(View.GONE);
-            llReferral.setVisibility(View.VISIBLE);
+            llReferral.setVisibility(GlobalApplication.IsDeviceRooted ? View.GONE : View.VISIBLE);
         }
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -184,6 +184,7 @@ public class AccountConfirmationFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
+                if (getActivity() == null) return;
                 if(GlobalApplication.hasInternet){
                     if (userInfo.IsFacebookLogin){
                         if(!userInfo.ReferalCode.equals("") && !tempUserInfo.IsValidReferralCode){

@@ -120,6 +120,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
+                if (getActivity() == null) return;
                 loginClicked = false;
                 if(GlobalApplication.hasInternet){
                     GlobalApplication.dismissLoader();
