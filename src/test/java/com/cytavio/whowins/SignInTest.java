@@ -193,29 +193,35 @@ public class SignInTest {
     }
 
     @Test
-    public void turningThePhoneKeepsOneScreenAndDropsTheSubmitThatWasRunning() throws Exception {
+    public void turningThePhoneKeepsOneScreenAndDropsTheRepliesOfTheTurnedScreen() throws Exception {
         ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent()).setup();
-        controller.recreate();
+        String email = "turn" + System.nanoTime() + "@example.com";
+        ((EditText) controller.get().findViewById(R.id.etEmail)).setText(email);
+        turnWhileRunning(controller, () -> tapText(controller.get().getWindow().getDecorView(), "Login"));
         ViewGroup container = controller.get().findViewById(R.id.llContainer);
         assertEquals(1, container.getChildCount());
+        assertTrue(controller.get().findViewById(R.id.etEmail).isShown());
 
-        String email = "turn" + System.nanoTime() + "@example.com";
         Login login = emailSent(controller.get(), email, "358240050000008");
         Store.User user = backend.store.userByEmail(email);
+        turnWhileRunning(controller, () -> submit(login, user.passCode, ""));
+        Login turned = controller.get();
+        assertFalse(turned.isFinishing());
+        submit(turned, user.passCode, "");
+        waitUntil("the sign-in to finish", turned::isFinishing);
+        assertEquals(user.userId, (long) GlobalApplication.userInfo.userId);
+    }
+
+    /** Turns the phone while the task that the tap starts runs, and lets that task finish after. */
+    private static void turnWhileRunning(ActivityController<Login> controller, Runnable tap) throws Exception {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        submit(login, user.passCode, "");
+        tap.run();
         ShadowPausedAsyncTask.overrideExecutor(null);
         controller.recreate();
         Thread worker = new Thread(held.get(0));
         worker.start();
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
-
-        Login turned = controller.get();
-        assertFalse(turned.isFinishing());
-        submit(turned, user.passCode, "");
-        waitUntil("the sign-in to finish", turned::isFinishing);
-        assertEquals(user.userId, (long) GlobalApplication.userInfo.userId);
     }
 }
