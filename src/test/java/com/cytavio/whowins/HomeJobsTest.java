@@ -17,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,20 +42,24 @@ import com.cytavio.whowins.activities.QuizDetails;
 import com.cytavio.whowins.activities.Settings;
 import com.cytavio.whowins.activities.SplashActivity;
 import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.datamodels.UserInfoModel;
 import com.cytavio.whowins.dto.responsedto.MatchDetailsDto;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsCricketFragment;
+import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import nl.qbusict.cupboard.CupboardFactory;
 import standin.backend.Store;
 
 /** Jobs 5 and 6: the dashboard of a tournament (Home) and its detail pages (HomeDetails). */
@@ -263,5 +269,16 @@ public class HomeJobsTest {
         assertEquals(View.GONE, table.findViewById(R.id.llCricket).getVisibility());
         assertEquals(View.VISIBLE, table.findViewById(R.id.llFootball).getVisibility());
         assertEquals("[Red Lions, 5, 4, 0, 1, 13]", texts(rows.getChildAt(0)).toString());
+    }
+
+    @Test
+    public void dashboardLoadsOnAPhoneWithoutDeviceIdAndStoresTheUserWhenNoRowIs() throws Exception {
+        signIn(0, null, 1, "Cricket Premier Cup", false);
+        CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).delete(UserInfoModel.class, null);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        Home home = home(1);
+        waitUntil("the stored user", () -> CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get() != null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlGuest).getVisibility());
+        assertEquals(1, CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get().tournamentId);
     }
 }

@@ -603,7 +603,7 @@ public class Home extends Activity {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			userInfo = new JSONHttpClient().UserTournamentDashboard(
 					_deviceIdentifier, getRegistrationId(),
-					tm.getDeviceId().toString());
+					tm.getDeviceId());
 			return null;
 		}
 
@@ -620,10 +620,12 @@ public class Home extends Activity {
 				// values and only the loader is dismissed.
 				if (userInfo != null) {
 					// The stored row's _id is copied so that put() updates the existing user row
-					// instead of inserting a second one.
-					GlobalApplication.userInfo._id = cupboard()
+					// instead of inserting a second one. With no row stored, put() inserts one.
+					UserInfoModel _storedUser = cupboard()
 							.withDatabase(GlobalApplication.whoWinsDB)
-							.query(UserInfoModel.class).get()._id;
+							.query(UserInfoModel.class).get();
+					if (_storedUser != null)
+						GlobalApplication.userInfo._id = _storedUser._id;
 					GlobalApplication.userInfo.isUserJoined = userInfo.IsJoined;
 
 					cupboard().withDatabase(GlobalApplication.whoWinsDB).put(
