@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,19 +24,30 @@ import com.cytavio.whowins.activities.QuizDetails;
 import com.cytavio.whowins.activities.QuizHistory;
 import com.cytavio.whowins.activities.Tournament;
 import com.cytavio.whowins.dto.responsedto.MatchHistoryDto;
+import com.cytavio.whowins.datamodels.UserInfoModel;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
+import com.cytavio.whowins.fragments.quizfragments.QuizFragment;
+import com.cytavio.whowins.helper.GlobalApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import nl.qbusict.cupboard.CupboardFactory;
 
 /** Job 9, quizzes: the lists, answering each quiz type, the finished view, a match's history, all open quizzes. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +280,51 @@ public class QuizJobsTest {
         tapText(root(quiz), option);
         tapText(root(quiz), "Submit");
         return (QuizDetails) follow(nextScreen(quiz));
+    }
+
+    @Test
+    public void openQuizzesFillOnTheUiThreadDropAnEndedQuizAndCloseTheLoaderWhenLeft() throws Exception {
+        signIn(6, "Nina", 1, "Cricket Premier Cup", true);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<AllOpenQuizes> controller = Robolectric.buildActivity(AllOpenQuizes.class, new Intent()).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        AllOpenQuizes all = controller.get();
+        ListView list = all.findViewById(R.id.lvQuestionList);
+        Thread worker = new Thread(held.get(0));
+        worker.start();
+        worker.join();
+        // The list the adapter shows changes only on the UI thread, as the list view is told of it.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        // Left before the fetch is shown: the loader closes, and coming back fetches again.
+        assertTrue(AppDriver.dialogTexts().contains("Fetching quiz..."));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppDriver.dialogTexts().contains("Fetching quiz..."));
+        controller.resume();
+        waitUntil("quiz 16", () -> position(list, 16) >= 0);
+
+        QuizDetailsDto quiz = (QuizDetailsDto) list.getAdapter().getItem(position(list, 16));
+        quiz.StartDateTime = new Date(System.currentTimeMillis() - quiz.Duration * 60000L - 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(position(list, 16) < 0 && position(list, 21) >= 0);
+
+        CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).delete(UserInfoModel.class, null);
+        open(all, R.id.lvQuestionList, 21, "SAF");
+        assertTrue(CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get().isUserJoined);
+    }
+
+    @Test
+    public void turnedQuizScreenKeepsOneQuizTab() throws Exception {
+        signIn(6, "Nina", 1, "Cricket Premier Cup", true);
+        ActivityController<QuizDetails> controller = Robolectric.buildActivity(QuizDetails.class, new Intent()).setup();
+        controller.recreate();
+        QuizDetails details = controller.get();
+        waitUntil("quiz 11", () -> position(details.findViewById(R.id.lvQuestionList), 11) >= 0);
+        int quizTabs = 0;
+        for (Fragment tab : details.getSupportFragmentManager().getFragments()) {
+            quizTabs += tab instanceof QuizFragment ? 1 : 0;
+        }
+        assertEquals(1, quizTabs);
     }
 }

@@ -87,8 +87,10 @@ public class AllOpenQuizes extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if(GlobalApplication.userInfo != null) {
                     // Copies the stored row's _id onto the in-memory user so the put below updates
-                    // that row rather than adding a new one.
-                    GlobalApplication.userInfo._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
+                    // that row rather than adding a new one. With no row stored, the put inserts one.
+                    UserInfoModel storedUser = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+                    if(storedUser != null)
+                        GlobalApplication.userInfo._id = storedUser._id;
                     GlobalApplication.userInfo.isUserJoined = true;
                     CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).put(GlobalApplication.userInfo);
                 }
@@ -122,7 +124,7 @@ public class AllOpenQuizes extends Activity {
 
     /**
      * Runs once a second from QuizTimerRunnable on the main thread. It stores each quiz's
-     * milliseconds left in quizTimeLeft, drops quizzes whose time left is exactly zero, then
+     * milliseconds left in quizTimeLeft, drops quizzes whose time is up (zero or less left), then
      * redraws the list.
      */
     private void quizTimer() {
@@ -142,7 +144,7 @@ public class AllOpenQuizes extends Activity {
                 // of 10:29:15 give 45000.
                 long finalMillis = serverCal.getTimeInMillis() - currCal.getTimeInMillis();
 
-                if ((finalMillis) == 0) {
+                if ((finalMillis) <= 0) {
                     lstQuizId.add(ans.QuizId);
                 }
                 ans.quizTimeLeft = finalMillis;
@@ -239,18 +241,13 @@ public class AllOpenQuizes extends Activity {
      */
     private class FetchMatchQuiz extends AsyncTask<String, String, String> {
 
+        private QuizDetailsDto[] quizql;
+
         @Override
         protected String doInBackground(String... strings) {
             JSONHttpClient jsonHttpClient = new JSONHttpClient();
 
-            QuizDetailsDto[] quizql = jsonHttpClient.GetMatchQuizQuestions(0);
-            if (quizql != null) {
-                // Clears and refills the list on the background thread.
-                lstQuiz.clear();
-                for (QuizDetailsDto qDto : quizql) {
-                    lstQuiz.add(qDto);
-                }
-            }
+            quizql = jsonHttpClient.GetMatchQuizQuestions(0);
 
             return null;
         }
@@ -263,10 +260,22 @@ public class AllOpenQuizes extends Activity {
         }
 
         @Override
+        protected void onCancelled() {
+            GlobalApplication.dismissLoader();
+        }
+
+        @Override
         protected void onPostExecute(String s) {
             // When hasInternet is false, only the loader is closed. The flag is set back to true
             // so the next fetch starts from true.
             if(GlobalApplication.hasInternet) {
+                if (quizql != null) {
+                    // Clears and refills the list on the UI thread, which the adapter and the ticker read it on.
+                    lstQuiz.clear();
+                    for (QuizDetailsDto qDto : quizql) {
+                        lstQuiz.add(qDto);
+                    }
+                }
                 if (lstQuiz.size() > 0) {
                     quizListingAdapter.notifyDataSetChanged();
 

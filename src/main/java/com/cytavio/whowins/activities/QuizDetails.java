@@ -145,7 +145,12 @@ public class QuizDetails extends FragmentActivity implements QuizFragment.OnQuiz
         tabsStrip.setViewPager(mPager);
         mPager.setCurrentItem(0);
 
-        // Fetched up front because the other tab cases call fragmentIsGone on fragQuiz.
+        // Fetched up front because the other tab cases call fragmentIsGone on fragQuiz. A recreated
+        // activity already holds the restored QuizFragment, which the pager shows once it restores
+        // its state, so that one is taken rather than a new one made.
+        if(getSupportFragmentManager().getFragments() != null)
+            for(Fragment f : getSupportFragmentManager().getFragments())
+                if(f instanceof QuizFragment) fragQuiz = (QuizFragment) f;
         if(fragQuiz == null)
         {
             fragQuiz = (QuizFragment) mPagerAdapter.instantiateItem(mPager, 0);
