@@ -9,6 +9,7 @@ import static com.cytavio.whowins.AppDriver.tapText;
 import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,11 @@ import com.cytavio.whowins.helper.GlobalApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -171,5 +175,28 @@ public class LeaderboardJobsTest {
         ViewPager pager = challenges.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitUntil("the winners", () -> texts(challenges).containsAll(List.of("won Rs. 150", "Arjun")));
+    }
+
+    @Test
+    public void searchResultsReachTheListOnTheUiThreadAndLeavingClosesTheLoader() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        ActivityController<LeadingBoard> controller = Robolectric.buildActivity(LeadingBoard.class, new Intent()).setup();
+        controller.get().findViewById(R.id.ivSearch).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.etSearchString)).setText("aya");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tapText(search.getWindow().getDecorView(), "Search");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread worker = new Thread(() -> held.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        ListView found = search.findViewById(R.id.lvSearchList);
+        // The list the adapter shows changes only on the UI thread, as the list view is told of it.
+        assertEquals(found.getCount(), found.getAdapter().getCount());
+        assertTrue(dialogTexts().contains("Searching for users..."));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialogTexts().contains("Searching for users..."));
     }
 }

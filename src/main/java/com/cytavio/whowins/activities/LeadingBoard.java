@@ -193,8 +193,8 @@ public class LeadingBoard extends FragmentActivity implements LeadingBoardFragme
 
     @Override
     protected void onDestroy() {
-        // A cancelled AsyncTask runs onCancelled instead of onPostExecute. This keeps the loader
-        // and adapter untouched after the activity is gone.
+        // A cancelled AsyncTask runs onCancelled instead of onPostExecute. This keeps the adapter
+        // untouched after the activity is gone, and onCancelled dismisses the loader.
         if(fetchSearchListTask != null) {
             if(fetchSearchListTask.getStatus() != AsyncTask.Status.FINISHED) {
                 fetchSearchListTask.cancel(true);
@@ -334,16 +334,12 @@ public class LeadingBoard extends FragmentActivity implements LeadingBoardFragme
          * from the background thread. The execute parameters are unused.
          */
         private String searchString;
+        private InviteFriendsDto.Friend[] users;
 
         @Override
         protected String doInBackground(String... params) {
             JSONHttpClient jsonClient = new JSONHttpClient();
-            InviteFriendsDto.Friend[] users = jsonClient.GetUserList(searchString);
-            // Cleared first so the results replace the previous search instead of appending to it.
-            searchedUsers.clear();
-            for(InviteFriendsDto.Friend userDetails : users) {
-                searchedUsers.add(userDetails);
-            }
+            users = jsonClient.GetUserList(searchString);
             return null;
         }
 
@@ -355,12 +351,23 @@ public class LeadingBoard extends FragmentActivity implements LeadingBoardFragme
         }
 
         @Override
+        protected void onCancelled() {
+            GlobalApplication.dismissLoader();
+        }
+
+        @Override
         protected void onPostExecute(String msg) {
             super.onPostExecute(msg);
 
             // The adapter is refreshed only while the global internet flag is still true.
             // Otherwise the connectivity alert is shown.
             if(GlobalApplication.hasInternet) {
+                // Cleared first so the results replace the previous search instead of appending to
+                // it, on the UI thread that the shown list reads it on.
+                searchedUsers.clear();
+                for(InviteFriendsDto.Friend userDetails : users) {
+                    searchedUsers.add(userDetails);
+                }
                 userListingAdapter.notifyDataSetChanged();
                 GlobalApplication.dismissLoader();
             } else {
