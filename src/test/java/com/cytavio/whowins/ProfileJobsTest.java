@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 14 and 15: other users' profiles with follow and journey, the own profile, inviting friends. */
@@ -236,5 +238,18 @@ public class ProfileJobsTest {
 
         tab(invite, "Friends", "palfriend");
         assertTrue(texts(invite).contains("palfriend@example.com"));
+    }
+
+    @Test
+    public void leavingAProfileWhileItLoadsClosesTheLoader() throws Exception {
+        signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<UserProfile> controller = Robolectric.buildActivity(UserProfile.class, new Intent().putExtra("profileUserId", 3L)).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(AppDriver.dialogTexts().contains("Fetching User Profile..."));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppDriver.dialogTexts().contains("Fetching User Profile..."));
     }
 }

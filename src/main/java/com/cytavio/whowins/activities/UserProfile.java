@@ -138,7 +138,8 @@ public class UserProfile extends FragmentActivity
 	protected void onStop()
 	{
 		// Running tasks are cancelled because their onPostExecute touches this activity's views
-		// and loader. After cancel(true), AsyncTask calls onCancelled instead of onPostExecute.
+		// and loader. After cancel(true), AsyncTask calls onCancelled instead of onPostExecute,
+		// which only dismisses the loader.
 		if (fetchUserProfileTask != null && fetchUserProfileTask.getStatus() != AsyncTask.Status.FINISHED)
 			fetchUserProfileTask.cancel(true);
 
@@ -305,6 +306,12 @@ public class UserProfile extends FragmentActivity
 		}
 
 		@Override
+		protected void onCancelled()
+		{
+			GlobalApplication.dismissLoader();
+		}
+
+		@Override
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
@@ -390,6 +397,12 @@ public class UserProfile extends FragmentActivity
 		}
 
 		@Override
+		protected void onCancelled()
+		{
+			GlobalApplication.dismissLoader();
+		}
+
+		@Override
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
@@ -451,6 +464,12 @@ public class UserProfile extends FragmentActivity
 		{
 			super.onPreExecute();
 			GlobalApplication.showLoader(UserProfile.this, "Please Wait...");
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			GlobalApplication.dismissLoader();
 		}
 
 		@Override
