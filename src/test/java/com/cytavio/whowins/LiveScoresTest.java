@@ -9,11 +9,15 @@ import static com.cytavio.whowins.AppDriver.texts;
 import static com.cytavio.whowins.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -170,5 +175,25 @@ public class LiveScoresTest {
         timer.start();
         waitUntil("the refresh", () -> !timer.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFetchFillsTheShownListOnTheUiThreadAndFootballOfflineShowsTheAlert() throws Exception {
+        LiveScores screen = launch(LiveScores.class, new Intent().putExtra("SportId", 1));
+        ListView list = screen.findViewById(R.id.lvLiveScores);
+        waitUntil("the live matches", () -> list.getCount() > 0);
+        screen.StopWaitTimeTimer();
+        Object shown = list.getAdapter().getItem(0);
+        Thread worker = new Thread(screen::GetLiveScoreDetails);
+        worker.start();
+        worker.join();
+        assertSame(shown, list.getAdapter().getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(shown, list.getAdapter().getItem(0));
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LiveScores football = launch(LiveScores.class, new Intent().putExtra("SportId", 2));
+        waitUntil("the connectivity alert", () -> AppDriver.dialogTexts().contains("No internet connection. Please try again later."));
+        assertEquals(0, ((ListView) football.findViewById(R.id.lvLiveScores)).getAdapter().getCount());
     }
 }

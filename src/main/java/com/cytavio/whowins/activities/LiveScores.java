@@ -187,12 +187,21 @@ public class LiveScores extends Activity {
     /**
      * Runs on the cricket task's background thread. The feed URL and every tag and attribute name
      * come from GlobalApplication.serverLiveScoreDetails, which must be loaded first. It keeps
-     * matches whose series is listed and whose state is not the result state.
+     * matches whose series is listed and whose state is not the result state. The matches are
+     * gathered in a list of their own, and the shown list is refilled from it on the UI thread.
      */
     public void GetLiveScoreDetails() {
-        // Cleared before fetching, so a failed open or parse returns an empty list and the screen
-        // shows the empty view.
-        lstMatcheScores.clear();
+        // Starts empty, so a failed open or parse returns an empty list and the screen shows the
+        // empty view.
+        final ArrayList<LiveScoreDto> _lstMatcheScores = new ArrayList<LiveScoreDto>();
+        Runnable _showMatchScores = new Runnable() {
+            @Override
+            public void run() {
+                lstMatcheScores.clear();
+                lstMatcheScores.addAll(_lstMatcheScores);
+                liveScoresListingAdapter.notifyDataSetChanged();
+            }
+        };
 
         Document doc;
         try {
@@ -209,6 +218,7 @@ public class LiveScores extends Activity {
             DocumentBuilder db = dbf.newDocumentBuilder();
             doc = db.parse(new InputSource(url.openStream()));
         } catch (Exception e) {
+            runOnUiThread(_showMatchScores);
             return;
         }
 
@@ -359,24 +369,32 @@ public class LiveScores extends Activity {
                 }
 
                 // The match is added even when no scores were found.
-                lstMatcheScores.add(_liveScore);
+                _lstMatcheScores.add(_liveScore);
             }
         }
+        runOnUiThread(_showMatchScores);
     }
 
     /**
      * Runs off the UI thread, on the football task or the refresh timer. The list is refilled in
-     * place, so a refresh does not repeat the rows.
+     * place on the UI thread, so a refresh does not repeat the rows.
      */
     public void GetFootballLiveScoreDetails() {
-        FootballLiveScoreDto[] _lstFootballMatchScore = new JSONHttpClient().GetFootballScore();
-        lstFootballMatchScore.clear();
+        final FootballLiveScoreDto[] _lstFootballMatchScore = new JSONHttpClient().GetFootballScore();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                lstFootballMatchScore.clear();
 
-        if (_lstFootballMatchScore.length > 0) {
-            for (FootballLiveScoreDto _dto : _lstFootballMatchScore) {
-                lstFootballMatchScore.add(_dto);
+                // Offline, or on a failed read, there is no array and the list is left empty.
+                if (_lstFootballMatchScore != null && _lstFootballMatchScore.length > 0) {
+                    for (FootballLiveScoreDto _dto : _lstFootballMatchScore) {
+                        lstFootballMatchScore.add(_dto);
+                    }
+                }
+                liveScoresListingAdapter.notifyDataSetChanged();
             }
-        }
+        });
     }
 
     @Override
