@@ -284,7 +284,7 @@ public class QuizJobsTest {
 
     @Test
     public void openQuizzesFillOnTheUiThreadDropAnEndedQuizAndCloseTheLoaderWhenLeft() throws Exception {
-        signIn(6, "Nina", 1, "Cricket Premier Cup", true);
+        signIn(7, "Omar", 1, "Cricket Premier Cup", true);
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         ActivityController<AllOpenQuizes> controller = Robolectric.buildActivity(AllOpenQuizes.class, new Intent()).setup();
@@ -316,7 +316,7 @@ public class QuizJobsTest {
 
     @Test
     public void turnedQuizScreenKeepsOneQuizTab() throws Exception {
-        signIn(6, "Nina", 1, "Cricket Premier Cup", true);
+        signIn(7, "Omar", 1, "Cricket Premier Cup", true);
         ActivityController<QuizDetails> controller = Robolectric.buildActivity(QuizDetails.class, new Intent()).setup();
         controller.recreate();
         QuizDetails details = controller.get();
