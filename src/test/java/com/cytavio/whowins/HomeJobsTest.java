@@ -26,6 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -49,12 +50,14 @@ import com.cytavio.whowins.activities.QuizDetails;
 import com.cytavio.whowins.activities.Settings;
 import com.cytavio.whowins.activities.SplashActivity;
 import com.cytavio.whowins.activities.Tournament;
+import com.cytavio.whowins.datamodels.UserInfoModel;
 import com.cytavio.whowins.dto.responsedto.MatchDetailsDto;
 import com.cytavio.whowins.dto.responsedto.QuizDetailsDto;
 import com.cytavio.whowins.dto.responsedto.TeamDetailsDto;
 import com.cytavio.whowins.fragments.tournamentfragments.RunningTournamentsCricketFragment;
 import com.cytavio.whowins.helper.GlobalApplication;
 
+import nl.qbusict.cupboard.CupboardFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -358,5 +361,16 @@ public class HomeJobsTest {
         // The stakes have come but are not shown yet: the rows the adapter gives are still those the list knows.
         assertEquals(rows.getCount(), rows.getAdapter().getCount());
         waitUntil("the two stakes", () -> rows.getCount() == 2);
+    }
+
+    @Test
+    public void dashboardLoadsOnAPhoneWithoutDeviceIdAndStoresTheUserWhenNoRowIs() throws Exception {
+        signIn(0, null, 1, "Cricket Premier Cup", false);
+        CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).delete(UserInfoModel.class, null);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        Home home = home(1);
+        waitUntil("the stored user", () -> CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get() != null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlGuest).getVisibility());
+        assertEquals(1, CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get().tournamentId);
     }
 }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -263,5 +264,28 @@ public class LeaderboardJobsTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loaderShown());
+    }
+
+    @Test
+    public void searchResultsReachTheListOnTheUiThreadAndLeavingClosesTheLoader() throws Exception {
+        signIn(3, "Leo", 1, "Cricket Premier Cup", true);
+        ActivityController<LeadingBoard> controller = Robolectric.buildActivity(LeadingBoard.class, new Intent()).setup();
+        controller.get().findViewById(R.id.ivSearch).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.etSearchString)).setText("aya");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tapText(search.getWindow().getDecorView(), "Search");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread worker = new Thread(() -> held.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        ListView found = search.findViewById(R.id.lvSearchList);
+        // The list the adapter shows changes only on the UI thread, as the list view is told of it.
+        assertEquals(found.getCount(), found.getAdapter().getCount());
+        assertTrue(dialogTexts().contains("Searching for users..."));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialogTexts().contains("Searching for users..."));
     }
 }
