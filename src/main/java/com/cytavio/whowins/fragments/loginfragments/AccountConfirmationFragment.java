@@ -184,7 +184,13 @@ public class AccountConfirmationFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
-                if (getActivity() == null) return;
+                // A screen turned while the request ran has no activity: only the flag and the
+                // loader are reset, as both branches below do.
+                if (getActivity() == null) {
+                    GlobalApplication.hasInternet = true;
+                    GlobalApplication.dismissLoader();
+                    return;
+                }
                 if(GlobalApplication.hasInternet){
                     if (userInfo.IsFacebookLogin){
                         if(!userInfo.ReferalCode.equals("") && !tempUserInfo.IsValidReferralCode){
