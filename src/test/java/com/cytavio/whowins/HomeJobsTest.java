@@ -1,6 +1,7 @@
 package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.goOffline;
 import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
 import static com.cytavio.whowins.AppDriver.nextScreen;
@@ -24,7 +25,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -312,7 +312,7 @@ public class HomeJobsTest {
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         for (String page : new String[] {"TeamsFrag", "MatchResultFrag", "PointsTableFrag"}) {
             Robolectric.buildActivity(HomeDetails.class, new Intent().putExtra("Frag_To_Load", page).putExtra("SportId", 1)).setup().pause().stop().destroy();
             tasks.runAll();

@@ -2,6 +2,7 @@ package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.dialogTexts;
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.goOffline;
 import static com.cytavio.whowins.AppDriver.holdTasks;
 import static com.cytavio.whowins.AppDriver.launch;
 import static com.cytavio.whowins.AppDriver.loaderShown;
@@ -20,9 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,7 +207,7 @@ public class LeaderboardJobsTest {
     public void leavingTheWinnersBeforeAnOfflineFetchEndsShowsNoAlert() {
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         Robolectric.buildActivity(HallOfFame.class, new Intent().putExtra("UserHallOfFame", true).putExtra("TOURNAMENT_ID", 102)
                 .putExtra("TOURNAMENT_NAME", "Football Autumn Cup")).setup().pause().stop().destroy();
         tasks.runAll();
@@ -273,13 +271,9 @@ public class LeaderboardJobsTest {
         controller.get().findViewById(R.id.ivSearch).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.etSearchString)).setText("aya");
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        holdTasks();
         tapText(search.getWindow().getDecorView(), "Search");
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        Thread worker = new Thread(() -> held.forEach(Runnable::run));
-        worker.start();
-        worker.join();
+        workHeldTasks();
         ListView found = search.findViewById(R.id.lvSearchList);
         // The list the adapter shows changes only on the UI thread, as the list view is told of it.
         assertEquals(found.getCount(), found.getAdapter().getCount());

@@ -1,6 +1,7 @@
 package com.cytavio.whowins;
 
 import static com.cytavio.whowins.AppDriver.follow;
+import static com.cytavio.whowins.AppDriver.goOffline;
 import static com.cytavio.whowins.AppDriver.launch;
 import static com.cytavio.whowins.AppDriver.nextScreen;
 import static com.cytavio.whowins.AppDriver.signIn;
@@ -15,9 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -218,7 +216,7 @@ public class LiveScoresTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(shown, list.getAdapter().getItem(0));
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         LiveScores football = launch(LiveScores.class, new Intent().putExtra("SportId", 2));
         waitUntil("the connectivity alert", () -> AppDriver.dialogTexts().contains("No internet connection. Please try again later."));
         assertEquals(0, ((ListView) football.findViewById(R.id.lvLiveScores)).getAdapter().getCount());

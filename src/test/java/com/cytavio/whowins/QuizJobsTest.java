@@ -411,15 +411,6 @@ public class QuizJobsTest {
         }
     }
 
-    private static boolean loaderShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void newQuizzesCountDownAgainAfterComingBackAndLeaveOnceEnded() throws Exception {
         signIn(1, "Arjun", 1, "Cricket Premier Cup", true);
