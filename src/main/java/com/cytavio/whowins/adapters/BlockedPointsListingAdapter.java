@@ -54,7 +54,7 @@ public class BlockedPointsListingAdapter extends BaseAdapter {
 
 
         // Uses the match or quiz id, and falls back to the position for other item types.
-        Object item = (Object) getItem(position);
+        Object item = getItem(position);
         if (item instanceof MatchDetailsDto) {
             return ((MatchDetailsDto) item).MatchId;
         } else if (item instanceof QuizDetailsDto) {
@@ -247,7 +247,7 @@ public class BlockedPointsListingAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        Object item = (Object) getItem(position);
+        Object item = getItem(position);
         ViewType _type = (item instanceof MatchDetailsDto) ? ViewType.Match : ViewType.Quiz;
         // Values must stay in 0 .. getViewTypeCount()-1, here 0 and 1.
         return _type.getValue();

@@ -48,7 +48,7 @@ public class ShareIntentAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // ResolveInfo has no id of its own, so the position is used. Ids therefore change if the
         // list is reordered.
-        return (long) position;
+        return position;
     }
 
     @Override
