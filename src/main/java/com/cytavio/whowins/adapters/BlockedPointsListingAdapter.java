@@ -247,8 +247,7 @@ public class BlockedPointsListingAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        Object item = getItem(position);
-        ViewType _type = (item instanceof MatchDetailsDto) ? ViewType.Match : ViewType.Quiz;
+        ViewType _type = (getItem(position) instanceof MatchDetailsDto) ? ViewType.Match : ViewType.Quiz;
         // Values must stay in 0 .. getViewTypeCount()-1, here 0 and 1.
         return _type.getValue();
     }

@@ -88,9 +88,8 @@ public class NotificationSettingListingAdapter extends BaseAdapter {
         viewHolder.cbNotificationStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                NotificationSettingDto notificationSetting = (NotificationSettingDto) getItem(viewHolder.position);
                 // This only changes the DTO in memory; nothing is saved here.
-                notificationSetting.NotificationStatus = isChecked;
+                ((NotificationSettingDto) getItem(viewHolder.position)).NotificationStatus = isChecked;
             }
         });
     }

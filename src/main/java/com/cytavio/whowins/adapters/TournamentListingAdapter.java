@@ -66,8 +66,7 @@ public class TournamentListingAdapter extends BaseAdapter {
 	private void populateViews(ViewHolder viewHolder) {
 		// With an empty list the name is left untouched.
 		if(tournamentDetails.size()>0){
-		final TournamentDetailsDto _tournamentDetail=(TournamentDetailsDto)getItem(viewHolder.position);
-		viewHolder.tvTournamentName.setText(_tournamentDetail.ShortName);
+		viewHolder.tvTournamentName.setText(((TournamentDetailsDto)getItem(viewHolder.position)).ShortName);
 		}
 	}
 	private void setUpView(View view,ViewHolder viewHolder )

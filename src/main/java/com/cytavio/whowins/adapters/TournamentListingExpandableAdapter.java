@@ -47,8 +47,7 @@ public class TournamentListingExpandableAdapter extends BaseExpandableListAdapte
     	// an Integer key. Every listed tournament needs an entry in the map, because a missing one
     	// makes get return null and size() throw.
     	int tournamentId = (int)this.getGroupId(groupPosition);
-		ArrayList<UserTournamentJourneyDto> tournamentJourney = hmTournamentJourney.get(tournamentId);
-        return tournamentJourney.size();
+        return hmTournamentJourney.get(tournamentId).size();
     }
 
     @Override
