@@ -74,13 +74,13 @@ public class HallOfFameListingAdapter extends BaseAdapter {
 
     private void populateViews(ViewHolder viewHolder) {
 
-        HOFDto leadingBoardDto = (HOFDto) getItem(viewHolder.position);
+        HOFDto hallOfFame = (HOFDto) getItem(viewHolder.position);
         // UserRank is a number, so it is converted to text first. Passing the int straight to
         // setText would be read as a string resource id.
-        viewHolder.tvHallOfFameUserRank.setText(String.valueOf(leadingBoardDto.UserRank));
-        viewHolder.tvHallOfFameUserName.setText(leadingBoardDto.UserName);
+        viewHolder.tvHallOfFameUserRank.setText(String.valueOf(hallOfFame.UserRank));
+        viewHolder.tvHallOfFameUserName.setText(hallOfFame.UserName);
 
-        if (leadingBoardDto.UserId == userId) {
+        if (hallOfFame.UserId == userId) {
 
             viewHolder.tvHallOfFameStarRank.setBackgroundResource(R.drawable.star_enable);
             viewHolder.tvHallOfFameStarRank.setVisibility(View.VISIBLE);

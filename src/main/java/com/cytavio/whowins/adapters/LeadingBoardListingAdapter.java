@@ -298,13 +298,12 @@ public class LeadingBoardListingAdapter extends BaseAdapter {
             int _startAngle = 270;
             // The sweep is accuracy/100 × 360, starting at 270°, which is 12 o'clock, and running
             // clockwise. For example, 25 gives 90°, and 0 draws nothing.
-            Double _endAngle = (Double.parseDouble(String.valueOf(Accuracy)) / 100) * 360;
+            Double _sweepAngle = (Double.parseDouble(String.valueOf(Accuracy)) / 100) * 360;
 
-            float _radiusPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-            // Despite its name, _radiusPixel is the 50dp diameter. The 5px inset on each side
-            // matches the outline circle in MyAccuracyView.
-            RectF _circleArc = new RectF(5, 5, _radiusPixel - 5, _radiusPixel - 5);
-            canvas.drawArc(_circleArc, _startAngle, _endAngle.intValue(), true, paint);
+            float _diameterPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+            // The 5px inset on each side matches the outline circle in MyAccuracyView.
+            RectF _circleArc = new RectF(5, 5, _diameterPixel - 5, _diameterPixel - 5);
+            canvas.drawArc(_circleArc, _startAngle, _sweepAngle.intValue(), true, paint);
         }
     }
 
@@ -339,24 +338,24 @@ public class LeadingBoardListingAdapter extends BaseAdapter {
             super.onDraw(canvas);
 
             Double _startAngle;
-            int _endAngle;
+            int _sweepAngle;
             // This draws the complement of the green wedge. It starts where green ends, (270 + T)
             // mod 360, and sweeps 360 − T. For example, accuracy 50 gives T = 180, so it starts at
             // 90 and sweeps 180. Accuracy 0 gives a full orange disc, and 100 gives a zero sweep.
-            Double _tempAngle = (Double.parseDouble(String.valueOf(Accuracy)) / 100) * 360;
+            Double _greenSweepAngle = (Double.parseDouble(String.valueOf(Accuracy)) / 100) * 360;
             // Up to 90°, 270 + T still fits within 360. Past that, T − 90 is the same angle
             // wrapped, and 270 − (T − 90) equals 360 − T. For example, accuracy 33 gives T =
             // 118.8, so it starts at 28 and sweeps 242, meeting green's truncated 118 exactly.
-            if (_tempAngle <= 90) {
-                _startAngle = (270 + _tempAngle);
-                _endAngle = (90 - _tempAngle.intValue()) + 270;
+            if (_greenSweepAngle <= 90) {
+                _startAngle = (270 + _greenSweepAngle);
+                _sweepAngle = (90 - _greenSweepAngle.intValue()) + 270;
             } else {
-                _startAngle = (_tempAngle - 90);
-                _endAngle = 270 - (_startAngle.intValue());
+                _startAngle = (_greenSweepAngle - 90);
+                _sweepAngle = 270 - (_startAngle.intValue());
             }
-            float _radiusPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-            RectF _circleArc = new RectF(5, 5, _radiusPixel - 5, _radiusPixel - 5);
-            canvas.drawArc(_circleArc, _startAngle.intValue(), _endAngle, true, paint);
+            float _diameterPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+            RectF _circleArc = new RectF(5, 5, _diameterPixel - 5, _diameterPixel - 5);
+            canvas.drawArc(_circleArc, _startAngle.intValue(), _sweepAngle, true, paint);
         }
     }
 }

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 public class MatchListingAdapter extends BaseAdapter {
 	
 	private Context context;
-	private ArrayList<MatchDetailsDto> ongoingMatches;
+	private ArrayList<MatchDetailsDto> matches;
 	private SimpleDateFormat sdf;
 	private String matchType;
     
-    public MatchListingAdapter(ArrayList<MatchDetailsDto> ongoingMatches, Context context, String matchType) {
-        this.ongoingMatches = ongoingMatches;
+    public MatchListingAdapter(ArrayList<MatchDetailsDto> matches, Context context, String matchType) {
+        this.matches = matches;
         this.context = context;
         this.matchType = matchType;
         // The date pattern matches the one used for football live scores.
@@ -39,18 +39,18 @@ public class MatchListingAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return ongoingMatches.size();
+        return matches.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return ongoingMatches.get(position);
+        return matches.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // Ad entries all share the row id -1.
-        return ongoingMatches.get(position).MatchId;
+        return matches.get(position).MatchId;
     }
 	
     @Override
@@ -77,8 +77,8 @@ public class MatchListingAdapter extends BaseAdapter {
 
     private void populateViews(ViewHolder _viewHolder) {
     	// This guard skips binding when the list is empty.
-    	if (ongoingMatches.size() > 0) {
-    		MatchDetailsDto matchDetails = ongoingMatches.get(_viewHolder.position);
+    	if (matches.size() > 0) {
+    		MatchDetailsDto matchDetails = matches.get(_viewHolder.position);
     		
     		// Both containers are set on every bind because a recycled row may last have been used
     		// for the other kind of entry.

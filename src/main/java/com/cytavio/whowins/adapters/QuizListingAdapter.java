@@ -27,7 +27,7 @@ public class QuizListingAdapter extends BaseAdapter {
     Context context;
     ArrayList<QuizDetailsDto> listquiz;
     QuizAnswered questionAnswered;
-    SimpleDateFormat f = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
     boolean allQuiz;
 
     /**
@@ -39,7 +39,7 @@ public class QuizListingAdapter extends BaseAdapter {
         questionAnswered = _questionAnswered;
         this.allQuiz = allQuiz;
         // Formats with this SimpleDateFormat use UTC, not the device time zone.
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     }
 
