@@ -84,8 +84,8 @@ public class TournamentListingExpandableAdapter extends BaseExpandableListAdapte
         GroupViewHolder _groupViewHolder;
         if (_groupView == null) 
         {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            _groupView = infalInflater.inflate(R.layout.user_tournament_listing_row, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            _groupView = inflater.inflate(R.layout.user_tournament_listing_row, null);
             _groupViewHolder = new GroupViewHolder();
             setupGroupView(_groupView, _groupViewHolder);
             _groupView.setTag(_groupViewHolder);
@@ -122,8 +122,8 @@ public class TournamentListingExpandableAdapter extends BaseExpandableListAdapte
         ChildViewHolder _childViewHolder;
         if (_childView == null) 
         {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            _childView = infalInflater.inflate(R.layout.user_tournament_journey_listing_row, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            _childView = inflater.inflate(R.layout.user_tournament_journey_listing_row, null);
             _childViewHolder = new ChildViewHolder();
             setupChildView(_childView,_childViewHolder);
             _childView.setTag(_childViewHolder);
