@@ -411,8 +411,7 @@ public class DoubleNothingQuizQuestion extends Fragment {
             rlAnswerOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelativeLayout selectedLayout = (RelativeLayout) v;
-                    int selectedKey = (int) selectedLayout.getTag();
+                    int selectedKey = (int) v.getTag();
 
                     // Highlights only the tapped row and resets every other row to white. The
                     // tapped number becomes the answer sent on submit.

@@ -362,12 +362,11 @@ public class ImageQuizQuestion extends Fragment {
             _rlAnswerOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelativeLayout _rlAnswerOption = (RelativeLayout) v;
                     // The tag is set at the end of this method, which always runs before any click
                     // can arrive.
-                    Integer _optionNumber = (Integer) _rlAnswerOption.getTag();
+                    Integer _optionNumber = (Integer) v.getTag();
                     for (Map.Entry<Integer, RelativeLayout> entry : lhpAnswerOptions.entrySet()) {
-                        if (_optionNumber == (Integer) entry.getKey()) {
+                        if (_optionNumber == entry.getKey()) {
                             entry.getValue().setBackgroundColor(Color.GREEN);
                             answerNo = _optionNumber;
                             isAnswered = true;
@@ -405,7 +404,7 @@ public class ImageQuizQuestion extends Fragment {
             _lpAnswerPercentageText.setMargins(20, 10, 10, 10);
         _tvAnswerPercentage.setLayoutParams(_lpAnswerPercentageText);
         // Stores the option number so the click handler can tell which row was tapped.
-        _rlAnswerOption.setTag((int) optionNumber);
+        _rlAnswerOption.setTag(optionNumber);
         _rlAnswerOption.addView(_tvAnswerPercentage);
     }
 

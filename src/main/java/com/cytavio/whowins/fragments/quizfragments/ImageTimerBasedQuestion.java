@@ -422,22 +422,21 @@ public class ImageTimerBasedQuestion extends Fragment {
             rlAnswerOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelativeLayout rlAnswerOption = (RelativeLayout) v;
                     // The tag is the option number, set further down in this method before the
                     // view is added. It is what the click handler matches against.
-                    Integer i = (Integer) rlAnswerOption.getTag();
+                    Integer i = (Integer) v.getTag();
 
                     // highlight the tapped option and reset the others
-                    for (Map.Entry entry : lhpAnswerOptions.entrySet()) {
+                    for (Map.Entry<Integer, RelativeLayout> entry : lhpAnswerOptions.entrySet()) {
                         // Compares boxed Integers by identity, not by value. This holds only
                         // because option numbers 1 to 4 fall inside the autoboxing cache (-128 to
                         // 127). Larger keys would never match.
                         if (i == entry.getKey()) {
-                            ((RelativeLayout) entry.getValue()).setBackgroundColor(Color.GREEN);
+                            entry.getValue().setBackgroundColor(Color.GREEN);
                             answerNo = i;
                             isAnswered = true;
                         } else {
-                            ((RelativeLayout) entry.getValue()).setBackgroundColor(Color.parseColor("#ffffff"));
+                            entry.getValue().setBackgroundColor(Color.parseColor("#ffffff"));
                         }
                     }
                 }

@@ -193,8 +193,7 @@ public class NormalQuizQuestion extends Fragment {
                             dialog.setTitle("Join Tournament");
                             dialog.setCancelable(false);
                             TextView tvConnectivityAlert = (TextView) dialog.findViewById(R.id.tvConnectivityAlert);
-                            ((TextView) tvConnectivityAlert)
-                                    .setText("You need to be a member of this tournament. Do you wish to join ?");
+                            tvConnectivityAlert.setText("You need to be a member of this tournament. Do you wish to join ?");
                             dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -217,8 +216,7 @@ public class NormalQuizQuestion extends Fragment {
                         dialog.setTitle("Join Tournament");
                         dialog.setCancelable(false);
                         TextView tvConnectivityAlert = (TextView) dialog.findViewById(R.id.tvConnectivityAlert);
-                        ((TextView) tvConnectivityAlert)
-                                .setText(getActivity().getString(R.string.login_popup_quiz_part_one) + GlobalApplication.userInfo.tournamentName + getActivity().getString(R.string.login_popup_quiz_part_two));
+                        tvConnectivityAlert.setText(getActivity().getString(R.string.login_popup_quiz_part_one) + GlobalApplication.userInfo.tournamentName + getActivity().getString(R.string.login_popup_quiz_part_two));
                         dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -435,10 +433,9 @@ public class NormalQuizQuestion extends Fragment {
                     // find the selected RelativeLayout object, turn green and
                     // other to white
 
-                    RelativeLayout rlSelectedLayout = (RelativeLayout) v;
                     // Reads the option number stored by setTag at the end of this method. The
                     // listener only runs after that tag is set.
-                    Integer selectedLayoutId = (Integer) rlSelectedLayout.getTag();
+                    Integer selectedLayoutId = (Integer) v.getTag();
 
                     for (Map.Entry<Integer, RelativeLayout> m : lhpAnswerOptions.entrySet()) {
                         if (selectedLayoutId == m.getKey()) {

@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -480,8 +479,7 @@ public class TimerBasedQuestion extends Fragment
 
 	private void createAnswers()
 	{
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
-		Display display = wm.getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int screenWidth = size.x;
@@ -598,8 +596,7 @@ public class TimerBasedQuestion extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					RelativeLayout toBeSelected = (RelativeLayout) v;
-					Integer toBeSelectedId = (Integer) toBeSelected.getTag();
+					Integer toBeSelectedId = (Integer) v.getTag();
 					for (Map.Entry<Integer, RelativeLayout> entry : lhpAnswerOptions.entrySet())
 					{
 						// This compares Integer references, not values. It matches because option
