@@ -169,7 +169,6 @@ public class ImageQuizQuestion extends Fragment {
         tvQuestion = (TextView)_view.findViewById(R.id.tvQuestion);
         tvPoints = (TextView)_view.findViewById(R.id.tvPoints);
         tvTimer = (TextView) _view.findViewById(R.id.tvTimer);
-        tvTimer = (TextView) _view.findViewById(R.id.tvTimer);
         btnSubmit = (Button) _view.findViewById(R.id.btnSubmit);
         ivQuestionImage.setOnClickListener(new View.OnClickListener() {
             @Override

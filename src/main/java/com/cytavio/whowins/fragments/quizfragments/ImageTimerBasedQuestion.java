@@ -195,7 +195,6 @@ public class ImageTimerBasedQuestion extends Fragment {
         tvQuestion = (TextView) view.findViewById(R.id.tvQuestion);
         tvPoints = (TextView) view.findViewById(R.id.tvPoints);
         tvTimer = (TextView) view.findViewById(R.id.tvTimer);
-        tvTimer = (TextView) view.findViewById(R.id.tvTimer);
         btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
 
         // For a quiz that is still open, the user must acknowledge the warning before details are

@@ -234,7 +234,6 @@ public class JumbleQuizFragment extends Fragment {
         tvQuestion = (TextView) _view.findViewById(R.id.tvQuestion);
         tvPoints = (TextView) _view.findViewById(R.id.tvPoints);
         tvTimer = (TextView) _view.findViewById(R.id.tvTimer);
-        tvTimer = (TextView) _view.findViewById(R.id.tvTimer);
         btnSubmit = (Button) _view.findViewById(R.id.btnSubmit);
         // The host must be a QuizAnswer, or this cast throws. For an open quiz, the question loads
         // only after the warning is acknowledged. For a finished quiz, submit and the timer are

@@ -258,7 +258,7 @@ public class NormalQuizQuestion extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
         // After a successful login this screen is replaced by QuizDetails. Other results leave it
         // as it is.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE) {
             if (getActivity().RESULT_OK == resultCode) {
                 Intent quizIntent = new Intent(getActivity(), QuizDetails.class);
                 startActivity(quizIntent);

@@ -182,7 +182,6 @@ public class TimerBasedQuestion extends Fragment
 		tvQuestion = (TextView) view.findViewById(R.id.tvQuestion);
 		tvPoints = (TextView) view.findViewById(R.id.tvPoints);
 		tvTimer = (TextView) view.findViewById(R.id.tvTimer);
-		tvTimer = (TextView) view.findViewById(R.id.tvTimer);
 		btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
 
 		if (((QuizAnswer) getActivity()).isQuizFinished == false)
