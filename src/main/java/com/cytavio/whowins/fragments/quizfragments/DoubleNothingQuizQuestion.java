@@ -275,11 +275,11 @@ public class DoubleNothingQuizQuestion extends Fragment {
      * left". Under a day it shows zero-padded HH:MM:SS, such as "01:01:01".
      */
     private void quizTimer() {
-        long quizTimer = quizEndTime - new Date().getTime();
-        long diffSeconds = quizTimer / 1000 % 60;
-        long diffMinutes = quizTimer / (60 * 1000) % 60;
-        long diffHours = quizTimer / (60 * 60 * 1000) % 24;
-        long diffDays = quizTimer / (24 * 60 * 60 * 1000);
+        long quizTimeLeft = quizEndTime - new Date().getTime();
+        long diffSeconds = quizTimeLeft / 1000 % 60;
+        long diffMinutes = quizTimeLeft / (60 * 1000) % 60;
+        long diffHours = quizTimeLeft / (60 * 60 * 1000) % 24;
+        long diffDays = quizTimeLeft / (24 * 60 * 60 * 1000);
 
         // Once every part has reached zero or below, the repeating tick is stopped and the hosting
         // activity is closed. The flag is set before the pending callback is removed, so a tick
@@ -580,9 +580,9 @@ public class DoubleNothingQuizQuestion extends Fragment {
                 Random rand = new Random();
                 // nextInt(5) + 1 yields 1 to 5. Values 2 and 3 give a 2-in-5 chance of trying the
                 // interstitial ad.
-                int rand_int1 = rand.nextInt(5) + 1;
+                int r = rand.nextInt(5) + 1;
 
-                if (rand_int1 == 2 || rand_int1 == 3) {
+                if (r == 2 || r == 3) {
                     InterstitialAd mInterstitialAd = ((QuizAnswer) getActivity()).mInterstitialAd;
                     if (mInterstitialAd != null) {
                         // When the ad is shown, this fragment does not navigate away. In every

@@ -94,12 +94,12 @@ public class ImageQuizQuestion extends Fragment {
      * The third value is stored under the quizEndTime key, and quizTimer counts down to it as
      * milliseconds since the epoch.
      */
-    public static ImageQuizQuestion newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenquiz) {
+    public static ImageQuizQuestion newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenquiz) {
         ImageQuizQuestion fragment = new ImageQuizQuestion();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM1, quizId);
         args.putInt(ARG_PARAM2, quizTypeId);
-        args.putLong(ARG_PARAM3, startDateTime);
+        args.putLong(ARG_PARAM3, quizEndTime);
         args.putBoolean(ARG_PARAM4 ,allOpenquiz);
         fragment.setArguments(args);
         return fragment;

@@ -105,15 +105,14 @@ public class ImageTimerBasedQuestion extends Fragment {
      *
      * @return A new instance of fragment ImageTimerBasedQuestion.
      */
-    public static ImageTimerBasedQuestion newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenQuiz) {
+    public static ImageTimerBasedQuestion newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenQuiz) {
         ImageTimerBasedQuestion fragment = new ImageTimerBasedQuestion();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM1, quizId);
         args.putInt(ARG_PARAM2, quizTypeId);
-        // The start time is stored under the end-time key and read back as quizEndTime. It is
-        // overwritten with now + 30 s once the image has loaded, for quizzes that are not
-        // finished.
-        args.putLong(ARG_PARAM3, startDateTime);
+        // The end time is read back as quizEndTime. It is overwritten with now + 30 s once the
+        // image has loaded, for quizzes that are not finished.
+        args.putLong(ARG_PARAM3, quizEndTime);
         args.putBoolean(ARG_PARAM4, allOpenQuiz);
         fragment.setArguments(args);
         return fragment;
@@ -423,16 +422,16 @@ public class ImageTimerBasedQuestion extends Fragment {
                 public void onClick(View v) {
                     // The tag is the option number, set further down in this method before the
                     // view is added. It is what the click handler matches against.
-                    Integer i = (Integer) v.getTag();
+                    Integer selectedOption = (Integer) v.getTag();
 
                     // highlight the tapped option and reset the others
                     for (Map.Entry<Integer, RelativeLayout> entry : lhpAnswerOptions.entrySet()) {
                         // Compares boxed Integers by identity, not by value. This holds only
                         // because option numbers 1 to 4 fall inside the autoboxing cache (-128 to
                         // 127). Larger keys would never match.
-                        if (i == entry.getKey()) {
+                        if (selectedOption == entry.getKey()) {
                             entry.getValue().setBackgroundColor(Color.GREEN);
-                            answerNo = i;
+                            answerNo = selectedOption;
                             isAnswered = true;
                         } else {
                             entry.getValue().setBackgroundColor(Color.parseColor("#ffffff"));
@@ -631,8 +630,8 @@ public class ImageTimerBasedQuestion extends Fragment {
                     // interstitial. If the ad is shown, this code does not navigate away. Every
                     // other path finishes the activity and opens either the open-quiz list or quiz
                     // details, depending on allOpenQuiz.
-                    int i = randomNumber.nextInt(5) + minValue;
-                    if (i == 2 || i == 3) {
+                    int r = randomNumber.nextInt(5) + minValue;
+                    if (r == 2 || r == 3) {
                         InterstitialAd mInterstitialAd = ((QuizAnswer)getActivity()).mInterstitialAd;
                         if (mInterstitialAd != null) {
                             if (mInterstitialAd.isLoaded()) {

@@ -155,14 +155,14 @@ public class JumbleQuizFragment extends Fragment {
      *
      * @return A new instance of fragment JumbleQuizFragment.
      */
-    public static JumbleQuizFragment newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenQuiz) {
+    public static JumbleQuizFragment newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenQuiz) {
         // Values go into the arguments bundle so they survive when the framework recreates the
         // fragment.
         JumbleQuizFragment fragment = new JumbleQuizFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM1, quizId);
         args.putInt(ARG_PARAM2, quizTypeId);
-        args.putLong(ARG_PARAM3, startDateTime);
+        args.putLong(ARG_PARAM3, quizEndTime);
         args.putBoolean(ARG_PARAM4, allOpenQuiz);
         fragment.setArguments(args);
         return fragment;

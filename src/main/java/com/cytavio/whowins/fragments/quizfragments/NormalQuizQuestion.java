@@ -97,12 +97,12 @@ public class NormalQuizQuestion extends Fragment {
      * recreated. The third value is read back as quizEndTime and used as the countdown target in
      * epoch milliseconds.
      */
-    public static NormalQuizQuestion newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenQuiz) {
+    public static NormalQuizQuestion newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenQuiz) {
         NormalQuizQuestion fragment = new NormalQuizQuestion();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM1, quizId);
         args.putInt(ARG_PARAM2, quizTypeId);
-        args.putLong(ARG_PARAM3, startDateTime);
+        args.putLong(ARG_PARAM3, quizEndTime);
         args.putBoolean(ARG_PARAM4, allOpenQuiz);
         fragment.setArguments(args);
         return fragment;

@@ -109,11 +109,11 @@ public class QuizFragment extends Fragment implements ViewPagerFragment {
                 _calendar.setTime(_quiz.StartDateTime);
                 _calendar.add(Calendar.MINUTE, _quiz.Duration);
 
-                Calendar _calendar1 = GregorianCalendar.getInstance();
-                _calendar1.clear();
-                _calendar1.setTime(_quiz.StartDateTime);
+                Calendar _startCalendar = GregorianCalendar.getInstance();
+                _startCalendar.clear();
+                _startCalendar.setTime(_quiz.StartDateTime);
 
-                mListener.newQuizClicked(_quiz.QuizId, _quiz.QuizTypeId, _calendar.getTimeInMillis(), _calendar1.getTimeInMillis());
+                mListener.newQuizClicked(_quiz.QuizId, _quiz.QuizTypeId, _calendar.getTimeInMillis(), _startCalendar.getTimeInMillis());
             }
         });
 

@@ -78,13 +78,13 @@ public class TimerBasedQuestion extends Fragment
 	 * The value stored under ARG_PARAM3 is read back as quizEndTime. While the quiz is open,
 	 * FetchQuizDetails replaces it with the current time plus 30,000 ms.
 	 */
-	public static TimerBasedQuestion newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenQuiz)
+	public static TimerBasedQuestion newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenQuiz)
 	{
 		TimerBasedQuestion fragment = new TimerBasedQuestion();
 		Bundle args = new Bundle();
 		args.putLong(ARG_PARAM1, quizId);
 		args.putInt(ARG_PARAM2, quizTypeId);
-		args.putLong(ARG_PARAM3, startDateTime);
+		args.putLong(ARG_PARAM3, quizEndTime);
 		args.putBoolean(ARG_PARAM4, allOpenQuiz);
 		fragment.setArguments(args);
 		return fragment;
