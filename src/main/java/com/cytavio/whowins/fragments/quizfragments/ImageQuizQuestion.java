@@ -94,12 +94,12 @@ public class ImageQuizQuestion extends Fragment {
      * The third value is stored under the quizEndTime key, and quizTimer counts down to it as
      * milliseconds since the epoch.
      */
-    public static ImageQuizQuestion newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenquiz) {
+    public static ImageQuizQuestion newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenquiz) {
         ImageQuizQuestion fragment = new ImageQuizQuestion();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM1, quizId);
         args.putInt(ARG_PARAM2, quizTypeId);
-        args.putLong(ARG_PARAM3, startDateTime);
+        args.putLong(ARG_PARAM3, quizEndTime);
         args.putBoolean(ARG_PARAM4 ,allOpenquiz);
         fragment.setArguments(args);
         return fragment;
@@ -168,7 +168,6 @@ public class ImageQuizQuestion extends Fragment {
         ivQuestionImage = (ImageView)_view.findViewById(R.id.ivQuestionImage);
         tvQuestion = (TextView)_view.findViewById(R.id.tvQuestion);
         tvPoints = (TextView)_view.findViewById(R.id.tvPoints);
-        tvTimer = (TextView) _view.findViewById(R.id.tvTimer);
         tvTimer = (TextView) _view.findViewById(R.id.tvTimer);
         btnSubmit = (Button) _view.findViewById(R.id.btnSubmit);
         ivQuestionImage.setOnClickListener(new View.OnClickListener() {
@@ -362,12 +361,11 @@ public class ImageQuizQuestion extends Fragment {
             _rlAnswerOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelativeLayout _rlAnswerOption = (RelativeLayout) v;
                     // The tag is set at the end of this method, which always runs before any click
                     // can arrive.
-                    Integer _optionNumber = (Integer) _rlAnswerOption.getTag();
+                    Integer _optionNumber = (Integer) v.getTag();
                     for (Map.Entry<Integer, RelativeLayout> entry : lhpAnswerOptions.entrySet()) {
-                        if (_optionNumber == (Integer) entry.getKey()) {
+                        if (_optionNumber == entry.getKey()) {
                             entry.getValue().setBackgroundColor(Color.GREEN);
                             answerNo = _optionNumber;
                             isAnswered = true;
@@ -405,7 +403,7 @@ public class ImageQuizQuestion extends Fragment {
             _lpAnswerPercentageText.setMargins(20, 10, 10, 10);
         _tvAnswerPercentage.setLayoutParams(_lpAnswerPercentageText);
         // Stores the option number so the click handler can tell which row was tapped.
-        _rlAnswerOption.setTag((int) optionNumber);
+        _rlAnswerOption.setTag(optionNumber);
         _rlAnswerOption.addView(_tvAnswerPercentage);
     }
 

@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -79,13 +78,13 @@ public class TimerBasedQuestion extends Fragment
 	 * The value stored under ARG_PARAM3 is read back as quizEndTime. While the quiz is open,
 	 * FetchQuizDetails replaces it with the current time plus 30,000 ms.
 	 */
-	public static TimerBasedQuestion newInstance(long quizId, int quizTypeId, long startDateTime, boolean allOpenQuiz)
+	public static TimerBasedQuestion newInstance(long quizId, int quizTypeId, long quizEndTime, boolean allOpenQuiz)
 	{
 		TimerBasedQuestion fragment = new TimerBasedQuestion();
 		Bundle args = new Bundle();
 		args.putLong(ARG_PARAM1, quizId);
 		args.putInt(ARG_PARAM2, quizTypeId);
-		args.putLong(ARG_PARAM3, startDateTime);
+		args.putLong(ARG_PARAM3, quizEndTime);
 		args.putBoolean(ARG_PARAM4, allOpenQuiz);
 		fragment.setArguments(args);
 		return fragment;
@@ -182,7 +181,6 @@ public class TimerBasedQuestion extends Fragment
 		llAnswerContainer = (LinearLayout) view.findViewById(R.id.llAnswerContainer);
 		tvQuestion = (TextView) view.findViewById(R.id.tvQuestion);
 		tvPoints = (TextView) view.findViewById(R.id.tvPoints);
-		tvTimer = (TextView) view.findViewById(R.id.tvTimer);
 		tvTimer = (TextView) view.findViewById(R.id.tvTimer);
 		btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
 
@@ -480,8 +478,7 @@ public class TimerBasedQuestion extends Fragment
 
 	private void createAnswers()
 	{
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
-		Display display = wm.getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int screenWidth = size.x;
@@ -598,8 +595,7 @@ public class TimerBasedQuestion extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					RelativeLayout toBeSelected = (RelativeLayout) v;
-					Integer toBeSelectedId = (Integer) toBeSelected.getTag();
+					Integer toBeSelectedId = (Integer) v.getTag();
 					for (Map.Entry<Integer, RelativeLayout> entry : lhpAnswerOptions.entrySet())
 					{
 						// This compares Integer references, not values. It matches because option
