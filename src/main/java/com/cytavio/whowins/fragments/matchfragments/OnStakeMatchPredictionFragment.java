@@ -139,8 +139,7 @@ public class OnStakeMatchPredictionFragment extends Fragment {
         try {
             Class res = R.drawable.class;
             Field field = res.getField(resName);
-            int drawableId = field.getInt(null);
-            return drawableId;
+            return field.getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

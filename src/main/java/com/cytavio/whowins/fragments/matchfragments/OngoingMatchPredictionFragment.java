@@ -449,8 +449,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
                                                                   _popupDialog.setTitle("Confirmation");
                                                                   _popupDialog.setCancelable(false);
 
-                                                                  TextView _tvContent = (TextView) _popupDialog.findViewById(R.id.tvConnectivityAlert);
-                                                                  _tvContent.setText(_pointsToWin);
+                                                                  ((TextView) _popupDialog.findViewById(R.id.tvConnectivityAlert)).setText(_pointsToWin);
 
                                                                   _popupDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                                                       @Override
@@ -485,8 +484,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
                                                       _dialog.setCancelable(false);
 
 
-                                                      TextView _tvContent = (TextView) _dialog.findViewById(R.id.tvConnectivityAlert);
-                                                      _tvContent.setText(getActivity().getString(R.string.login_popup_match_part_one) + GlobalApplication.userInfo.tournamentName + getActivity().getString(R.string.login_popup_match_part_two));
+                                                      ((TextView) _dialog.findViewById(R.id.tvConnectivityAlert)).setText(getActivity().getString(R.string.login_popup_match_part_one) + GlobalApplication.userInfo.tournamentName + getActivity().getString(R.string.login_popup_match_part_two));
 
                                                       _dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                                           @Override
@@ -517,8 +515,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
                                                       _dialog.setTitle("Join Tournament");
                                                       _dialog.setCancelable(false);
 
-                                                      TextView _tvContent = (TextView) _dialog.findViewById(R.id.tvConnectivityAlert);
-                                                      _tvContent.setText("You need to be a member of this tournament. Do you wish to join ?");
+                                                      ((TextView) _dialog.findViewById(R.id.tvConnectivityAlert)).setText("You need to be a member of this tournament. Do you wish to join ?");
 
                                                       _dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                                           @Override
@@ -641,8 +638,7 @@ public class OngoingMatchPredictionFragment extends Fragment {
         try {
             Class<com.cytavio.whowins.R.drawable> res = R.drawable.class;
             Field field = res.getField(drawableName);
-            int drawableId = field.getInt(null);
-            return drawableId;
+            return field.getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -777,13 +773,11 @@ public class OngoingMatchPredictionFragment extends Fragment {
                         _dialog.setContentView(R.layout.dialog_no_internet_alert);
                         _dialog.setTitle("Alert");
 
-                        TextView _tvContent = (TextView) _dialog.findViewById(R.id.tvConnectivityAlert);
-                        _tvContent.setText("The match has already started, sorry you were late...");
+                        ((TextView) _dialog.findViewById(R.id.tvConnectivityAlert)).setText("The match has already started, sorry you were late...");
 
                         _dialog.setCancelable(false);
 
-                        Button _btnOk = (Button) _dialog.findViewById(R.id.btnOK);
-                        _btnOk.setOnClickListener(new View.OnClickListener() {
+                        _dialog.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent _intent = new Intent(getActivity(), Tournament.class);

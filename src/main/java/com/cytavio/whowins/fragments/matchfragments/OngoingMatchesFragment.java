@@ -52,7 +52,7 @@ public class OngoingMatchesFragment extends Fragment implements ViewPagerFragmen
 
         // Fills the list from the single cached row, so earlier matches appear before the network
         // call returns.
-        OngoingMatchesModel ongoingMatchesModel = (OngoingMatchesModel) cupboard().withDatabase(GlobalApplication.whoWinsDB).query(OngoingMatchesModel.class).get();
+        OngoingMatchesModel ongoingMatchesModel = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(OngoingMatchesModel.class).get();
         if (ongoingMatchesModel != null) {
             String ongoingMatchesData = ongoingMatchesModel.data;
             ongoingMatches.clear();
@@ -160,8 +160,8 @@ public class OngoingMatchesFragment extends Fragment implements ViewPagerFragmen
                 } else {
                     // Reuses the stored row's id, so put overwrites that one row instead of adding
                     // another.
-                    ongoingMatchesObj._id = ((OngoingMatchesModel) cupboard().withDatabase(GlobalApplication.whoWinsDB)
-                            .query(OngoingMatchesModel.class).get())._id;
+                    ongoingMatchesObj._id = cupboard().withDatabase(GlobalApplication.whoWinsDB)
+                            .query(OngoingMatchesModel.class).get()._id;
                 }
                 ongoingMatchesObj.data = ongoingMatchesData;
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(ongoingMatchesObj);
