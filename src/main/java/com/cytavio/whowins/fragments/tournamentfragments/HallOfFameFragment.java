@@ -45,21 +45,21 @@ public class HallOfFameFragment extends Fragment {
      * This form leaves USER_ID and CUP_IMAGE out, so onCreate reads them as 0, the Bundle default
      * for a missing int or long key.
      */
-    public static HallOfFameFragment newInstance(int param1, String param2) {
+    public static HallOfFameFragment newInstance(int tournamentId, String tournamentName) {
         HallOfFameFragment fragment = new HallOfFameFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_PARAM1, tournamentId);
+        args.putString(ARG_PARAM2, tournamentName);
         fragment.setArguments(args);
         return fragment;
     }
-    public static HallOfFameFragment newInstance(int param1, String param2, long param3, int param4) {
+    public static HallOfFameFragment newInstance(int tournamentId, String tournamentName, long userId, int cupImage) {
         HallOfFameFragment fragment = new HallOfFameFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putLong(ARG_PARAM3, param3);
-        args.putInt(ARG_PARAM4, param4);
+        args.putInt(ARG_PARAM1, tournamentId);
+        args.putString(ARG_PARAM2, tournamentName);
+        args.putLong(ARG_PARAM3, userId);
+        args.putInt(ARG_PARAM4, cupImage);
         fragment.setArguments(args);
         return fragment;
     }

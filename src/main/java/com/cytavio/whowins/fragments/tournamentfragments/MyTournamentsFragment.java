@@ -45,8 +45,7 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
     private Button btnOpenQuizes;
 
     public static MyTournamentsFragment newInstance(String param1, String param2) {
-        MyTournamentsFragment fragment = new MyTournamentsFragment();
-        return fragment;
+        return new MyTournamentsFragment();
     }
     public MyTournamentsFragment() {
         // Required empty public constructor
@@ -102,8 +101,8 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
         btnOpenQuizes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intUserPoints = new Intent(getActivity(), AllOpenQuizes.class);
-                MyTournamentsFragment.this.startActivity(intUserPoints);
+                Intent intOpenQuizes = new Intent(getActivity(), AllOpenQuizes.class);
+                MyTournamentsFragment.this.startActivity(intOpenQuizes);
                 MyTournamentsFragment.this.getActivity().finish();
             }
         });
@@ -127,9 +126,9 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
                 }
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(userInfoObj);
                 // Reading the row back keeps GlobalApplication.userInfo equal to what was stored.
-                UserInfoModel obj = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
-                if (obj != null) {
-                    GlobalApplication.userInfo = obj;
+                UserInfoModel userInfo = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+                if (userInfo != null) {
+                    GlobalApplication.userInfo = userInfo;
                 }
 
                 TournamentDetailsDto dto = tournamentList.get(position);
@@ -195,11 +194,9 @@ public class MyTournamentsFragment extends Fragment implements ViewPagerFragment
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            TournamentDetailsDto tourneyDetails;
             if (tournamentArray != null) {
                 tournamentList.clear();
-                for (TournamentDetailsDto aTournamentArray : tournamentArray) {
-                    tourneyDetails = aTournamentArray;
+                for (TournamentDetailsDto tourneyDetails : tournamentArray) {
                     tournamentList.add(tourneyDetails);
                 }
             }

@@ -39,8 +39,7 @@ public class RunningTournamentsCricketFragment extends Fragment implements ViewP
     private LinearLayout llEmptyRecord;
 
     public static RunningTournamentsCricketFragment newInstance(String param1, String param2) {
-        RunningTournamentsCricketFragment fragment = new RunningTournamentsCricketFragment();
-        return fragment;
+        return new RunningTournamentsCricketFragment();
     }
 
     public RunningTournamentsCricketFragment() {
@@ -103,9 +102,9 @@ public class RunningTournamentsCricketFragment extends Fragment implements ViewP
                 }
                 cupboard().withDatabase(GlobalApplication.whoWinsDB).put(userInfoObj);
                 // Reading the row back keeps GlobalApplication.userInfo in step with the database.
-                UserInfoModel obj = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
-                if (obj != null) {
-                    GlobalApplication.userInfo = obj;
+                UserInfoModel userInfo = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+                if (userInfo != null) {
+                    GlobalApplication.userInfo = userInfo;
                 }
                 TournamentDetailsDto dto = tournamentList.get(position);
                 Intent intHome = new Intent(getActivity(), Home.class);
@@ -147,13 +146,11 @@ public class RunningTournamentsCricketFragment extends Fragment implements ViewP
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            TournamentDetailsDto tourneyDetails;
             // A null result keeps the list from the previous fetch, or an empty list on the first
             // run.
             if (tournamentArray != null) {
                 tournamentList.clear();
-                for (TournamentDetailsDto aTournamentArray : tournamentArray) {
-                    tourneyDetails = aTournamentArray;
+                for (TournamentDetailsDto tourneyDetails : tournamentArray) {
                     tournamentList.add(tourneyDetails);
                 }
             }

@@ -54,8 +54,7 @@ public class RunningTournamentsFootballFragment extends Fragment implements View
      * @return A new instance of fragment RunningTournamentsFootballFragment.
      */
     public static RunningTournamentsFootballFragment newInstance(String param1, String param2) {
-        RunningTournamentsFootballFragment fragment = new RunningTournamentsFootballFragment();
-        return fragment;
+        return new RunningTournamentsFootballFragment();
     }
 
     @Override

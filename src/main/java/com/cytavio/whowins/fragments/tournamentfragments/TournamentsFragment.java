@@ -54,11 +54,11 @@ public class TournamentsFragment extends Fragment {
         //Load the cached tournaments from the database
         HOFModel hallOfFame = cupboard().withDatabase(GlobalApplication.whoWinsDB).query(HOFModel.class).get();
         if(hallOfFame != null) {
-            String leaderBoardData = hallOfFame.data;
+            String tournamentsData = hallOfFame.data;
             tournaments.clear();
             // The TypeToken keeps the element type, so Gson builds TournamentDetailsDto objects
             // rather than generic maps.
-            ArrayList<TournamentDetailsDto> tempTournaments = new Gson().fromJson(leaderBoardData
+            ArrayList<TournamentDetailsDto> tempTournaments = new Gson().fromJson(tournamentsData
                     , new TypeToken<ArrayList<TournamentDetailsDto>>(){}.getType());
 
             for(TournamentDetailsDto tournamentDetail: tempTournaments) {
