@@ -35,10 +35,10 @@ public class TeamSquadFragment extends Fragment {
      * Create this fragment through this factory. The id goes into the arguments Bundle, which
      * Android keeps when it re-creates the fragment. A plain field would be lost.
      */
-    public static TeamSquadFragment newInstance(long param1) {
+    public static TeamSquadFragment newInstance(long teamId) {
         TeamSquadFragment fragment = new TeamSquadFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, param1);
+        args.putLong(ARG_PARAM1, teamId);
         fragment.setArguments(args);
         return fragment;
     }
