@@ -52,9 +52,7 @@ public class ChallengeWinnersFragment extends Fragment implements ViewPagerFragm
         ChallengeWinnersModel challengeWinnersModel=cupboard().withDatabase(GlobalApplication.whoWinsDB).query(ChallengeWinnersModel.class).get();
         // On first run there is no cached row, so the list stays empty until a fetch finishes.
         if(challengeWinnersModel!=null) {
-            String winnersData=challengeWinnersModel.data;
-
-            ArrayList<ChallengeDetailsDto> tempWinners= new Gson().fromJson(winnersData, new TypeToken<ArrayList<ChallengeDetailsDto>>(){}.getType());
+            ArrayList<ChallengeDetailsDto> tempWinners= new Gson().fromJson(challengeWinnersModel.data, new TypeToken<ArrayList<ChallengeDetailsDto>>(){}.getType());
             for (ChallengeDetailsDto challengeDetails:tempWinners)
             {
                 challengeWinners.add(challengeDetails);
