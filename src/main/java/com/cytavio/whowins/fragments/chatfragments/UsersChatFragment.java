@@ -81,16 +81,14 @@ public class UsersChatFragment extends Fragment {
         else {
             _userName = GlobalApplication.userInfo.userName;
         }
-        Logger l = new Logger() {
+        Logger logger = new Logger() {
             @Override
             public void log(String message, LogLevel level) {
                 Log.d("SignalR", message);
             }
         };
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        final HubConnectionFactory hcf = HubConnectionFactory.getInstance();
-        SignalRFuture<Void> connect = hcf.connect(GlobalApplication.ChatServer);
-        configConnectFuture(connect);
+        configConnectFuture(HubConnectionFactory.getInstance().connect(GlobalApplication.ChatServer));
     }
 
     @Override
@@ -227,9 +225,7 @@ public class UsersChatFragment extends Fragment {
         });
 
 
-        HubProxy chat = hcf.getChatHub();
-
-        chat.subscribe(new Object() {
+        hcf.getChatHub().subscribe(new Object() {
             public void messageReceived(String name, String message) {
                 Log.d("subscribe:", name + ": " + message);
 
@@ -243,19 +239,19 @@ public class UsersChatFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 JsonObject jobject = json.getAsJsonObject();
-                JsonElement from = jobject.get("M");
-                if (from != null) {
-                    JsonArray ar = jobject.get("A").getAsJsonArray();
+                JsonElement method = jobject.get("M");
+                if (method != null) {
+                    JsonArray args = jobject.get("A").getAsJsonArray();
 
-                    String msg = new Gson().toJson(ar.get(0));
-                    ChatDetailsDto _tempUsersChat = new Gson().fromJson(msg, new TypeToken<ChatDetailsDto>() {
+                    String msg = new Gson().toJson(args.get(0));
+                    ChatDetailsDto _receivedChat = new Gson().fromJson(msg, new TypeToken<ChatDetailsDto>() {
                     }.getType());
-                    final String chatMessage = _tempUsersChat.ChatMessage;
+                    final String chatMessage = _receivedChat.ChatMessage;
                     if (!chatMessage.isEmpty()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                chatListingAdapter.addItem(_tempUsersChat);
+                                chatListingAdapter.addItem(_receivedChat);
                                 chatListingAdapter.notifyDataSetChanged();
                             }
                         });
@@ -271,8 +267,7 @@ public class UsersChatFragment extends Fragment {
             public void run(Void obj) throws Exception {
                 hcf.getHubConnection();
 
-                HubProxy chat = hcf.getChatHub();
-                chat.invoke("JoinGroup", String.valueOf(GlobalApplication.userInfo.tournamentId)).done(new Action<Void>() {
+                hcf.getChatHub().invoke("JoinGroup", String.valueOf(GlobalApplication.userInfo.tournamentId)).done(new Action<Void>() {
 
                     @Override
                     public void run(Void obj) throws Exception {
@@ -315,8 +310,7 @@ public class UsersChatFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            JSONHttpClient _jsonHttpClient = new JSONHttpClient();
-            _chatDetails = _jsonHttpClient.GetUsersChat();
+            _chatDetails = new JSONHttpClient().GetUsersChat();
             if (_chatDetails != null) {
                 String _chatData = new Gson().toJson(_chatDetails);
                 ChatModel _chat = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(ChatModel.class).get();
@@ -367,8 +361,7 @@ public class UsersChatFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            JSONHttpClient _jsonHttpClient = new JSONHttpClient();
-            _jsonHttpClient.SaveUsersChat(userChat);
+            new JSONHttpClient().SaveUsersChat(userChat);
             return null;
         }
 
@@ -398,8 +391,7 @@ public class UsersChatFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            JSONHttpClient _jsonHttpClient = new JSONHttpClient();
-            points = _jsonHttpClient.JoinTourney();
+            points = new JSONHttpClient().JoinTourney();
             return null;
         }
 
