@@ -43,8 +43,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
     public static InviteFragment newInstance(String param1, String param2)
     {
-        InviteFragment fragment = new InviteFragment();
-        return fragment;
+        return new InviteFragment();
     }
 
     public InviteFragment()
@@ -87,9 +86,8 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
     public void fragmentIsVisible()
     {
 
-        InviteFriends inviteFriendsActivityInstance = (InviteFriends) getActivity();
         // A null value means no result has been stored on the activity yet, so a new fetch runs.
-        if(inviteFriendsActivityInstance.myFriends == null)
+        if(((InviteFriends) getActivity()).myFriends == null)
         {
             fetchMyInvitedFriendsTask = new FetchMyInvitedFriends();
             fetchMyInvitedFriendsTask.execute();
@@ -117,8 +115,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
             fetchMyInvitedFriendsTask.cancel(true);
             GlobalApplication.dismissLoader();
 
-            InviteFriends  cd = (InviteFriends)getActivity();
-            cd.onActivityPaused = true;
+            ((InviteFriends) getActivity()).onActivityPaused = true;
         }
         super.onPause();
     }
@@ -171,15 +168,13 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
     {
 
         @Override
-        protected String doInBackground(String... aurl)
+        protected String doInBackground(String... params)
         {
             // Runs on a worker thread. The result goes straight onto the activity so the other
             // tabs can read it.
-            JSONHttpClient jsonHttpClient = new JSONHttpClient();
-            InviteFriendsDto inviteFriendsDto = jsonHttpClient.GetInvitedFriends();
+            InviteFriendsDto inviteFriendsDto = new JSONHttpClient().GetInvitedFriends();
 
-            InviteFriends inviteFriendsActivityInstance = (InviteFriends) getActivity();
-            inviteFriendsActivityInstance.myFriends = inviteFriendsDto;
+            ((InviteFriends) getActivity()).myFriends = inviteFriendsDto;
 
             return null;
         }
@@ -233,8 +228,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
                     mGrid.setAdapter(shareIntentAdapter);
                     // The column count is capped by a resource value. For example, with a cap of
                     // 4, three apps give 3 columns and ten apps give 4.
-                    final int mMaxColumns = getActivity().getResources().getInteger(R.integer.maxResolverActivityColumns);
-                    mGrid.setNumColumns(Math.min(plainTextActivities.size(), mMaxColumns));
+                    mGrid.setNumColumns(Math.min(plainTextActivities.size(), getActivity().getResources().getInteger(R.integer.maxResolverActivityColumns)));
                 }
 
 

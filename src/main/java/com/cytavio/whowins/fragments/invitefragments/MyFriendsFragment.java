@@ -39,8 +39,7 @@ public class MyFriendsFragment extends Fragment implements ViewPagerFragment
 
     public static MyFriendsFragment newInstance(String param1, String param2)
     {
-        MyFriendsFragment fragment = new MyFriendsFragment();
-        return fragment;
+        return new MyFriendsFragment();
     }
 
     public MyFriendsFragment()
