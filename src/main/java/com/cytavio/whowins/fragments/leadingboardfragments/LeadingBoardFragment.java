@@ -49,11 +49,9 @@ public class LeadingBoardFragment extends Fragment {
 
         if(leaderBoard != null)
         {
-            String leaderBoardData = leaderBoard.data;
-            LeadingBoardDto tempUsers = new Gson().fromJson(leaderBoardData, new TypeToken<LeadingBoardDto>(){}.getType());
             // Replaces the default DTO. This has to happen before onCreateView, where the adapter
             // takes leadingBoard.Users.
-            leadingBoard = tempUsers;
+            leadingBoard = new Gson().fromJson(leaderBoard.data, new TypeToken<LeadingBoardDto>(){}.getType());
 
         }
 
@@ -118,22 +116,21 @@ public class LeadingBoardFragment extends Fragment {
 
     private class FetchTournamentLeadingBoard extends AsyncTask<String, String, String>  {
         // Kept for onPostExecute, which refills the adapter's list on the UI thread.
-        LeadingBoardDto leadingBoardUsers;
+        LeadingBoardDto fetchedLeadingBoard;
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
 
-            JSONHttpClient jsonHttpClient  = new JSONHttpClient();
-            leadingBoardUsers = jsonHttpClient.GetLeadingBoard();
+            fetchedLeadingBoard = new JSONHttpClient().GetLeadingBoard();
 
-            if(leadingBoardUsers != null)
+            if(fetchedLeadingBoard != null)
             {
                 // Title is updated even when Users is null. A null Users list leaves the previous
                 // entries in place (onPostExecute refills the list only when Users is set).
-                leadingBoard.Title = leadingBoardUsers.Title;
+                leadingBoard.Title = fetchedLeadingBoard.Title;
 
                 // The raw server response is cached, not the merged leadingBoard.
-                String leaderBoardData = new Gson().toJson(leadingBoardUsers);
+                String leaderBoardData = new Gson().toJson(fetchedLeadingBoard);
                 LeaderBoardModel leaderBoard = cupboard().withDatabase(GlobalApplication.whoWinsDB)
                         .query(LeaderBoardModel.class).get();
                 // Reusing the existing row's _id makes put overwrite the single cache row.
@@ -168,11 +165,11 @@ public class LeadingBoardFragment extends Fragment {
             // request.
             if (GlobalApplication.hasInternet) {
 
-                if(leadingBoardUsers != null && leadingBoardUsers.Users != null)
+                if(fetchedLeadingBoard != null && fetchedLeadingBoard.Users != null)
                 {
                     // Clearing and refilling keeps the same list instance the adapter was given.
                     leadingBoard.Users.clear();
-                    for(LeadingBoardDto.User user : leadingBoardUsers.Users)
+                    for(LeadingBoardDto.User user : fetchedLeadingBoard.Users)
                     {
                         leadingBoard.Users.add(user);
                     }
