@@ -121,9 +121,7 @@ public class AccountConfirmationFragment extends Fragment {
                     @Override
                     protected String doInBackground(String... params) {
 
-                        JSONHttpClient jsonHttpClient = new JSONHttpClient();
-
-                        jsonHttpClient.ResendOtp(userInfo);
+                        new JSONHttpClient().ResendOtp(userInfo);
 
                         return null;
                     }
@@ -169,9 +167,7 @@ public class AccountConfirmationFragment extends Fragment {
             @Override
             protected String doInBackground(Void... params) {
 
-                JSONHttpClient jsonHttpClient = new JSONHttpClient();
-
-                tempUserInfo = jsonHttpClient.SaveNewUserInfo(userInfo);
+                tempUserInfo = new JSONHttpClient().SaveNewUserInfo(userInfo);
 
                 return null;
             }

@@ -89,8 +89,7 @@ public class LoginFragment extends Fragment {
         final UserDetailsDto userInfo = new UserDetailsDto();
         userInfo.Email = email;
         // The same device id and details that Home sends with the dashboard request.
-        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        userInfo.DeviceUDID = tm.getDeviceId();
+        userInfo.DeviceUDID = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         userInfo.DeviceName = Build.MODEL;
         userInfo.AppVersion = GlobalApplication.AppVersion;
 
@@ -105,9 +104,7 @@ public class LoginFragment extends Fragment {
 
                 userInfo.DeviceKey = getRegistrationId(_appContext);
 
-                JSONHttpClient jsonHttpClient = new JSONHttpClient();
-
-                tempUserInfo = jsonHttpClient.CheckUser(userInfo);
+                tempUserInfo = new JSONHttpClient().CheckUser(userInfo);
 
                 return null;
             }
