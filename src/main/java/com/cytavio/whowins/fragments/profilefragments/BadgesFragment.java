@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 import com.cytavio.whowins.R;
 import com.cytavio.whowins.dto.responsedto.UserTournamentDto;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -122,8 +121,7 @@ public class BadgesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Badge size depends on the measured height, which exists only after layout, so the views
         // are built in a global layout listener.
-        ViewTreeObserver viewTree = llAddBadges.getViewTreeObserver();
-        viewTree.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        llAddBadges.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int width,height;
             @Override
             public void onGlobalLayout() {
@@ -143,9 +141,8 @@ public class BadgesFragment extends Fragment {
                 AddBadges910(height);
 
                 llAddHallOfFame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int hofHeight = llAddHallOfFame.getMeasuredHeight();
                 // Add Hall of Fame stars to the linear layout
-                AddHallOfFame(hofHeight);
+                AddHallOfFame(llAddHallOfFame.getMeasuredHeight());
             }
 
             void AddBadges12(int height){
@@ -260,21 +257,21 @@ public class BadgesFragment extends Fragment {
             void AddHallOfFame(int height) {
                 // Slots that are never filled keep a fresh DTO; AddStar draws the placeholder star
                 // for any slot whose rank is 0.
-                UserTournamentDto[] numberOfHOF = {new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto()};
+                UserTournamentDto[] hallOfFameSlots = {new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto(), new UserTournamentDto()};
                 int counter = 0;
 
                 for (UserTournamentDto item : lstUserTournament) {
                     // Only as many tournaments as there are star slots
-                    if (counter < numberOfHOF.length && item.UserRank <= item.LeadingBoardPrizeCount && item.IsTournamentEnd) {
-                        numberOfHOF[counter] = item;
+                    if (counter < hallOfFameSlots.length && item.UserRank <= item.LeadingBoardPrizeCount && item.IsTournamentEnd) {
+                        hallOfFameSlots[counter] = item;
                         counter++;
                     }
                 }
 
                 // Stepping by 2 pairs slots (0,1), (2,3) and (4,5) into three columns. The array
                 // length must stay even, or i + 1 runs past the end.
-                for (int i = 0; i < numberOfHOF.length; i += 2) {
-                    AddStar(numberOfHOF[i].UserRank, numberOfHOF[i].TournamentName, numberOfHOF[i].TournamentId, numberOfHOF[i + 1].UserRank, numberOfHOF[i + 1].TournamentName, numberOfHOF[i + 1].TournamentId, height);
+                for (int i = 0; i < hallOfFameSlots.length; i += 2) {
+                    AddStar(hallOfFameSlots[i].UserRank, hallOfFameSlots[i].TournamentName, hallOfFameSlots[i].TournamentId, hallOfFameSlots[i + 1].UserRank, hallOfFameSlots[i + 1].TournamentName, hallOfFameSlots[i + 1].TournamentId, height);
                 }
             }
 
@@ -343,9 +340,7 @@ public class BadgesFragment extends Fragment {
             public int getResId(String resName) {
                 int resID;
                 try {
-                    Class<?> res = R.drawable.class;
-                    Field field = res.getField(resName);
-                    resID = field.getInt(null);
+                    resID = R.drawable.class.getField(resName).getInt(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     resID = -1;

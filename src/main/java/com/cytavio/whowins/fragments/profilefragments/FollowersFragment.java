@@ -73,8 +73,7 @@ public class FollowersFragment extends Fragment {
         lvFollowers.setAdapter(userListingAdapter);
         // Started from onCreateView, so each time the view is recreated the followers are fetched
         // again.
-        FetchUserFollowers _userTasks = new FetchUserFollowers();
-        _userTasks.execute();
+        new FetchUserFollowers().execute();
         return _view;
     }
 

@@ -138,8 +138,7 @@ public class GiftsFragment extends Fragment {
                         TextView _tvDate = new TextView(getActivity());
                         // Gives a two-digit day, a short month name in the default locale and a
                         // four-digit year.
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-                        _tvDate.setText(sdf.format(userGift.GiftDate));
+                        _tvDate.setText(new SimpleDateFormat("dd MMM yyyy").format(userGift.GiftDate));
                         _tvDate.setTextColor(Color.argb(255,66,66,66));
                         _tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
                         _tvDate.setGravity(Gravity.CENTER);

@@ -41,8 +41,7 @@ public class RedeemPointsFragment extends Fragment {
      * Both parameters are ignored and no arguments are set.
      */
     public static RedeemPointsFragment newInstance(String param1, String param2) {
-        RedeemPointsFragment fragment = new RedeemPointsFragment();
-        return fragment;
+        return new RedeemPointsFragment();
     }
 
     @Override

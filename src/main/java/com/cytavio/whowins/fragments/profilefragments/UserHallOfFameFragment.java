@@ -52,13 +52,12 @@ public class UserHallOfFameFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String temp = getArguments().getString(ARG_PARAM1);
+            String userTourneyList = getArguments().getString(ARG_PARAM1);
             profileUserId = getArguments().getLong(ARG_PARAM2, 0);
             // An empty argument string means no tournaments, so Gson is skipped and the grid
             // starts empty.
-            if(!temp.equals("")) {
-                Gson gson = new Gson();
-                userTournamentsList = gson.fromJson(temp, new TypeToken<List<UserTournamentDto>>() {
+            if(!userTourneyList.equals("")) {
+                userTournamentsList = new Gson().fromJson(userTourneyList, new TypeToken<List<UserTournamentDto>>() {
                 }.getType());
             }
            else{

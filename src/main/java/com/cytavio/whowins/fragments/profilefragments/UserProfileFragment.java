@@ -22,7 +22,6 @@ import com.cytavio.whowins.helper.EnglishNumberToWords;
 import com.cytavio.whowins.helper.GlobalApplication;
 import com.cytavio.whowins.helper.JSONHttpClient;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -60,8 +59,7 @@ public class UserProfileFragment extends Fragment {
     }
 
     public static UserProfileFragment newInstance() {
-        UserProfileFragment fragment = new UserProfileFragment();
-        return fragment;
+        return new UserProfileFragment();
     }
 
     @Override
@@ -221,11 +219,9 @@ public class UserProfileFragment extends Fragment {
     public static int getResId(String resName) {
         int id = -1;
         try {
-            Class<R.drawable> res = R.drawable.class;
             // Reads the field of R.drawable with that name; a missing name or an access error is
             // logged and -1 is kept.
-            Field field = res.getField(resName);
-            id = field.getInt(null);
+            id = R.drawable.class.getField(resName).getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,8 +257,7 @@ public class UserProfileFragment extends Fragment {
                 tvUserName.setText(userProfileInfo.UserName);
                 tvEmail.setText(userProfileInfo.Email);
                 if(userProfileInfo.JoinDate != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, HH:mm a");
-                    tvJoinDate.setText(sdf.format(userProfileInfo.JoinDate));
+                    tvJoinDate.setText(new SimpleDateFormat("dd MMM yyyy, HH:mm a").format(userProfileInfo.JoinDate));
                 }
                 tvReferralCode.setText(userProfileInfo.ReferalCode);
                 ivUserAvatar.setImageResource(getResId("avatar_" + EnglishNumberToWords.convert(userProfileInfo.AvatarId)));
