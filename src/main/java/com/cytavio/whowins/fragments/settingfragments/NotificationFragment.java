@@ -64,8 +64,8 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String matchDetails) {
-            super.onPostExecute(matchDetails);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(GlobalApplication.hasInternet){
                 GlobalApplication.dismissLoader();
             }else{
@@ -98,8 +98,8 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String matchDetails) {
-            super.onPostExecute(matchDetails);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(GlobalApplication.hasInternet){
                 lstNotificationSetting.clear();
                 for(NotificationSettingDto notificationSettingDto : notificationSettingDtos){
