@@ -94,23 +94,23 @@ public class AllOpenQuizes extends Activity {
                     GlobalApplication.userInfo.isUserJoined = true;
                     CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).put(GlobalApplication.userInfo);
                 }
-                QuizDetailsDto temp = (QuizDetailsDto) (quizListingAdapter.getItem(position));
+                QuizDetailsDto quiz = (QuizDetailsDto) (quizListingAdapter.getItem(position));
 
                 // End time is the start time plus Duration minutes. For example, a start of 10:00
                 // with Duration 30 gives 10:30.
                 Calendar endCal = GregorianCalendar.getInstance();
                 endCal.clear();
-                endCal.setTime(temp.StartDateTime);
-                endCal.add(Calendar.MINUTE, temp.Duration);
+                endCal.setTime(quiz.StartDateTime);
+                endCal.add(Calendar.MINUTE, quiz.Duration);
 
                 Calendar startCal = GregorianCalendar.getInstance();
                 startCal.clear();
-                startCal.setTime(temp.StartDateTime);
+                startCal.setTime(quiz.StartDateTime);
 
                 // Start Quiz Answer activity;
                 Intent questionAnswer = new Intent(AllOpenQuizes.this, QuizAnswer.class);
-                questionAnswer.putExtra("QuizId", temp.QuizId);
-                questionAnswer.putExtra("QuizTypeId", temp.QuizTypeId);
+                questionAnswer.putExtra("QuizId", quiz.QuizId);
+                questionAnswer.putExtra("QuizTypeId", quiz.QuizTypeId);
                 // Both times are passed as epoch milliseconds.
                 questionAnswer.putExtra("EndDateTime", endCal.getTimeInMillis());
                 questionAnswer.putExtra("StartDateTime", startCal.getTimeInMillis());
@@ -130,11 +130,11 @@ public class AllOpenQuizes extends Activity {
     private void quizTimer() {
         if (handler != null) {
             ArrayList<Long> lstQuizId = new ArrayList<>();
-            for (QuizDetailsDto ans : lstQuiz) {
+            for (QuizDetailsDto quiz : lstQuiz) {
                 Calendar serverCal = GregorianCalendar.getInstance();
                 serverCal.clear();
-                serverCal.setTime(ans.StartDateTime);
-                serverCal.add(Calendar.MINUTE, ans.Duration);
+                serverCal.setTime(quiz.StartDateTime);
+                serverCal.add(Calendar.MINUTE, quiz.Duration);
 
                 Calendar currCal = GregorianCalendar.getInstance();
                 currCal.clear();
@@ -145,9 +145,9 @@ public class AllOpenQuizes extends Activity {
                 long finalMillis = serverCal.getTimeInMillis() - currCal.getTimeInMillis();
 
                 if ((finalMillis) <= 0) {
-                    lstQuizId.add(ans.QuizId);
+                    lstQuizId.add(quiz.QuizId);
                 }
-                ans.quizTimeLeft = finalMillis;
+                quiz.quizTimeLeft = finalMillis;
             }
             // Removal happens after the loop above, so lstQuiz is not changed while that loop
             // iterates it.
@@ -214,9 +214,9 @@ public class AllOpenQuizes extends Activity {
     @Override
     public void onResume(){
         super.onResume();
-        UserInfoModel uim = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
-        if(uim != null) {
-            GlobalApplication.userInfo = uim;
+        UserInfoModel _userInfo = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        if(_userInfo != null) {
+            GlobalApplication.userInfo = _userInfo;
         }
         // Only clears the stop flag. The ticker is posted again by FetchMatchQuiz.onPostExecute
         // once the refetch returns a non-empty list.
@@ -241,13 +241,13 @@ public class AllOpenQuizes extends Activity {
      */
     private class FetchMatchQuiz extends AsyncTask<String, String, String> {
 
-        private QuizDetailsDto[] quizql;
+        private QuizDetailsDto[] quizzes;
 
         @Override
         protected String doInBackground(String... strings) {
             JSONHttpClient jsonHttpClient = new JSONHttpClient();
 
-            quizql = jsonHttpClient.GetMatchQuizQuestions(0);
+            quizzes = jsonHttpClient.GetMatchQuizQuestions(0);
 
             return null;
         }
@@ -269,10 +269,10 @@ public class AllOpenQuizes extends Activity {
             // When hasInternet is false, only the loader is closed. The flag is set back to true
             // so the next fetch starts from true.
             if(GlobalApplication.hasInternet) {
-                if (quizql != null) {
+                if (quizzes != null) {
                     // Clears and refills the list on the UI thread, which the adapter and the ticker read it on.
                     lstQuiz.clear();
-                    for (QuizDetailsDto qDto : quizql) {
+                    for (QuizDetailsDto qDto : quizzes) {
                         lstQuiz.add(qDto);
                     }
                 }

@@ -127,9 +127,9 @@ public class ChallengeDetails extends FragmentActivity implements TodayChallenge
         super.onResume();
         // Reloads the stored user on every resume. If no row exists, the previous
         // GlobalApplication.userInfo is kept.
-        UserInfoModel uim = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
-        if(uim != null) {
-            GlobalApplication.userInfo = uim;
+        UserInfoModel _userInfo = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        if(_userInfo != null) {
+            GlobalApplication.userInfo = _userInfo;
         }
         if (onActivityPaused) {
             finish();

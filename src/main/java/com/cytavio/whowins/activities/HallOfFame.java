@@ -88,9 +88,9 @@ public class HallOfFame extends FragmentActivity implements TournamentsFragment.
     public void onResume(){
         super.onResume();
         // Reloads the stored user. If no row exists, the previous value is kept.
-        UserInfoModel uim = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
-        if(uim != null) {
-            GlobalApplication.userInfo = uim;
+        UserInfoModel _userInfo = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        if(_userInfo != null) {
+            GlobalApplication.userInfo = _userInfo;
         }
     }
 

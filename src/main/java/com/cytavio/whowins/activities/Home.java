@@ -39,7 +39,7 @@ import com.cytavio.whowins.helper.JSONHttpClient;
 public class Home extends Activity {
 
 	private FrameLayout flMain, llQuiz;
-	private LinearLayout llMatches, llLeaderBoard, llChallenges, llInvites, llHomeOfFame,
+	private LinearLayout llMatches, llLeaderBoard, llChallenges, llInvites, llHallOfFame,
 			llChat, llSetting,  llPointsTable, llTourneyStats, llTeams, llMatchResults,
 			llRefresh, llPoints, rlGuest;
 	private ImageView ivGift, ivMatch, ivPrizes;
@@ -177,8 +177,8 @@ public class Home extends Activity {
 			}
 		});
 
-		llHomeOfFame = (LinearLayout) findViewById(R.id.btnHallOfFame);
-		llHomeOfFame.setOnClickListener(new View.OnClickListener() {
+		llHallOfFame = (LinearLayout) findViewById(R.id.btnHallOfFame);
+		llHallOfFame.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -61,8 +61,8 @@ public class LiveScores extends Activity {
     /**
      * Football refresh: the first run is after 2 min (120000 ms), then every 2 min.
      */
-    private final long WAIT_TIME_REFRESH_INTERVAL_1 = 120000;
-    private final long WAIT_TIME_REFRESH_DELAY_1 = 120000;
+    private final long WAIT_TIME_REFRESH_INTERVAL_FOOTBALL = 120000;
+    private final long WAIT_TIME_REFRESH_DELAY_FOOTBALL = 120000;
 
     private LiveScoresListingAdapter liveScoresListingAdapter;
     private ArrayList<LiveScoreDto> lstMatcheScores;
@@ -121,7 +121,7 @@ public class LiveScores extends Activity {
             if (sportId == 1) {
                 transitionTimer.scheduleAtFixedRate(transitionTimeTask, WAIT_TIME_REFRESH_DELAY, WAIT_TIME_REFRESH_INTERVAL);
             } else if (sportId == 2) {
-                transitionTimer.scheduleAtFixedRate(transitionTimeTask, WAIT_TIME_REFRESH_DELAY_1, WAIT_TIME_REFRESH_INTERVAL_1);
+                transitionTimer.scheduleAtFixedRate(transitionTimeTask, WAIT_TIME_REFRESH_DELAY_FOOTBALL, WAIT_TIME_REFRESH_INTERVAL_FOOTBALL);
             }
 
         }
