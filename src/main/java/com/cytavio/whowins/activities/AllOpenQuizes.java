@@ -245,9 +245,7 @@ public class AllOpenQuizes extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            JSONHttpClient jsonHttpClient = new JSONHttpClient();
-
-            quizzes = jsonHttpClient.GetMatchQuizQuestions(0);
+            quizzes = new JSONHttpClient().GetMatchQuizQuestions(0);
 
             return null;
         }

@@ -669,8 +669,7 @@ public class Home extends Activity {
 					}
 					if (userInfo.NotificationText != null
 							&& userInfo.NotificationText.length() > 0) {
-						AlertDialog.Builder _builder = new AlertDialog.Builder(context);
-						AlertDialog _alertDialog = _builder.create();
+						AlertDialog _alertDialog = new AlertDialog.Builder(context).create();
 
 						// Setting Dialog Title
 						_alertDialog.setTitle("Alert");

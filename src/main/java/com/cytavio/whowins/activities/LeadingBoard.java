@@ -161,8 +161,7 @@ public class LeadingBoard extends FragmentActivity implements LeadingBoardFragme
                             alertDialog.setTitle(R.string.login_required);
                             alertDialog.setCancelable(false);
 
-                            TextView tvContent = (TextView) alertDialog.findViewById(R.id.tvConnectivityAlert);
-                            tvContent.setText(getString(R.string.login_popup_userprofile));
+                            ((TextView) alertDialog.findViewById(R.id.tvConnectivityAlert)).setText(getString(R.string.login_popup_userprofile));
 
                             alertDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -304,8 +303,7 @@ public class LeadingBoard extends FragmentActivity implements LeadingBoardFragme
             alertDialog.setTitle(R.string.login_required);
             alertDialog.setCancelable(false);
 
-            TextView tvContent = (TextView) alertDialog.findViewById(R.id.tvConnectivityAlert);
-            tvContent.setText(getString(R.string.login_popup_userprofile));
+            ((TextView) alertDialog.findViewById(R.id.tvConnectivityAlert)).setText(getString(R.string.login_popup_userprofile));
 
             alertDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,8 +336,7 @@ public class LeadingBoard extends FragmentActivity implements LeadingBoardFragme
 
         @Override
         protected String doInBackground(String... params) {
-            JSONHttpClient jsonClient = new JSONHttpClient();
-            users = jsonClient.GetUserList(searchString);
+            users = new JSONHttpClient().GetUserList(searchString);
             return null;
         }
 

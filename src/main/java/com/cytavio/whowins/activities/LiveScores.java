@@ -2,7 +2,6 @@ package com.cytavio.whowins.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -85,10 +84,8 @@ public class LiveScores extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_scores);
 
-        //Intent to get sport id
-        Intent intent = getIntent();
         // The default 0 matches neither sport branch, so no fetch starts and the list stays empty.
-        sportId = intent.getIntExtra("SportId", 0);
+        sportId = getIntent().getIntExtra("SportId", 0);
 
         //Advertisement handling
         llAdView = (AdView) findViewById(R.id.llAdView);

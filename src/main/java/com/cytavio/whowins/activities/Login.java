@@ -109,8 +109,7 @@ public class Login extends FragmentActivity implements AccountConfirmationFragme
         // Both paths finish. Only a launch with "activity_for_result" returns RESULT_OK, with an
         // empty intent.
         if (activityForResult) {
-            Intent _intent = new Intent();
-            setResult(RESULT_OK, _intent);
+            setResult(RESULT_OK, new Intent());
             finish();
         } else {
             finish();
@@ -127,9 +126,7 @@ public class Login extends FragmentActivity implements AccountConfirmationFragme
         }
         Bundle _args = new Bundle();
 
-        Gson gson = new Gson();
-        String userDetails = gson.toJson(userInfo);
-        _args.putString("USER_INFO", userDetails);
+        _args.putString("USER_INFO", new Gson().toJson(userInfo));
 
         accountConfirmationFragment.setArguments(_args);
 
