@@ -2,7 +2,6 @@ package com.cytavio.whowins.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -61,8 +60,8 @@ public class LiveScores extends Activity {
     /**
      * Football refresh: the first run is after 2 min (120000 ms), then every 2 min.
      */
-    private final long WAIT_TIME_REFRESH_INTERVAL_1 = 120000;
-    private final long WAIT_TIME_REFRESH_DELAY_1 = 120000;
+    private final long WAIT_TIME_REFRESH_INTERVAL_FOOTBALL = 120000;
+    private final long WAIT_TIME_REFRESH_DELAY_FOOTBALL = 120000;
 
     private LiveScoresListingAdapter liveScoresListingAdapter;
     private ArrayList<LiveScoreDto> lstMatcheScores;
@@ -85,10 +84,8 @@ public class LiveScores extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_scores);
 
-        //Intent to get sport id
-        Intent intent = getIntent();
         // The default 0 matches neither sport branch, so no fetch starts and the list stays empty.
-        sportId = intent.getIntExtra("SportId", 0);
+        sportId = getIntent().getIntExtra("SportId", 0);
 
         //Advertisement handling
         llAdView = (AdView) findViewById(R.id.llAdView);
@@ -121,7 +118,7 @@ public class LiveScores extends Activity {
             if (sportId == 1) {
                 transitionTimer.scheduleAtFixedRate(transitionTimeTask, WAIT_TIME_REFRESH_DELAY, WAIT_TIME_REFRESH_INTERVAL);
             } else if (sportId == 2) {
-                transitionTimer.scheduleAtFixedRate(transitionTimeTask, WAIT_TIME_REFRESH_DELAY_1, WAIT_TIME_REFRESH_INTERVAL_1);
+                transitionTimer.scheduleAtFixedRate(transitionTimeTask, WAIT_TIME_REFRESH_DELAY_FOOTBALL, WAIT_TIME_REFRESH_INTERVAL_FOOTBALL);
             }
 
         }
