@@ -94,7 +94,7 @@ public class JSONHttpClient {
 						new DateDeserializer());
 				Gson gsonD = gsonBuilder.create();
 
-				result = (T) gsonD.fromJson(resultString, resultType);
+				result = gsonD.fromJson(resultString, resultType);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -171,7 +171,7 @@ public class JSONHttpClient {
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
 				Gson gsonD = gsonBuilder.create();
-				result = (T) gsonD.fromJson(resultString, resultType);
+				result = gsonD.fromJson(resultString, resultType);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -255,7 +255,7 @@ public class JSONHttpClient {
 			_obj.DeviceKey = deviceKey;
 			_obj.DeviceUDID = deviceUDID;
 			_obj.TournamentId = GlobalApplication.userInfo.tournamentId;
-			user = (UserDetailsDto) PostObject(webServiceurl, _obj, UserDetailsDto.class);
+			user = PostObject(webServiceurl, _obj, UserDetailsDto.class);
 		} else {
 			GlobalApplication.hasInternet = false;
 			return null;

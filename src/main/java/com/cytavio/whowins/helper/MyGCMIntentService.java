@@ -108,9 +108,9 @@ public class MyGCMIntentService extends IntentService {
     private void CreateNotificationMatchStart(String title, String desc, long matchId, int tournamentId) {
         // Saves the pushed tournament id into the stored user row and the in-memory copy. With no
         // stored user, nothing is saved but the notification is still posted.
-        UserInfoModel _userInfoObj = (UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
-            _userInfoObj._id = ((UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get())._id;
+            _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
             _userInfoObj.tournamentId = tournamentId;
             GlobalApplication.userInfo = _userInfoObj;
             // _id is set, so Cupboard's put updates the existing row instead of adding one.
@@ -137,9 +137,9 @@ public class MyGCMIntentService extends IntentService {
     }
 
     private void CreateNotificationMatchEnd(String title, String desc,int tournamentId) {
-        UserInfoModel _userInfoObj = (UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
-            _userInfoObj._id = ((UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get())._id;
+            _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
             _userInfoObj.tournamentId = tournamentId;
             GlobalApplication.userInfo = _userInfoObj;
             CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).put(_userInfoObj);
@@ -161,9 +161,9 @@ public class MyGCMIntentService extends IntentService {
     }
 
     private void CreateNotificationChallenge(String title, int tournamentId) {
-        UserInfoModel _userInfoObj = (UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
-            _userInfoObj._id = ((UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get())._id;
+            _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
             _userInfoObj.tournamentId = tournamentId;
             GlobalApplication.userInfo = _userInfoObj;
             CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).put(_userInfoObj);
