@@ -70,8 +70,7 @@ public class JSONHttpClient {
 			// convert json object
 			Gson gson = new GsonBuilder().create();
 			
-			StringEntity stringEntity = new StringEntity(gson.toJson(obj));
-			post.setEntity(stringEntity);
+			post.setEntity(new StringEntity(gson.toJson(obj)));
 			post.setHeader("Accept", "application/json");
 			post.setHeader("Content-type", "application/json");
 			post.setHeader("Accept-Encoding", "gzip");
@@ -92,9 +91,7 @@ public class JSONHttpClient {
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.registerTypeAdapter(Date.class,
 						new DateDeserializer());
-				Gson gsonD = gsonBuilder.create();
-
-				result = gsonD.fromJson(resultString, resultType);
+				result = gsonBuilder.create().fromJson(resultString, resultType);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -113,10 +110,8 @@ public class JSONHttpClient {
 	}
 
 	public <T> T PostParams(String url, List<NameValuePair> params, Class<T> resultType) {
-		String paramsString = URLEncodedUtils.format(params, "utf-8");
-		url += "?" + paramsString;
-		T result = PostObject(url, null, resultType);
-		return result;
+		url += "?" + URLEncodedUtils.format(params, "utf-8");
+		return PostObject(url, null, resultType);
 	}
 	
 	private String convertStreamToString(InputStream is) {
@@ -146,8 +141,7 @@ public class JSONHttpClient {
 		T result = null;
 		DefaultHttpClient client = new DefaultHttpClient();
 
-		String paramsString = URLEncodedUtils.format(params, "utf-8");
-		url += "?" + paramsString;
+		url += "?" + URLEncodedUtils.format(params, "utf-8");
 
 		HttpGet get = new HttpGet(GlobalApplication.route(url));
 
@@ -170,8 +164,7 @@ public class JSONHttpClient {
 				String resultString = convertStreamToString(inputStream);
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
-				Gson gsonD = gsonBuilder.create();
-				result = gsonD.fromJson(resultString, resultType);
+				result = gsonBuilder.create().fromJson(resultString, resultType);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -195,8 +188,7 @@ public class JSONHttpClient {
 		boolean hasInternet = false;
 		if (net) {
 			try {
-				URL url = new URL(GlobalApplication.route("http://clients3.google.com/generate_204"));
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				HttpURLConnection urlc = (HttpURLConnection) new URL(GlobalApplication.route("http://clients3.google.com/generate_204")).openConnection();
 				try {
 					urlc.setRequestProperty("User-Agent", "Android");
 					urlc.setRequestProperty("Connection", "close");
@@ -216,8 +208,7 @@ public class JSONHttpClient {
 	}
 
 	private boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager)GlobalApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		NetworkInfo netInfo = ((ConnectivityManager)GlobalApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return (netInfo != null );
 	}
 	

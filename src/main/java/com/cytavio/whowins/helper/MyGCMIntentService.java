@@ -42,8 +42,7 @@ public class MyGCMIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         if(!extras.isEmpty()) {
-            GregorianCalendar _calendar = new GregorianCalendar();
-            notificationTimer = _calendar.getTimeInMillis();
+            notificationTimer = new GregorianCalendar().getTimeInMillis();
             HashMap<String, String> _hmDataPushed = new HashMap<>();
             if (intent != null && intent.getExtras() != null) {
                 // Every extra is stored as its string form, so the branches below read all values
@@ -96,13 +95,11 @@ public class MyGCMIntentService extends IntentService {
         if(_notificationTimeDiff <= 0 || _notificationTimeDiff > 5000) {
             _builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 3000 is shared with match-end notifications, so a newer one replaces whichever of the
         // two is showing.
-        _notificationManager.notify(3000, _builder.build());
-        GregorianCalendar _calendar = new GregorianCalendar();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3000, _builder.build());
         // Stamped after posting. Only quiz notifications update this time.
-        GlobalApplication.notificationTimer = _calendar.getTimeInMillis();
+        GlobalApplication.notificationTimer = new GregorianCalendar().getTimeInMillis();
     }
 
     private void CreateNotificationMatchStart(String title, String desc, long matchId, int tournamentId) {
@@ -130,9 +127,8 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 1000 is used only by match-start notifications.
-        _notificationManager.notify(1000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1000, _builder.build());
 
     }
 
@@ -156,8 +152,7 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        _notificationManager.notify(3000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3000, _builder.build());
     }
 
     private void CreateNotificationChallenge(String title, int tournamentId) {
@@ -180,9 +175,8 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 4000 is used only by challenge notifications.
-        _notificationManager.notify(4000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(4000, _builder.build());
 
     }
 
@@ -198,8 +192,7 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 2000 is used only by in-app notifications.
-        _notificationManager.notify(2000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2000, _builder.build());
     }
 }
