@@ -491,13 +491,13 @@ public class JSONHttpClient {
 		String webServiceurl = "http://api.service.example:8089/api/Tournament/GetPastTournaments";
 		List<NameValuePair> _params = new ArrayList<NameValuePair>();
 		
-		TournamentDetailsDto[] _hofdto = null;
+		TournamentDetailsDto[] _dto = null;
 		if (hasInternetAccess()) {
-			_hofdto = this.<TournamentDetailsDto[]>Get(webServiceurl, _params, TournamentDetailsDto[].class);
+			_dto = this.<TournamentDetailsDto[]>Get(webServiceurl, _params, TournamentDetailsDto[].class);
 		} else {
 			GlobalApplication.hasInternet = false;
 		}
-		return _hofdto;
+		return _dto;
 	}
 	
 	public HOFDto[] GetHallOfFame(int tournamentId){
@@ -529,17 +529,17 @@ public class JSONHttpClient {
 		return _dto;
 	}
 	
-	public QuizDetailsDto[] GetMatchQuizQuestions(int condition){
+	public QuizDetailsDto[] GetMatchQuizQuestions(int tournamentId){
 		String webServiceurl = "http://api.service.example:8089/api/Quiz/GetNewQuizQuestions";
 		List<NameValuePair> _params = new ArrayList<NameValuePair>();
-		_params.add(new BasicNameValuePair("tournamentId", String.valueOf(condition)));
+		_params.add(new BasicNameValuePair("tournamentId", String.valueOf(tournamentId)));
 		if(GlobalApplication.userInfo!=null)
 		{
 			_params.add(new BasicNameValuePair("userId", String.valueOf(GlobalApplication.userInfo.userId)));
 		}
 		else
 		{
-			_params.add(new BasicNameValuePair("userId", String.valueOf(condition)));
+			_params.add(new BasicNameValuePair("userId", String.valueOf(tournamentId)));
 		}
 		QuizDetailsDto[] _dto = null;
 		if (hasInternetAccess()) {

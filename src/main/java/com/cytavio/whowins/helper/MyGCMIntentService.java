@@ -155,7 +155,7 @@ public class MyGCMIntentService extends IntentService {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3000, _builder.build());
     }
 
-    private void CreateNotificationChallenge(String title, int tournamentId) {
+    private void CreateNotificationChallenge(String desc, int tournamentId) {
         UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
             _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
@@ -171,7 +171,7 @@ public class MyGCMIntentService extends IntentService {
                 .setAutoCancel(true)
                 .setContentIntent(_pIntent)
                 .setContentTitle("Congrats !!!")
-                .setContentText(title)
+                .setContentText(desc)
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
