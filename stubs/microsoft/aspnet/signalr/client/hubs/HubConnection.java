@@ -127,7 +127,7 @@ public class HubConnection {
                 messages = JsonParser.parseString(request("GET", "/poll?id=" + URLEncoder.encode(connectionId, "UTF-8"), null)).getAsJsonArray();
                 failing = false;
             } catch (Exception e) {
-                if (stopped || e instanceof HubException && ((HubException) e).status == 404) {
+                if (stopped || e instanceof HubException && ((HubException) e).status == HttpURLConnection.HTTP_NOT_FOUND) {
                     return;
                 }
                 if (!failing) {
@@ -174,7 +174,7 @@ public class HubConnection {
                 }
             }
             int status = http.getResponseCode();
-            if (status != 200 && status != 204) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_NO_CONTENT) {
                 throw new HubException(status, method + " " + path);
             }
             InputStream in = http.getInputStream();

@@ -194,7 +194,7 @@ public class JSONHttpClient {
 					urlc.setRequestProperty("Connection", "close");
 					urlc.setConnectTimeout(1500);
 					urlc.connect();
-					hasInternet = (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+					hasInternet = (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && urlc.getContentLength() == 0);
 				} catch (Exception e) {
 					return false;
 				} finally {
