@@ -70,8 +70,7 @@ public class JSONHttpClient {
 			// convert json object
 			Gson gson = new GsonBuilder().create();
 			
-			StringEntity stringEntity = new StringEntity(gson.toJson(obj));
-			post.setEntity(stringEntity);
+			post.setEntity(new StringEntity(gson.toJson(obj)));
 			post.setHeader("Accept", "application/json");
 			post.setHeader("Content-type", "application/json");
 			post.setHeader("Accept-Encoding", "gzip");
@@ -92,9 +91,7 @@ public class JSONHttpClient {
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.registerTypeAdapter(Date.class,
 						new DateDeserializer());
-				Gson gsonD = gsonBuilder.create();
-
-				result = (T) gsonD.fromJson(resultString, resultType);
+				result = gsonBuilder.create().fromJson(resultString, resultType);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -113,10 +110,8 @@ public class JSONHttpClient {
 	}
 
 	public <T> T PostParams(String url, List<NameValuePair> params, Class<T> resultType) {
-		String paramsString = URLEncodedUtils.format(params, "utf-8");
-		url += "?" + paramsString;
-		T result = PostObject(url, null, resultType);
-		return result;
+		url += "?" + URLEncodedUtils.format(params, "utf-8");
+		return PostObject(url, null, resultType);
 	}
 	
 	private String convertStreamToString(InputStream is) {
@@ -146,8 +141,7 @@ public class JSONHttpClient {
 		T result = null;
 		DefaultHttpClient client = new DefaultHttpClient();
 
-		String paramsString = URLEncodedUtils.format(params, "utf-8");
-		url += "?" + paramsString;
+		url += "?" + URLEncodedUtils.format(params, "utf-8");
 
 		HttpGet get = new HttpGet(GlobalApplication.route(url));
 
@@ -170,8 +164,7 @@ public class JSONHttpClient {
 				String resultString = convertStreamToString(inputStream);
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
-				Gson gsonD = gsonBuilder.create();
-				result = (T) gsonD.fromJson(resultString, resultType);
+				result = gsonBuilder.create().fromJson(resultString, resultType);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -195,14 +188,13 @@ public class JSONHttpClient {
 		boolean hasInternet = false;
 		if (net) {
 			try {
-				URL url = new URL(GlobalApplication.route("http://clients3.google.com/generate_204"));
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				HttpURLConnection urlc = (HttpURLConnection) new URL(GlobalApplication.route("http://clients3.google.com/generate_204")).openConnection();
 				try {
 					urlc.setRequestProperty("User-Agent", "Android");
 					urlc.setRequestProperty("Connection", "close");
 					urlc.setConnectTimeout(1500);
 					urlc.connect();
-					hasInternet = (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+					hasInternet = (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && urlc.getContentLength() == 0);
 				} catch (Exception e) {
 					return false;
 				} finally {
@@ -216,8 +208,7 @@ public class JSONHttpClient {
 	}
 
 	private boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager)GlobalApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		NetworkInfo netInfo = ((ConnectivityManager)GlobalApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return (netInfo != null );
 	}
 	
@@ -255,7 +246,7 @@ public class JSONHttpClient {
 			_obj.DeviceKey = deviceKey;
 			_obj.DeviceUDID = deviceUDID;
 			_obj.TournamentId = GlobalApplication.userInfo.tournamentId;
-			user = (UserDetailsDto) PostObject(webServiceurl, _obj, UserDetailsDto.class);
+			user = PostObject(webServiceurl, _obj, UserDetailsDto.class);
 		} else {
 			GlobalApplication.hasInternet = false;
 			return null;
@@ -500,13 +491,13 @@ public class JSONHttpClient {
 		String webServiceurl = "http://api.service.example:8089/api/Tournament/GetPastTournaments";
 		List<NameValuePair> _params = new ArrayList<NameValuePair>();
 		
-		TournamentDetailsDto[] _hofdto = null;
+		TournamentDetailsDto[] _dto = null;
 		if (hasInternetAccess()) {
-			_hofdto = this.<TournamentDetailsDto[]>Get(webServiceurl, _params, TournamentDetailsDto[].class);
+			_dto = this.<TournamentDetailsDto[]>Get(webServiceurl, _params, TournamentDetailsDto[].class);
 		} else {
 			GlobalApplication.hasInternet = false;
 		}
-		return _hofdto;
+		return _dto;
 	}
 	
 	public HOFDto[] GetHallOfFame(int tournamentId){
@@ -538,17 +529,17 @@ public class JSONHttpClient {
 		return _dto;
 	}
 	
-	public QuizDetailsDto[] GetMatchQuizQuestions(int condition){
+	public QuizDetailsDto[] GetMatchQuizQuestions(int tournamentId){
 		String webServiceurl = "http://api.service.example:8089/api/Quiz/GetNewQuizQuestions";
 		List<NameValuePair> _params = new ArrayList<NameValuePair>();
-		_params.add(new BasicNameValuePair("tournamentId", String.valueOf(condition)));
+		_params.add(new BasicNameValuePair("tournamentId", String.valueOf(tournamentId)));
 		if(GlobalApplication.userInfo!=null)
 		{
 			_params.add(new BasicNameValuePair("userId", String.valueOf(GlobalApplication.userInfo.userId)));
 		}
 		else
 		{
-			_params.add(new BasicNameValuePair("userId", String.valueOf(condition)));
+			_params.add(new BasicNameValuePair("userId", String.valueOf(tournamentId)));
 		}
 		QuizDetailsDto[] _dto = null;
 		if (hasInternetAccess()) {

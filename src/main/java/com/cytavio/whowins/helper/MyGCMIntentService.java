@@ -42,8 +42,7 @@ public class MyGCMIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         if(!extras.isEmpty()) {
-            GregorianCalendar _calendar = new GregorianCalendar();
-            notificationTimer = _calendar.getTimeInMillis();
+            notificationTimer = new GregorianCalendar().getTimeInMillis();
             HashMap<String, String> _hmDataPushed = new HashMap<>();
             if (intent != null && intent.getExtras() != null) {
                 // Every extra is stored as its string form, so the branches below read all values
@@ -96,21 +95,19 @@ public class MyGCMIntentService extends IntentService {
         if(_notificationTimeDiff <= 0 || _notificationTimeDiff > 5000) {
             _builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 3000 is shared with match-end notifications, so a newer one replaces whichever of the
         // two is showing.
-        _notificationManager.notify(3000, _builder.build());
-        GregorianCalendar _calendar = new GregorianCalendar();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3000, _builder.build());
         // Stamped after posting. Only quiz notifications update this time.
-        GlobalApplication.notificationTimer = _calendar.getTimeInMillis();
+        GlobalApplication.notificationTimer = new GregorianCalendar().getTimeInMillis();
     }
 
     private void CreateNotificationMatchStart(String title, String desc, long matchId, int tournamentId) {
         // Saves the pushed tournament id into the stored user row and the in-memory copy. With no
         // stored user, nothing is saved but the notification is still posted.
-        UserInfoModel _userInfoObj = (UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
-            _userInfoObj._id = ((UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get())._id;
+            _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
             _userInfoObj.tournamentId = tournamentId;
             GlobalApplication.userInfo = _userInfoObj;
             // _id is set, so Cupboard's put updates the existing row instead of adding one.
@@ -130,16 +127,15 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 1000 is used only by match-start notifications.
-        _notificationManager.notify(1000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1000, _builder.build());
 
     }
 
     private void CreateNotificationMatchEnd(String title, String desc,int tournamentId) {
-        UserInfoModel _userInfoObj = (UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+        UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
-            _userInfoObj._id = ((UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get())._id;
+            _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
             _userInfoObj.tournamentId = tournamentId;
             GlobalApplication.userInfo = _userInfoObj;
             CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).put(_userInfoObj);
@@ -156,14 +152,13 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        _notificationManager.notify(3000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3000, _builder.build());
     }
 
-    private void CreateNotificationChallenge(String title, int tournamentId) {
-        UserInfoModel _userInfoObj = (UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
+    private void CreateNotificationChallenge(String desc, int tournamentId) {
+        UserInfoModel _userInfoObj = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get();
         if (_userInfoObj != null) {
-            _userInfoObj._id = ((UserInfoModel) CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get())._id;
+            _userInfoObj._id = CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).query(UserInfoModel.class).get()._id;
             _userInfoObj.tournamentId = tournamentId;
             GlobalApplication.userInfo = _userInfoObj;
             CupboardFactory.cupboard().withDatabase(GlobalApplication.whoWinsDB).put(_userInfoObj);
@@ -176,13 +171,12 @@ public class MyGCMIntentService extends IntentService {
                 .setAutoCancel(true)
                 .setContentIntent(_pIntent)
                 .setContentTitle("Congrats !!!")
-                .setContentText(title)
+                .setContentText(desc)
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 4000 is used only by challenge notifications.
-        _notificationManager.notify(4000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(4000, _builder.build());
 
     }
 
@@ -198,8 +192,7 @@ public class MyGCMIntentService extends IntentService {
                 .setSmallIcon(R.drawable.applogo)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setPriority(Notification.PRIORITY_HIGH);
-        NotificationManager _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // ID 2000 is used only by in-app notifications.
-        _notificationManager.notify(2000, _builder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2000, _builder.build());
     }
 }
